@@ -1,0 +1,7 @@
+package com.quavotro.rallycomputer;
+
+/**
+ * Holds no attribute ids.
+ */
+public final class AttrIds {
+}

@@ -1,0 +1,23 @@
+package com.quavotro.rallycomputer.server;
+
+import com.quavotro.rallycomputer.ui.Callback;
+
+/**
+ * Attached to the progress dialog; any callback, confirmed or not, cancels every request of its
+ * owner's client.
+ */
+class RetryCallback implements Callback
+{
+	final ServerConnection owner;
+	
+	RetryCallback(ServerConnection parent)
+	{
+		owner = parent;
+	}
+	
+	@Override
+	public void onCallback(boolean ok, Object data)
+	{
+		owner.httpClient.cancelAll();
+	}
+}

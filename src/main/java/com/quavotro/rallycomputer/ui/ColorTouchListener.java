@@ -1,0 +1,38 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quavotro.rallycomputer.R;
+
+/**
+ * Flashes the panel white while pressed. The action runs on release only.
+ */
+class ColorTouchListener implements View.OnTouchListener {
+	final MainActivity activity;
+
+	ColorTouchListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN: {
+				MainActivity.panelBottomLeftButtonLayout.setBackgroundResource(R.color.white);
+				break;
+			}
+
+			case MotionEvent.ACTION_UP: {
+				MainActivity.panelBottomLeftButtonLayout.setBackgroundResource(R.color.black);
+				activity.onBottomLeftButtonClick();
+				break;
+			}
+		}
+
+		MainActivity.panelBottomLeftButtonLayout.postInvalidate();
+		// Returning true consumes the event, so ACTION_UP is delivered and no click listener also
+		// fires.
+		return true;
+	}
+}

@@ -1,0 +1,105 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.quavotro.rallycomputer.R;
+
+import java.util.ArrayList;
+
+/**
+ * All state is static, so every instance shares one list, loading flag and listener. The last
+ * created view or listener wins.
+ */
+public class CustomListFragment extends SherlockFragment {
+	static boolean loadingMore;
+
+	private static View rootView;
+	private static ProgressBar progressBar;
+	private static CustomListView listView;
+
+	private static ArrayList<ListItem> items = new ArrayList<ListItem>();
+	private static int summaryTextSize;
+	private static int titleTextSize;
+	static ListFragmentListener clickListener;
+
+
+	public CustomListFragment () {
+
+	}
+
+
+	public CustomListFragment (ListFragmentListener listener) {
+		// Overwrites the shared listener used by all instances.
+		clickListener = listener;
+	}
+
+
+	public void setItems (ArrayList<ListItem> newItems) {
+		items = newItems;
+
+		// Before the view exists, items are only stored and are applied later in initViews.
+		if (listView != null) {
+			listView.set(items);
+			setLoading(false);
+		}
+	}
+
+
+	public void setTextSizes (int newTitleSize, int newSummarySize) {
+		titleTextSize = newTitleSize;
+		summaryTextSize = newSummarySize;
+	}
+
+
+	public void setLoading (boolean isLoading) {
+		// Also gates onScroll so that only one load-more request runs at a time.
+		loadingMore = isLoading;
+		updateLoadingView(isLoading);
+	}
+
+
+	private void updateLoadingView (boolean isLoading) {
+		if (listView != null) {
+			listView.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+			progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+		}
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+		// Inflated without a parent, so layout params from a container are not applied.
+		rootView = arg0.inflate(R.layout.view_customlistview, null);
+
+		initViews();
+
+		return rootView;
+	}
+
+
+	private void initViews() {
+		progressBar = (ProgressBar)rootView.findViewById(R.id.pbCustomListViewLoading);
+		listView = (CustomListView)rootView.findViewById(R.id.customListView);
+		
+		listView.setTextSizeTitle(titleTextSize);
+		listView.setTextSizeSummary(summaryTextSize);
+
+		listView.setOnItemClickListener(new CustomListFragmentClickListener(this));
+
+		// With no items yet, the spinner shows until setItems clears loading.
+		if (!items.isEmpty()) {
+			listView.set(items);
+			listView.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+		} else {
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		listView.setOnScrollListener(new CustomListFragmentScrollListener(this));
+	}
+}

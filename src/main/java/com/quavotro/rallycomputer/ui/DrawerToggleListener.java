@@ -1,0 +1,22 @@
+/*
+ * Click listener that opens or closes MainActivity's drawer by calling its toggle.
+ */
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+class DrawerToggleListener implements View.OnClickListener
+{
+    final MainActivity activity;
+
+    DrawerToggleListener(MainActivity parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.drawer.toggle();
+    }
+}

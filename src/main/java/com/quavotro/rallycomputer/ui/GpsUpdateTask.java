@@ -1,0 +1,51 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.os.AsyncTask;
+
+import com.quavotro.lib.location.LocationData;
+
+class GpsUpdateTask extends AsyncTask<Void, Void, Void> {
+	final SettingsGpsActivity activity;
+
+
+	GpsUpdateTask (SettingsGpsActivity settingsGpsActivity) {
+		this.activity = settingsGpsActivity;
+	}
+
+
+	@Override
+	protected Void doInBackground(Void... arg0) {
+		return pollLocationLoop(arg0);
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... arg0) {
+		updateLocation(arg0);
+	}
+
+	protected Void pollLocationLoop(Void... arg0) {
+		// Polls about once per second until the activity stops or the task is cancelled. Notifying
+		// the lock wakes it early.
+		while (activity.running && !isCancelled()) {
+			publishProgress();
+
+			try {
+				synchronized (SettingsGpsActivity.lock) {
+					SettingsGpsActivity.lock.wait(1000);
+				}
+			} catch (InterruptedException e) { }
+		}
+
+		// Clears the activity's reference so that a new task can be started.
+		activity.updateTask = null;
+
+		return null;
+	}
+
+	protected void updateLocation (Void... arg0) {
+		// The view is skipped until a first location fix exists.
+		if (LocationData.current != null)
+			activity.updateLocationView();
+	}
+
+}

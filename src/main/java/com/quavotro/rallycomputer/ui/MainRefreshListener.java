@@ -1,0 +1,22 @@
+/*
+ * Click listener that forwards every click to MainActivity.refresh, whichever view was clicked.
+ */
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+class MainRefreshListener implements View.OnClickListener
+{
+    final MainActivity activity;
+
+    MainRefreshListener(MainActivity parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        activity.refresh();
+    }
+}

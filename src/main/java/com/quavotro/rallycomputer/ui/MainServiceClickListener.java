@@ -1,0 +1,23 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+/**
+ * Reuses a running MainActivity if there is one, and only otherwise starts the main screen.
+ */
+class MainServiceClickListener implements View.OnClickListener {
+	final FirstRunActivity activity;
+
+	MainServiceClickListener(FirstRunActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (MainActivity.instance != null) {
+			MainActivity.instance.startMainService(false);
+		} else {
+			activity.startMain();
+		}
+	}
+}

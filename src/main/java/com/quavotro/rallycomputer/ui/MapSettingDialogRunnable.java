@@ -1,0 +1,26 @@
+package com.quavotro.rallycomputer.ui;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class MapSettingDialogRunnable implements Runnable {
+	final MapSettingClickListener parent;
+
+
+	MapSettingDialogRunnable (MapSettingClickListener mapSettingClickListener) {
+		this.parent = mapSettingClickListener;
+	}
+
+
+	@Override
+	public void run () {
+		// Two pickers share one callback; each range is {min, current, max} from 0 to 90.
+		parent.activity.dialogController.showDualNumberPicker(
+				null,
+				SettingsActivity.translate(97),
+				new int[] {0, RallyUtil.mapPointSize, 90 },
+				SettingsActivity.translate(98),
+				new int[] {0, RallyUtil.mapRefreshInterval, 90 },
+				new MapSettingCallback(this));
+
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * Closes the orientation panel and restores, from the values MainActivity saved, the orientation
+ * mode, default axes, and sensor period and offset. It then reapplies the sensor remap.
+ */
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+import com.quavotro.lib.sensor.OrientationSensor;
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class ModeApplyListener implements View.OnClickListener
+{
+    final MainActivity activity;
+
+    ModeApplyListener(MainActivity parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        activity.orientationPanel.setVisibility(View.GONE);
+        activity.orientationPanel.postInvalidate();
+        // The mode must be restored before applyRemapPreset, which receives
+        // RallyUtil.orientationMode.
+        RallyUtil.orientationMode = activity.savedOrientationMode;
+        OrientationSensor.defaultAxisX = activity.savedAxisX;
+        OrientationSensor.defaultAxisY = activity.savedAxisY;
+        RallyUtil.sensorPeriod = activity.savedSensorPeriod;
+        RallyUtil.sensorOffset = activity.savedSensorOffset;
+        activity.orientationSensor.applyRemapPreset(RallyUtil.orientationMode);
+
+        // Clears the shown flag and re-enables the panel, which is the same end state
+        // ModeConfirmListener leaves.
+        activity.orientationPanelShown = false;
+        activity.orientationPanel.setEnabled(true);
+    }
+}

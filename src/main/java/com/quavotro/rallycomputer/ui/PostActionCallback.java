@@ -1,0 +1,28 @@
+package com.quavotro.rallycomputer.ui;
+
+import com.quavotro.rallycomputer.TripTracker;
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+/**
+ * Runs after the trip-end dialog. The toast appears only on a positive result, but the tracker is
+ * cleared and the state reset either way.
+ */
+class PostActionCallback implements Callback {
+
+    final MainActivity activity;
+
+    PostActionCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean result, Object data) {
+        if (result) {
+            RallyUtil.showToastWithDuration(activity.dialogs, TripTracker.kml, true);
+        }
+        // Clearing the static tracker stops LocationUpdateRunnable from forwarding fixes to it.
+        TripTracker.instance = null;
+        activity.resetTripState();
+        MainActivity.refreshState(activity, true, true);
+    }
+}

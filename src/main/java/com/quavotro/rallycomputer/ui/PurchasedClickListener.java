@@ -1,0 +1,29 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+/**
+ * On-click support for purchased button
+ */
+class PurchasedClickListener implements View.OnClickListener {
+
+    final ShopItemAdapter adapter;
+
+    private final int position;
+
+    PurchasedClickListener(ShopItemAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.View.OnClickListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View view) {
+        // Clicks are dropped while the list has no action listener.
+        if (adapter.listView.actionListener != null) {
+            adapter.listView.actionListener.onDetails(position);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+/**
+ * Validates one or two integer fields against bounds. Index 0 of each bounds array is the minimum
+ * and index 2 the maximum; index 1 is never read.
+ */
+class RangeValidateClickListener implements View.OnClickListener {
+	private final int[] minBounds, maxBounds;
+	private final Callback callback;
+	final RangeDialogShowListener outer;
+	
+	private final EditText firstField, secondField;
+	private final boolean rangeTwo;
+	
+	RangeValidateClickListener(RangeDialogShowListener outer,
+			Callback callback,
+			EditText firstField, boolean rangeTwo, EditText secondField,
+			int[] minBounds, int[] maxBounds) {
+		this.outer = outer;
+		this.callback = callback;
+		this.firstField = firstField;
+		this.rangeTwo = rangeTwo;
+		this.secondField = secondField;
+		this.minBounds = minBounds;
+		this.maxBounds = maxBounds;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// validate edit text.
+		if (callback != null) {
+			// An empty field shows a toast and the dialog stays open.
+			if (TextUtils.isEmpty(firstField.getText().toString())
+					|| (rangeTwo && TextUtils.isEmpty(secondField.getText().toString()))) {
+				RallyUtil.showToast(outer.outer.activity,
+						DialogController.getText(35));
+				return;
+			}
+			
+			final int value1 = Integer.parseInt(firstField.getText().toString());
+			// The second field is parsed even when rangeTwo is false. It therefore must hold an
+			// integer too, or parseInt throws.
+			final int value2 = Integer.parseInt(secondField.getText().toString());
+			if (value1 < minBounds[0] || value1 > minBounds[2]) {
+				RallyUtil.showToast(outer.outer.activity,
+						DialogController.getText(35));
+			} else {
+				if (rangeTwo) {
+					if (value2 < maxBounds[0] || value2 > maxBounds[2]) {
+						RallyUtil.showToast(outer.outer.activity,
+								DialogController.getText(35));
+					} else {
+						// With two values the result is an int array {value1, value2}. With one
+						// value it is a boxed Integer.
+						callback.onResult(true, new int[] { value1, value2 });
+						outer.outer.dialog.dismiss();
+					}
+				} else {
+					callback.onResult(true, value1);
+					outer.outer.dialog.dismiss();
+				}
+			}
+		}
+	}
+}

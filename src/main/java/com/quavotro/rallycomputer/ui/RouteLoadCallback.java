@@ -1,0 +1,112 @@
+/*
+ * Shared response handler for RoutesActivity requests. accept clears lastResponse and may show
+ * progress, and onSuccess parses the body into lastResponse. onFinish then closes progress and
+ * passes the request id to onRequestFinished, which can read lastResponse. Failures and errors
+ * close progress and show an HTTP or code error.
+ */
+package com.quavotro.rallycomputer.ui;
+
+import com.quavotro.lib.net.ResponseListener;
+import com.quavotro.rallycomputer.server.Response;
+
+import org.apache.http.Header;
+
+/**
+ * Handles result for last request sent to server
+ */
+
+class RouteLoadCallback extends ResponseListener
+{
+    final RoutesActivity activity;
+
+    RouteLoadCallback(RoutesActivity parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public boolean accept(int requestId)
+    {
+        // Clearing first means a failed request leaves lastResponse null instead of the previous
+        // reply.
+        activity.lastResponse = null;
+        boolean accept = true;
+
+        switch(requestId)
+        {
+            // Requests 204 and 209 run without the progress dialog, while every other id shows it
+            // with a RouteRetryListener; the method always returns true.
+            case 204:
+            case 209: break;
+            default:
+            {
+                activity.ui.showProgress(new RouteRetryListener(this));
+            }
+            break;
+        }
+
+        return accept;
+    }
+
+    @Override
+    public void onRetry(int retryNo)
+    {
+        if(retryNo != 209)
+        {
+            activity.ui.dismissProgressAndShowError();
+        }
+    }
+
+    @Override
+    public void onStart(int requestId)
+    {
+    }
+
+    @Override
+    public void onProgress(int progress, int fileSize, int requestId)
+    {
+
+    }
+
+    @Override
+    public void onSuccess(int requestId, int statusCode, Header[] headers, byte[] responseBody)
+    {
+        activity.ui.dismissProgress();
+        // The body is decoded with the platform default charset, and a reply that Response.read
+        // cannot turn into a response leaves lastResponse null and shows dialog 140.
+        activity.lastResponse = Response.read(activity.ui.getContext(), new String(responseBody));
+
+        if(activity.lastResponse == null)
+        {
+            activity.ui.showDialog(140);
+        }
+    }
+
+    @Override
+    public void onFinish(int requestId)
+    {
+        activity.ui.dismissProgress();
+        activity.onRequestFinished(requestId);
+    }
+
+    @Override
+    public void onFailure(int requestId, int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+    {
+        activity.ui.dismissProgress();
+
+        // A failed 204 also stops the server page's loading indicator.
+        if(requestId == 204)
+        {
+            activity.serverPage.setLoading(false);
+        }
+
+        activity.ui.showHttpError(statusCode);
+    }
+
+    @Override
+    public void onError(int requestId, String message)
+    {
+        activity.ui.dismissProgress();
+        activity.ui.showErrorCode(requestId);
+    }
+}

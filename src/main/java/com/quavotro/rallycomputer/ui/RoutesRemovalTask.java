@@ -1,0 +1,47 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.os.AsyncTask;
+
+import java.util.Iterator;
+
+class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
+	final RoutesActivity activity;
+
+
+	RoutesRemovalTask (RoutesActivity routesActivity) {
+		this.activity = routesActivity;
+	}
+
+
+	@Override
+	protected Void doInBackground(Void... arg0) {
+		return pumpProgress(arg0);
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... arg0) {
+		removeRoutes(arg0);
+	}
+
+	/**
+	 * Publishing once moves the removal into onProgressUpdate, which runs on the UI thread.
+	 */
+	protected Void pumpProgress(Void... arg0) {
+		this.publishProgress();
+
+		return null;
+	}
+
+	protected void removeRoutes(Void... arg0) {
+		Iterator<Integer> routesIter = activity.pendingRoutes.iterator();
+
+		while (routesIter.hasNext()) {
+			final Integer currentRoute = routesIter.next();
+
+			// Removed through the iterator first, so the pending set is never changed by other
+			// means during the walk.
+			routesIter.remove();
+			activity.removeRoute(currentRoute);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+/**
+ * Does not decrement pendingSelections. It forces mode 2 only once the counter is already used up.
+ */
+class SelectionListener implements AdapterView.OnItemSelectedListener {
+	final MainActivity activity;
+	
+	SelectionListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
+		if (activity.pendingSelections <= 0) {
+			RallyUtil.orientationMode = 2;
+			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
+			MainActivity.axisModeSpinner.postInvalidate();
+		}
+		activity.updateAxisMode(false, arg2);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+}

@@ -1,0 +1,18 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+class ShopClickListener implements View.OnClickListener {
+	final ShopActivity activity;
+
+
+	ShopClickListener (ShopActivity shopActivity) {
+		this.activity = shopActivity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Hands every click to the shop activity.
+		activity.onShopButtonClick();
+	}
+}

@@ -1,0 +1,19 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+class ShopPromptCancelClickListener implements View.OnClickListener {
+	
+	final ShopPromptShowListener owner;
+	
+	ShopPromptCancelClickListener(final ShopPromptShowListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// close app
+		MainActivity.instance.closeApp(false);
+	}
+	
+}

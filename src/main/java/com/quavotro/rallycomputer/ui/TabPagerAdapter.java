@@ -1,0 +1,72 @@
+/*
+ * Pager adapter, extending w, with exactly two pages backed by the two fragments passed to the
+ * constructor. a(int) and getFragment return the fragment for a page, b() reports the page count
+ * and b(int) gives the localized tab title.
+ */
+package com.quavotro.rallycomputer.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.app.w;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class TabPagerAdapter extends w
+{
+    private CustomListFragment firstFragment;
+    private SecondCustomListFragment secondFragment;
+
+    @Override
+    public Fragment a(int i)
+    {
+        return getFragment(i);
+    }
+
+    public TabPagerAdapter(o fm, CustomListFragment frage, SecondCustomListFragment second)
+    {
+        super(fm);
+        firstFragment = frage;
+        secondFragment = second;
+    }
+
+    public SherlockFragment getFragment(int page)
+    {
+        SherlockFragment result;
+
+        switch(page)
+        {
+            // Page 0 gives the first fragment; every other index, negatives included, gives the
+            // second.
+            case 0: result = firstFragment; break;
+            default: result = secondFragment;
+        }
+
+        return result;
+    }
+
+    @Override
+    public int b()
+    {
+        // Fixed at two to match the two fragments held.
+        return 2;
+    }
+
+    @Override
+    public CharSequence b(int position)
+    {
+        // Positions other than 0 and 1 get a null title.
+        CharSequence result = null;
+
+        if(position == 0)
+        {
+            result = RallyUtil.getText(164);
+        }
+        else if(position == 1)
+        {
+            result = RallyUtil.getText(165);
+        }
+
+        return result;
+    }
+}

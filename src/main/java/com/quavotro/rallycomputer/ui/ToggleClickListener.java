@@ -1,0 +1,19 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.View;
+
+/**
+ * Clicking the view toggles activity.toggleView.
+ */
+class ToggleClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	ToggleClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View btn) {
+		activity.toggleView.toggle();
+	}
+}

@@ -1,0 +1,23 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.preference.Preference;
+
+class ToggleSettingChangeListener implements Preference.OnPreferenceChangeListener {
+	final SettingsActivity activity;
+
+
+	ToggleSettingChangeListener (SettingsActivity settingsActivity) {
+		this.activity = settingsActivity;
+	}
+
+
+	@Override
+	public boolean onPreferenceChange(Preference pref, Object newValue) {
+		Boolean enabled = (Boolean) newValue;
+		// Requires MainActivity.instance to be set while settings are open.
+		MainActivity.instance.setToggleSetting(enabled);
+
+		// Returning true lets the preference store the new value.
+		return true;
+	}
+}

@@ -1,0 +1,39 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quavotro.rallycomputer.R;
+
+/**
+ * Start panel touch handler. On release it either asks for a route name or starts the trip
+ * directly.
+ */
+class ToggleTouchListener implements View.OnTouchListener {
+
+    final MainActivity activity;
+
+    ToggleTouchListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            activity.startLayout.setBackgroundResource(R.color.white);
+        } else if (action == MotionEvent.ACTION_UP) {
+            activity.startLayout.setBackgroundResource(R.color.yellow);
+            // With locationReady set, the trip starts only after the name dialog succeeds.
+            if (activity.locationReady) {
+                activity.dialogs.showNameInput(MainActivity.getLocalizedText(37),
+                        new RouteNameCallback2(this));
+            } else {
+                activity.startTrip();
+            }
+        }
+        // Always returns true, which consumes the gesture so ACTION_UP reaches this listener.
+        activity.startLayout.postInvalidate();
+        return true;
+    }
+}

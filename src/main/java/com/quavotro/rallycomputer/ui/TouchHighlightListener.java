@@ -1,0 +1,33 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quavotro.rallycomputer.R;
+
+/**
+ * Turns the bottom-right button panel white while pressed and yellow on release, then runs the
+ * release action. Returns true so it receives the ACTION_UP event.
+ */
+class TouchHighlightListener implements View.OnTouchListener {
+
+    final MainActivity activity;
+
+    TouchHighlightListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            activity.panelBottomRightButtonLayout.setBackgroundResource(R.color.white);
+        } else if (action == MotionEvent.ACTION_UP) {
+            activity.panelBottomRightButtonLayout.setBackgroundResource(R.color.yellow);
+            activity.onRightButtonReleased();
+        }
+        // Runs on every event, including moves and cancels, which change no colour.
+        activity.panelBottomRightButtonLayout.postInvalidate();
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.quavotro.rallycomputer.ui;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class UnitSettingCallback implements Callback {
+	final UnitSettingClickListener parent;
+
+
+	UnitSettingCallback (UnitSettingClickListener unitSettingClickListener) {
+		this.parent = unitSettingClickListener;
+	}
+
+
+	@Override
+	public void onDialogResult (boolean closeAction, Object deleteParam) {
+
+		// Cancelling leaves the value unchanged.
+		if (closeAction == false) return;
+
+		// The picker returns an Integer; it is stored in memory and in preferences, then shown as
+		// a formatted distance.
+		RallyUtil.gpsMinAccuracy = (Integer)deleteParam;
+		RallyUtil.setPrefInt("ksgma", RallyUtil.gpsMinAccuracy);
+
+		parent.activity.gpsAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));
+
+	}
+}

@@ -1,0 +1,29 @@
+package com.quavotro.rallycomputer.ui;
+
+import android.preference.Preference;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class UnitSettingClickListener implements Preference.OnPreferenceClickListener {
+	final SettingsActivity activity;
+
+
+	UnitSettingClickListener (SettingsActivity settingsActivity) {
+		this.activity = settingsActivity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference pref) {
+
+		// Picker array is {min, current, max}: an accuracy from 0 to 100, starting at the stored
+		// value.
+		activity.dialogController.showNumberPicker(
+				SettingsActivity.translate(59),
+				null,
+				new int[] {0, RallyUtil.gpsMinAccuracy, 100 },
+				new UnitSettingCallback(this));
+
+
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+package com.quavotro.rallycomputer.ui;
+
+import com.quavotro.rallycomputer.localization.RallyUtil;
+
+class ValueSettingCallback implements Callback {
+	final ValueSettingClickListener parent;
+
+
+	ValueSettingCallback (ValueSettingClickListener valueSettingClickListener) {
+		this.parent = valueSettingClickListener;
+	}
+
+
+	@Override
+	public void onDialogResult (boolean closeAction, Object deleteParam) {
+
+		// Cancelling leaves the value unchanged.
+		if (closeAction == false) return;
+
+		// The picker returns an Integer that updates the in-memory value, the preference and the
+		// summary.
+		RallyUtil.recordMaxDistance = (Integer)deleteParam;
+		RallyUtil.setPrefInt("ksrma", RallyUtil.recordMaxDistance);
+
+		parent.activity.recordDistancePreference.setSummary(RallyUtil.formatDistance(RallyUtil.recordMaxDistance));
+
+	}
+}
