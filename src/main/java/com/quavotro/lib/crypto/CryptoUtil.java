@@ -23,7 +23,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** RSA and AES helpers working on Base64 encoded keys and messages */
@@ -135,13 +134,8 @@ public class CryptoUtil {
 		byte[] data = null;
 
 		Cipher cipher = Cipher.getInstance("AES");
-		byte[] ivForCBCBlocks = new byte[cipher.getBlockSize()];
-		for (int i = 0; i < ivForCBCBlocks.length; i++) {
-			ivForCBCBlocks[i] = 0;
-		}
-		IvParameterSpec params = new IvParameterSpec(ivForCBCBlocks);
 		data = Base64.decode(base64EncrytedMessage, Base64.DEFAULT);
-		cipher.init(Cipher.DECRYPT_MODE, key, params);
+		cipher.init(Cipher.DECRYPT_MODE, key);
 		data = cipher.doFinal(data);
 
 		return data;

@@ -6,17 +6,17 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
-import com.b.a.a.f;
-import com.b.a.a.j;
-import com.b.a.a.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
 public class NetworkClient {
 	private Context context;
-	private a_2 client;
-	private f handler;
+	private AsyncHttpClient client;
+	private AsyncHttpResponseHandler handler;
 	private String baseUrl;
 	
 	/**
@@ -41,11 +41,11 @@ public class NetworkClient {
 		// Setup runs only once per client instance; calling initialize again keeps the existing
 		// client and handler.
 		if (client==null) {
-			client = new a_2();
+			client = new AsyncHttpClient();
 			if (!TextUtils.isEmpty(appName)) {
-				client.a(appName);
+				client.setUserAgent(appName);
 			}
-			client.a(20);
+			client.setMaxConnections(20);
 			handler = new ResponseHandler(this);
 		}
 	}
@@ -55,7 +55,7 @@ public class NetworkClient {
 			listener = null;
 			// Releasing ends the client's requests for this context. After this, client is null,
 			// so send() would throw a NullPointerException when it reaches the client.
-			client.a(context, false);
+			client.cancelRequests(context, false);
 			client = null;
 		}
 	}
@@ -66,7 +66,7 @@ public class NetworkClient {
 	
 	public void cancelAll() {
 		if (client!=null) {
-			client.a(context, false);
+			client.cancelRequests(context, false);
 		}
 	}
 	
@@ -84,10 +84,10 @@ public class NetworkClient {
 				task.setUrl(baseUrl);
 			}
 			try {
-				l request = task.buildRequest();
-				j params = task.getRequestParams();
+				RequestParams request = task.buildRequest();
+				PersistentCookieStore params = task.getRequestParams();
 				if (params!=null) {
-					client.a(params);
+					client.setCookieStore(params);
 				}
 				// The cache key, not the task url, is passed as the address to send to.
 				return sendOrQueue(task.getRequestId(), task.getCacheKey(), request, task.isCacheEnabled(), listener, false);
@@ -105,7 +105,7 @@ public class NetworkClient {
 	}
 	
 	/** Sends the request now if none is running (or if forced), otherwise queues it. */
-	final synchronized boolean sendOrQueue(int requestCode, String url, l request, boolean useCache, ResponseListener listener, boolean appendHeader) {
+	final synchronized boolean sendOrQueue(int requestCode, String url, RequestParams request, boolean useCache, ResponseListener listener, boolean appendHeader) {
 		if (TextUtils.isEmpty(url)) {
 			throw new IllegalArgumentException("url is null!");
 		}
@@ -117,9 +117,9 @@ public class NetworkClient {
 			// the listener of the most recently started request.
 			this.listener = listener;
 			if (useCache) {
-				client.b(url, request, handler);
+				client.post(url, request, handler);
 			} else {
-				client.a(url, request, handler);
+				client.get(url, request, handler);
 			}
 			return true;
 		} else {

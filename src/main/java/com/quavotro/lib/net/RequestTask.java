@@ -2,8 +2,8 @@ package com.quavotro.lib.net;
 
 import android.content.Context;
 
-import com.b.a.a.j;
-import com.b.a.a.l;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
 import java.io.FileNotFoundException;
 import java.security.InvalidKeyException;
@@ -39,7 +39,7 @@ public abstract class RequestTask {
 	}
 	
 	/** Build request parameter if necessary */
-	public abstract l buildRequest() throws FileNotFoundException,
+	public abstract RequestParams buildRequest() throws FileNotFoundException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			NoSuchProviderException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException,
@@ -49,7 +49,7 @@ public abstract class RequestTask {
 	public abstract String getCacheKey();
 	
 	/** Optional object applied to the client before sending; null by default */
-	public j getRequestParams() {
+	public PersistentCookieStore getRequestParams() {
 		return null;
 	}
 

@@ -1,7 +1,7 @@
 package com.quavotro.lib.net;
 
-import com.b.a.a.f;
-import com.b.a.a.l;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 
@@ -9,7 +9,7 @@ import org.apache.http.Header;
  * Forwards client callbacks to the listener of the current request, tagged with the current
  * pendingId.
  */
-class ResponseHandler extends f {
+class ResponseHandler extends AsyncHttpResponseHandler {
 	final NetworkClient client;
 	
 	ResponseHandler(NetworkClient client) {
@@ -17,35 +17,35 @@ class ResponseHandler extends f {
 	}
 	
 	@Override
-	public void a() {
+	public void onStart() {
 		if (client.listener!=null) {
 			client.listener.onStart(client.pendingId);
 		}
 	}
 	
 	@Override
-	public void a(int bytesWritten, int totalSize) {
+	public void onProgress(int bytesWritten, int totalSize) {
 		if (client.listener!=null) {
 			client.listener.onProgress(client.pendingId, bytesWritten, totalSize);
 		}
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (client.listener!=null) {
 			client.listener.onSuccess(client.pendingId, statusCode, headers, responseBody);
 		}
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (client.listener!=null) {
 			client.listener.onFailure(client.pendingId, statusCode, headers, responseBody, error);
 		}
 	}
 	
 	@Override
-	public void b() {
+	public void onFinish() {
 		// The id and listener are read before the next request starts, because sendOrQueue
 		// overwrites both.
 		int requestId = client.pendingId;
@@ -55,7 +55,7 @@ class ResponseHandler extends f {
 			Object[] pending = client.pendingRequests.get(0);
 			Integer id = (Integer) pending[0];
 			String url = (String) pending[1];
-			l request = (l) pending[2];
+			RequestParams request = (RequestParams) pending[2];
 			Boolean useCache = (Boolean) pending[3];
 			ResponseListener listener = (ResponseListener) pending[4];
 			client.pendingRequests.remove(0);
