@@ -16,7 +16,7 @@ class KeyEntryCallback implements Callback {
     }
 
     @Override
-    public void onChoice(boolean signal, Object data) {
+    public void onResult(boolean signal, Object data) {
         if (signal) {
             // The chosen data must be a String, or the cast throws.
             RallyUtil.clientKey = (String) data;

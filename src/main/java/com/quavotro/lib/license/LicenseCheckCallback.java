@@ -16,7 +16,7 @@ class LicenseCheckCallback implements Callback {
     }
 
     @Override
-    public void onChoice(boolean signal, Object object) {
+    public void onResult(boolean signal, Object object) {
         if (signal) {
             owner.checking = true;
             owner.ensureKey(mode);

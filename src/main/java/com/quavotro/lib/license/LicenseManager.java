@@ -130,7 +130,7 @@ public class LicenseManager implements Translations, ResultListener {
             } else if (response.getType() == 1) {
                 RallyUtil.remainingTime = response.getTrialSecondsLeft();
                 RallyUtil.userName = uuid;
-                RallyUtil.setPrefString("utof", RallyUtil.userName);
+                RallyUtil.setPrefString("uton", RallyUtil.userName);
                 if (RallyUtil.remainingTime > 0) {
                     RallyUtil.trialStartTime = time;
                     RallyUtil.setPrefLong("ktultofs", RallyUtil.trialStartTime);

@@ -14,7 +14,7 @@ class RetryCallback implements Callback {
     }
 
     @Override
-    public void onChoice(boolean signal, Object object) {
+    public void onResult(boolean signal, Object object) {
         owner.owner.httpClient.cancelAll();
     }
 }

@@ -14,7 +14,7 @@ class KeyChoiceCallback implements Callback {
     }
 
     @Override
-    public void onChoice(boolean ok, Object param) {
+    public void onResult(boolean ok, Object param) {
         if (ok) {
             String key = (String) param;
             RallyUtil.clientKey = key;

@@ -29,6 +29,7 @@ public class Subscription {
     private String extraData;
     private int verification = 0;
     private boolean enabled = true;
+    private boolean pending;
 
     public Subscription(String productId) {
         this.productId = productId;
@@ -181,6 +182,14 @@ public class Subscription {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	public boolean isPending() {
+		return pending;
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
 	}
 
     public boolean isExpired() {

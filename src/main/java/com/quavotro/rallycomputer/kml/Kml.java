@@ -207,7 +207,7 @@ public class Kml
 	}
 	
 	public String write(Context ctx) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XMLStreamException,
-											ConvertException, PersistenceException, NodeException, XmlPullParserException
+											ConvertException, PersistenceException, NodeException, XmlPullParserException, Exception
 	{
 		String fileName = this.fileName;
 		// On the first write only, this creates the file name and adds an end marker at the last
@@ -251,7 +251,7 @@ public class Kml
 	
 	private static void writeKml(Context ctx, Kml kml, String fileName) throws IOException, IllegalAccessException, InstantiationException,
 											NoSuchMethodException, InvocationTargetException, XMLStreamException, ConvertException,
-											PersistenceException, NodeException, XmlPullParserException
+											PersistenceException, NodeException, XmlPullParserException, Exception
 	{
 		Serializer s = new Persister(createMatcher());
 		
@@ -277,7 +277,7 @@ public class Kml
 	
 	public void read(Context ctx, String fileName) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException,
 											InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException,
-											ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException
+											ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception
 	{
 		Serializer s = new Persister(createMatcher());
 		

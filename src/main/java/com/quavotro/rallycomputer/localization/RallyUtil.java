@@ -54,7 +54,7 @@ public final class RallyUtil {
 	public static int cachedCount = -1;
 	public static long remainingTime = -1;
 
-	public static int debugMode;
+	public static boolean debugMode;
 
 	public static int orientationMode;
 	public static int orientationModeDefault;
@@ -69,6 +69,16 @@ public final class RallyUtil {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int screenInfo;
+
+	// Set by MainActivity.measureDisplay: the shorter and longer screen side in pixels, and the
+	// text sizes scaled to the shorter side (fontSizePxN in pixels, textSizeN the same in dp).
+	public static int screenShort;
+	public static int screenLong;
+	public static int fontSizePx2, fontSizePx3, fontSizePx4, fontSizePx5, fontSizePx6, fontSizePx8,
+			fontSizePx10, fontSizePx12, fontSizePx12Extra, fontSizePx13, fontSizePx14, fontSizePx16,
+			fontSizePx17, fontSizePx18;
+	public static int textSize2, textSize3, textSize4, textSize5, textSize6, textSize8, textSize10,
+			textSize12, textSize12Extra, textSize13, textSize14, textSize16, textSize17, textSize18;
 
 	public static String appVersionName;
 	public static int appVersionCode;
@@ -92,6 +102,7 @@ public final class RallyUtil {
 	public static int gridColumnCount;
 
 	public static boolean fullVersion;
+	public static boolean notificationsEnabled;
 	public static boolean firstRun = true;
 
 	public static SharedPreferences preferences;
@@ -337,7 +348,7 @@ public final class RallyUtil {
 	}
 
 	public static boolean isLoggedIn() {
-		return !TextUtils.isEmpty(userName);
+		return !TextUtils.isEmpty(userToken);
 	}
 
 	public static void resetTrial() {
@@ -794,6 +805,11 @@ public final class RallyUtil {
 		return (int) (float) (value * percent / 100);
 	}
 
+	// A font size in pixels: size percent of the shorter screen side.
+	public static int calcFontSize(int size, int screenShort) {
+		return percentOf(screenShort, size);
+	}
+
 	public static int[] getImageSize(Context context, int resId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
@@ -953,9 +969,8 @@ public final class RallyUtil {
 	}
 
 	public static String urlSafeBase64(String in) {
-		String base64 = base64Encode(in);
-		// Maps '+' to '-', '/' to '~' and '=' to '_'. Base64.DEFAULT output still contains line
-		// breaks.
+		String base64 = new String(Base64.encode(in.getBytes(), Base64.NO_WRAP));
+		// Maps '+' to '-', '/' to '~' and '=' to '_'. NO_WRAP output has no line breaks.
 		return base64.replaceAll("\\+", "\\-").replaceAll("\\/", "\\~").replaceAll("\\=", "\\_");
 	}
 

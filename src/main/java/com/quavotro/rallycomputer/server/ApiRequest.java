@@ -3,7 +3,7 @@ package com.quavotro.rallycomputer.server;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.quavotro.lib.net.RequestTask;
 import com.quavotro.lib.crypto.CryptoUtil;
 import com.quavotro.rallycomputer.localization.RallyUtil;
@@ -35,27 +35,27 @@ public class ApiRequest extends RequestTask
     	super(context, id, url, params);
     }
 	
-	private static void addKeyParam(l param) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+	private static void addKeyParam(RequestParams param) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
 		// The key is added only after the status reply has supplied responseKey; until then,
 		// requests go out without it.
 		if(TextUtils.isEmpty(RallyUtil.responseKey) == false && TextUtils.isEmpty(RallyUtil.accountKey) == false && param != null)
 		{
 			if(TextUtils.isEmpty(encryptionKey)) encryptionKey = CryptoUtil.encryptRsa(RallyUtil.responseKey, RallyUtil.accountKey);
-			param.b("key", encryptionKey);
+			param.add("key", encryptionKey);
 		}
 	}
 	
 	@Override
-	public l buildRequest() throws FileNotFoundException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+	public RequestParams buildRequest() throws FileNotFoundException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		l param = null;
+		RequestParams param = null;
 		
 		// With no params, null is returned even for known ids, so e.g. a terms request needs at
 		// least the language.
 		if(urlParams != null && urlParams.length > 0)
 		{
-			param = new l();
+			param = new RequestParams();
 			
 			switch(requestId)
 			{
@@ -63,14 +63,14 @@ public class ApiRequest extends RequestTask
 				// non-empty, is sent as key1.
 				case 200: // status
 					
-					param.b("vcode", urlParams[0]);
-					param.b("lng", urlParams[1]);
+					param.add("vcode", urlParams[0]);
+					param.add("lng", urlParams[1]);
 					
 					// The status request is sent unencrypted, since accountKey may not be known
 					// yet.
 					if(urlParams.length > 2 && TextUtils.isEmpty(urlParams[2]) == false)
 					{
-						param.b("key1", urlParams[2]);
+						param.add("key1", urlParams[2]);
 					}
 					break;
 					
@@ -78,8 +78,8 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("username", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("username", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
 					break;
 				}
 					
@@ -87,10 +87,10 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("username", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
-					param.b("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
-					param.b("lng", urlParams[3]);
+					param.add("username", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
+					param.add("lng", urlParams[3]);
 	            
 					break;
 				}
@@ -99,8 +99,8 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("lng", urlParams[1]);
+					param.add("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("lng", urlParams[1]);
 	            
 					break;
 				}
@@ -109,10 +109,10 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("user_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
-					param.b("start_route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
-					param.b("limit", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[3]));
+					param.add("user_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("start_route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
+					param.add("limit", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[3]));
 					break; 
 				}
 						
@@ -120,25 +120,25 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-	            	// Upload uses the a(...) form instead of b(...), because it carries a file
+	            	// Upload uses the put(...) form instead of add(...), because it carries a file
 	            	// part.
-	            	param.a("user_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-	            	param.a("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
-	            	param.a("name", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
+	            	param.put("user_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+	            	param.put("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+	            	param.put("name", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
 	            	
 	            	String fileLocation = urlParams[3];
 	            	// An absolute path is read straight from disk; anything else is opened through
 	            	// RallyUtil as an app-relative name.
 	            	if(fileLocation.startsWith("/"))
 	    		    {
-	            		param.a("file", new File(fileLocation));
+	            		param.put("file", new File(fileLocation));
 	    		    }
 	            	else
 	            	{
-	            		param.a("file", RallyUtil.openFileForRead(context, fileLocation), fileLocation);
+	            		param.put("file", RallyUtil.openFileForRead(context, fileLocation), fileLocation);
 	            	}
 	            	
-	            	param.a("time", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[4]));
+	            	param.put("time", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[4]));
 	            	
 					break; 
 				}
@@ -147,8 +147,8 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
 					break;
 				}
 					
@@ -156,8 +156,8 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
 					break;
 				}
 					
@@ -166,8 +166,8 @@ public class ApiRequest extends RequestTask
 					addKeyParam(param);
 					
 					// The trial type is sent in plain text, while the email is encrypted.
-					param.b("type", urlParams[0]);
-					param.b("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("type", urlParams[0]);
+					param.add("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
 					break;
 				}
 					
@@ -175,13 +175,13 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
 					break;
 				}
 					
 				case 210: // terms
 				{
-					param.b("lng", urlParams[0]);
+					param.add("lng", urlParams[0]);
 					break;
 				}
 					
@@ -189,9 +189,9 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 	        		
-					param.b("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("data", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
-					param.b("sig", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
+					param.add("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("data", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("sig", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
 	            
 					break;
 				}
@@ -200,10 +200,10 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("route_id", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
 					// The public flag is sent in plain text.
-					param.b("public", urlParams[2]);
+					param.add("public", urlParams[2]);
 					break; 
 				}
 					
@@ -211,9 +211,9 @@ public class ApiRequest extends RequestTask
 				{
 					addKeyParam(param);
 					
-					param.b("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
-					param.b("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
-					param.b("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
+					param.add("email", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[0]));
+					param.add("uuid", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[1]));
+					param.add("password", CryptoUtil.encryptAes(RallyUtil.accountKey, urlParams[2]));
 					break;
 				}
 					

@@ -299,33 +299,33 @@ public class Response implements Translations
     	{
 	    	case ERROR_SESSION_EXPIRED:
 	    		
-	    		sb.append(RallyUtil.getString(128));
+	    		sb.append(RallyUtil.getText(128));
 	    		break;
 	    	
 	    	case ERROR_INVALID_LOGIN_FORMAT:
 	    		
-	    		sb.append(RallyUtil.getString(129));
+	    		sb.append(RallyUtil.getText(129));
 	    		break;
 	    		
 	    	case ERROR_INVALID_PASSWORD_FORMAT:
 	    		
-	    		sb.append(RallyUtil.getString(130));
+	    		sb.append(RallyUtil.getText(130));
 	    		break;
 	    	
 	    	case ERROR_INVALID_PARAMS:
 	    	case ERROR_SESSION_NOT_EXISTS:
 	    		
-	    		sb.append(RallyUtil.getString(131));
+	    		sb.append(RallyUtil.getText(131));
 	    		break;
 	    		
 	    	case ERROR_INVALID_EMAIL_FORMAT:
 	    		
-	    		sb.append(RallyUtil.getString(132));
+	    		sb.append(RallyUtil.getText(132));
 	    		break;
 	    		
 	    	case ERROR_ACCESS_DENIED:
 	    		
-	    		sb.append(RallyUtil.getString(133));
+	    		sb.append(RallyUtil.getText(133));
 	    		break;
 	    	
 	    	case ERROR_SERVICE_UNAVAILABLE:
@@ -337,17 +337,17 @@ public class Response implements Translations
 	    		break;
 	    		
 	    	case ERROR_EMAIL_NOT_REGISTERED:
-	    		sb.append(RallyUtil.getString(171));
+	    		sb.append(RallyUtil.getText(171));
 	    		break;
 	    		
 	    	case ERROR_UPLOAD_ROUTE_TO_BIG:
 	    		
-	    		sb.append(RallyUtil.getString(134)).append("(").append(RallyUtil.getString(141)).append(")");
+	    		sb.append(RallyUtil.getText(134)).append("(").append(RallyUtil.getText(141)).append(")");
 	    		break;
 	    		
 	    	case ERROR_UPLOAD_ROUTE_EXISTS:
 	    		
-	    		sb.append(RallyUtil.getString(142));
+	    		sb.append(RallyUtil.getText(142));
 	    		break;
 	    		
 	    	case ERROR_DOWNLOAD_ROUTE_NOT_FOUND:
@@ -355,7 +355,7 @@ public class Response implements Translations
 	    		
 	    		// The numeric code is appended in parentheses so the two download errors can be
 	    		// told apart under one shared message.
-	    		sb.append(RallyUtil.getString(135)).append("(").append(errorCode).append(")");
+	    		sb.append(RallyUtil.getText(135)).append("(").append(errorCode).append(")");
 	    		break;
 	    	
 	    	case ERROR_UPLOAD_ROUTE_PARTIALLY_UPLOADED:
@@ -363,41 +363,41 @@ public class Response implements Translations
 	    	case ERROR_UPLOAD_ROUTE_CURL_FAILED:
 	    	case ERROR_UPLOAD_ROUTE_UNKNOWN:
 	    	case ERROR_UPLOAD_ROUTE_POSSIBLE_ATTACK:
-	    		sb.append(RallyUtil.getString(134)).append("(").append(errorCode).append(")");
+	    		sb.append(RallyUtil.getText(134)).append("(").append(errorCode).append(")");
 	    		break;
 	    		
 	    	case ERROR_USER_BANNED:
 	    		
-	    		sb.append(RallyUtil.getString(145));
+	    		sb.append(RallyUtil.getText(145));
 	    		break;
 	    		
 	    	case ERROR_USER_NOT_ENABLED:
 	    		
-	    		sb.append(RallyUtil.getString(144));
+	    		sb.append(RallyUtil.getText(144));
 	    		break;
 	    		
 	    	case ERROR_LOGIN_USER_NOT_EXISTS:
 	    		
-	    		sb.append(RallyUtil.getString(143));
+	    		sb.append(RallyUtil.getText(143));
 	    		break;
 	    		
 	    	case ERROR_LOGIN_INCORRECT_PASSWORD:
 	    		
-	    		sb.append(RallyUtil.getString(130));
+	    		sb.append(RallyUtil.getText(130));
 	    		break;
 	    		
 	    	case ERROR_REGISTER_EMAIL_EXISTS:
-	    		sb.append(RallyUtil.getString(146));
+	    		sb.append(RallyUtil.getText(146));
 	    		break;
 	    		
 	    	case ERROR_REGISTER_USER_NAME_EXISTS:
-	    		sb.append(RallyUtil.getString(147));
+	    		sb.append(RallyUtil.getText(147));
 	    		break;
 	    		
     		// Codes without their own case, for example 9 or 700, become the generic message
     		// followed by ":" and the code.
     		default:
-    			sb.append(RallyUtil.getString(140)).append(":").append(errorCode);
+    			sb.append(RallyUtil.getText(140)).append(":").append(errorCode);
     	}
     	
     	return(sb.toString());

@@ -16,7 +16,7 @@ class RetryCallback implements Callback
 	}
 	
 	@Override
-	public void onCallback(boolean ok, Object data)
+	public void onResult(boolean ok, Object data)
 	{
 		owner.httpClient.cancelAll();
 	}

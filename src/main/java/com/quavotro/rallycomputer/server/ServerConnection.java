@@ -90,7 +90,7 @@ public class ServerConnection extends ResponseListener
 		
 		if(response == null && showErrors)
 		{
-			ui.showLongToast(RallyUtil.getString(140));
+			ui.showLongToast(RallyUtil.getText(140));
 		}
 	}
 	
@@ -171,13 +171,13 @@ public class ServerConnection extends ResponseListener
 			}
 			else
 			{
-				if(RallyUtil.fullVersion)	RallyUtil.removePreference("kfu");
+				if(RallyUtil.fullVersion)	RallyUtil.removePref("kfu");
 			}
 			
 			int serverVersion = response.getVersionCodeServer();
 			if(serverVersion > RallyUtil.appVersionCode)
 			{
-				ui.showLongToast(RallyUtil.getString(112));
+				ui.showLongToast(RallyUtil.getText(112));
 			}
 			
 			// Throws NullPointerException if an OK reply has no items element.
@@ -191,7 +191,7 @@ public class ServerConnection extends ResponseListener
 						if(!TextUtils.isEmpty(string) && !string.equals(RallyUtil.supportEmail))
 						{
 							RallyUtil.supportEmail = string;
-							RallyUtil.setPreference("kes", RallyUtil.supportEmail);
+							RallyUtil.setPrefString("kes", RallyUtil.supportEmail);
 						}
 						
 						break;
@@ -213,7 +213,7 @@ public class ServerConnection extends ResponseListener
 						if(!TextUtils.isEmpty(string) && !string.equals(RallyUtil.responseKey))
 						{
 							RallyUtil.responseKey = string;
-							RallyUtil.setSecurePreference("krpuse", RallyUtil.responseKey, 2);
+							RallyUtil.setSecurePref("krpuse", RallyUtil.responseKey, 2);
 						}
 						
 						break;
@@ -224,7 +224,7 @@ public class ServerConnection extends ResponseListener
 						if(!TextUtils.isEmpty(string) && !string.equals(RallyUtil.pushKey))
 						{
 							RallyUtil.pushKey = string;
-							RallyUtil.setSecurePreference("kpush", RallyUtil.pushKey, 2);
+							RallyUtil.setSecurePref("kpush", RallyUtil.pushKey, 2);
 						}
 						
 						break;

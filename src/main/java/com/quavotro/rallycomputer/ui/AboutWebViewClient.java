@@ -41,7 +41,7 @@ class AboutWebViewClient extends WebViewClient
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        RallyUtil.openUrl(activity.helper.getContext(), url);
+        RallyUtil.openUrl(activity.helper.getActivity(), url);
         // Returning true marks the URL as handled, so the WebView does not navigate itself.
         return true;
     }

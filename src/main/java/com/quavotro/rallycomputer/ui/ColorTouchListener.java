@@ -19,18 +19,18 @@ class ColorTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				MainActivity.panelBottomLeftButtonLayout.setBackgroundResource(R.color.white);
+				MainActivity.bottomLeftButtonLayout.setBackgroundResource(R.color.white);
 				break;
 			}
 
 			case MotionEvent.ACTION_UP: {
-				MainActivity.panelBottomLeftButtonLayout.setBackgroundResource(R.color.black);
-				activity.onBottomLeftButtonClick();
+				MainActivity.bottomLeftButtonLayout.setBackgroundResource(R.color.black);
+				activity.showResetOptions();
 				break;
 			}
 		}
 
-		MainActivity.panelBottomLeftButtonLayout.postInvalidate();
+		MainActivity.bottomLeftButtonLayout.postInvalidate();
 		// Returning true consumes the event, so ACTION_UP is delivered and no click listener also
 		// fires.
 		return true;

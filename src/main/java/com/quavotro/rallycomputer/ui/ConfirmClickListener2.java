@@ -23,6 +23,6 @@ class ConfirmClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         RallyUtil.saveSensorSettings(this.routeIndex, this.pointIndex);
-        activity.reloadSettings();
+        activity.updateInclinometer();
     }
 }

@@ -14,7 +14,7 @@ class ConfirmPromptCallback implements Callback {
     @Override
     public void onResult(boolean result, Object data) {
         if (result) {
-            prompt.activity.setTrackingEnabled(false);
+            prompt.activity.requestExit(false);
         }
     }
 }

@@ -14,9 +14,9 @@ class ConfirmPromptRunnable implements Runnable {
     @Override
     public void run() {
         activity.dialogs.showButtonDialog(
-                MainActivity.getLocalizedText(27),
-                MainActivity.getLocalizedText(32),
-                new String[]{MainActivity.getLocalizedText(29), MainActivity.getLocalizedText(30)},
+                MainActivity.translate(27),
+                MainActivity.translate(32),
+                new String[]{MainActivity.translate(29), MainActivity.translate(30)},
                 new ConfirmPromptCallback(this));
     }
 }

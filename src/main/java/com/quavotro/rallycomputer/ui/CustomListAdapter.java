@@ -32,18 +32,18 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 			viewHolder = new ViewHolder(listView);
 			// Rows are inflated with a null parent, so layout params from the item layout's root
 			// are not applied.
-			convertView = LayoutInflater.from(getContext()).inflate(listView.itemLayoutId, null);
-			viewHolder.icon = (ImageView) convertView.findViewById(listView.iconViewId);
-			viewHolder.title = (TextView) convertView.findViewById(listView.titleViewId);
+			convertView = LayoutInflater.from(getContext()).inflate(listView.rowLayoutId, null);
+			viewHolder.icon = (ImageView) convertView.findViewById(listView.rowIconId);
+			viewHolder.title = (TextView) convertView.findViewById(listView.rowTitleId);
 			// A text size of 0 means keep the size the layout sets.
 			if (listView.titleTextSize != 0) {
 				viewHolder.title.setTextSize(listView.titleTextSize);
 			}
-			viewHolder.subtitle = (TextView) convertView.findViewById(listView.subtitleViewId);
-			if (listView.subtitleTextSize != 0) {
-				viewHolder.subtitle.setTextSize(listView.subtitleTextSize);
+			viewHolder.subtitle = (TextView) convertView.findViewById(listView.rowSummaryId);
+			if (listView.summaryTextSize != 0) {
+				viewHolder.subtitle.setTextSize(listView.summaryTextSize);
 			}
-			viewHolder.progress = (ProgressBar) convertView.findViewById(listView.progressViewId);
+			viewHolder.progress = (ProgressBar) convertView.findViewById(listView.rowProgressId);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

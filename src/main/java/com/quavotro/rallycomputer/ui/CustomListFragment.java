@@ -25,7 +25,7 @@ public class CustomListFragment extends SherlockFragment {
 	private static ArrayList<ListItem> items = new ArrayList<ListItem>();
 	private static int summaryTextSize;
 	private static int titleTextSize;
-	static ListFragmentListener clickListener;
+	static RouteItemListener clickListener;
 
 
 	public CustomListFragment () {
@@ -33,7 +33,7 @@ public class CustomListFragment extends SherlockFragment {
 	}
 
 
-	public CustomListFragment (ListFragmentListener listener) {
+	public CustomListFragment (RouteItemListener listener) {
 		// Overwrites the shared listener used by all instances.
 		clickListener = listener;
 	}

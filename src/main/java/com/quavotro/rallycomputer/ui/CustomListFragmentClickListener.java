@@ -18,7 +18,7 @@ class CustomListFragmentClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 		if (CustomListFragment.clickListener != null)
-			CustomListFragment.clickListener.onItemClick(position);
+			CustomListFragment.clickListener.onItemSelected(position);
 
 	}
 }

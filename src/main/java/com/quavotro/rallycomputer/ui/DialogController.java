@@ -425,7 +425,7 @@ public class DialogController implements Translations {
 	/**
 	 * Helper for authentications - focuses the EditText and selects the inner contents.
 	 */
-	private static void focusAndSelect(final EditText editText) {
+	static void focusAndSelect(final EditText editText) {
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
@@ -735,6 +735,15 @@ public class DialogController implements Translations {
 		final String message = getText(66) + ":";
 		
 		showTextInput(title, message, name, new CallbackWrapper(this, callback));
+	}
+
+	/**
+	 * Shows a single-line text input dialog for the e-mail address of a password reset.
+	 * 
+	 * @param callback The Callback to receive the entered e-mail address.
+	 */
+	public void showResetPasswordDialog(final Callback callback) {
+		showTextInput(getText(167), getText(153) + ":", null, callback);
 	}
 
 	/**

@@ -17,6 +17,6 @@ class DrawerToggleListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.drawer.toggle();
+        activity.slidingMenu.toggle();
     }
 }

@@ -2,7 +2,7 @@
  * First-run screen where confirm clears the stored first-run flag and then hands over to
  * BaseRallyActivity.confirm. The positive button goes to FirstRunClickListener and the negative
  * one to MainServiceClickListener. The billing flow inherited from the base class reports back
- * through checkBilling, onPurchasesLoaded, onRequestFailed, onTrialTimeLeft and onResult. These
+ * through checkBilling, onItemsUpdated, onResult, onTrialTick and onError. These
  * show a wait dialog, errors or the trial time through the DialogController stored in dialogs. The
  * screen confirms on its own when loaded purchases leave the app unlocked, or when request 1980
  * returns RESULT_OK.
@@ -79,11 +79,11 @@ public class FirstRunActivity extends BaseRallyActivity {
 	//
 
 	@Override
-	public void onRequestFailed(int id, String message) {
+	public void onResult(int id, String message) {
 
 		// The base class handles the failure first. Request id 2 then continues through
 		// checkBilling(false), and any other id shows the message.
-		super.onRequestFailed(id, message);
+		super.onResult(id, message);
 
 		switch (id) {
 
@@ -116,10 +116,10 @@ public class FirstRunActivity extends BaseRallyActivity {
 	}
 
 	@Override
-	public void onPurchasesLoaded(ArrayList<Subscription> list) {
+	public void onItemsUpdated(ArrayList<Subscription> list) {
 
 		// The base class processes the list first, and isUnlocked is checked only after that.
-		super.onPurchasesLoaded(list);
+		super.onItemsUpdated(list);
 
 		if (isUnlocked()) {
 
@@ -131,7 +131,7 @@ public class FirstRunActivity extends BaseRallyActivity {
 
 	// Shows the remaining trial time.
 	@Override
-	public void onTrialTimeLeft(long timeLeft) {
+	public void onTrialTick(long timeLeft) {
 
 		// The text is built from RallyUtil.remainingTrialTime() formatted with false (the About
 		// screen passes true), and FirstRunCallback receives the dialog's result.
@@ -144,9 +144,9 @@ public class FirstRunActivity extends BaseRallyActivity {
 	//
 
 	@Override
-	public void onResult(int responseCode, Object content) {
+	public void onError(int responseCode, Object content) {
 
-		super.onResult(responseCode, content);
+		super.onError(responseCode, content);
 
 		switch (responseCode) {
 
@@ -192,22 +192,23 @@ public class FirstRunActivity extends BaseRallyActivity {
 
 		// Screen text.
 		TextView tvTitle = (TextView) findViewById(R.id.tvFirstRun);
-		tvTitle.setText(getLocalizedString(45));
+		tvTitle.setText(translate(45));
 		
 		// Positive button text and click listener.
 		positiveButton = (Button) findViewById(R.id.btnFirstRunPositive);
-		positiveButton.setText(getLocalizedString(44));
+		positiveButton.setText(translate(44));
 		positiveButton.setOnClickListener(new FirstRunClickListener(this));
 
 		// Negative button text and click listener.
 		Button negativeButton = (Button) findViewById(R.id.btnFirstRunNegative);		
-		negativeButton.setText(getLocalizedString(12));
+		negativeButton.setText(translate(12));
 		negativeButton.setOnClickListener(new MainServiceClickListener(this));
 
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	
 		// Only request 1980 with RESULT_OK confirms; any other result, including a cancel, leaves
 		// the user on this screen.
@@ -221,6 +222,14 @@ public class FirstRunActivity extends BaseRallyActivity {
 		
 	}
 	
+	// Starts the main screen; the exit button comes here only when no main screen is running.
+	final void startMain() {
+
+		startActivity(new Intent(this, MainActivity.class));
+		cancel();
+
+	}
+
 	//---------------------------------------------------------------------------------------------------------
 	//	Pressing back has no effect.
 	//

@@ -12,6 +12,6 @@ class FirstRunCallback implements Callback {
 	
 	@Override
 	public void onResult(boolean success, Object results) {
-		activity.proceed();
+		activity.confirm();
 	}
 }

@@ -18,22 +18,22 @@ class FirstRunClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		if (NetworkClient.isNetworkAvailable(activity.dialogController.getActivity())) {
+		if (NetworkClient.isNetworkAvailable(activity.dialogs.getActivity())) {
 			switch (ServerConnection.loginState) {
 				default:
 				case 0:
 				case 1: {
-					activity.startLogin(true);
+					activity.connectServer(true);
 					break;
 				}
 					
 				case 2: {
-					activity.continueLoggedIn(false);
+					activity.checkBilling(false);
 					break;
 				}
 			}
 		} else {
-			activity.dialogController.showNoConnection();
+			activity.dialogs.dismissProgressAndShowError();
 		}
 	}
 }

@@ -37,7 +37,7 @@ class GpsUpdateTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// Clears the activity's reference so that a new task can be started.
-		activity.updateTask = null;
+		activity.locationTask = null;
 
 		return null;
 	}
@@ -45,7 +45,7 @@ class GpsUpdateTask extends AsyncTask<Void, Void, Void> {
 	protected void updateLocation (Void... arg0) {
 		// The view is skipped until a first location fix exists.
 		if (LocationData.current != null)
-			activity.updateLocationView();
+			activity.refreshValues();
 	}
 
 }

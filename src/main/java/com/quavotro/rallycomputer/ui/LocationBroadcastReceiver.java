@@ -33,13 +33,13 @@ class LocationBroadcastReceiver extends BroadcastReceiver {
                         LocationData.current.setFixState(status);
                     }
                 } else if (action.equals("action.lib.location.disabled")) {
-                    activity.locationReady = false;
+                    activity.gpsEnabled = false;
                     activity.locationEnabled = false;
                     // The enabled and disabled broadcasts both restart the warmup countdown at 5.
                     activity.warmupTicks = 5;
                     activity.warmupTicksMax = 5;
                 } else if (action.equals("action.lib.location.enabled")) {
-                    activity.locationReady = true;
+                    activity.gpsEnabled = true;
                     activity.locationEnabled = true;
                     activity.warmupTicks = 5;
                     activity.warmupTicksMax = 5;

@@ -16,9 +16,9 @@ class LocationSettingsPrompt implements Runnable {
     public void run() {
         if (!activity.promptShown) {
             activity.dialogs.showButtonDialog(
-                    MainActivity.getLocalizedText(28),
-                    MainActivity.getLocalizedText(40),
-                    new String[]{"OK", MainActivity.getLocalizedText(31)},
+                    MainActivity.translate(28),
+                    MainActivity.translate(40),
+                    new String[]{"OK", MainActivity.translate(31)},
                     new LocationSettingsCallback(this));
             // Set after showing so later runs skip the dialog until the callback resets the flag.
             activity.promptShown = true;

@@ -52,13 +52,13 @@ class LocationUpdateRunnable implements Runnable {
 
         // The first fix of 1 marks location as ready but leaves locationEnabled false, unlike the
         // enabled broadcast. The warmup countdown restarts at 5.
-        if (LocationData.current.getFixState() == 1 && !receiver.activity.locationReady) {
-            receiver.activity.locationReady = true;
+        if (LocationData.current.getFixState() == 1 && !receiver.activity.gpsEnabled) {
+            receiver.activity.gpsEnabled = true;
             receiver.activity.locationEnabled = false;
             receiver.activity.warmupTicks = 5;
             receiver.activity.warmupTicksMax = 5;
         }
 
-        receiver.activity.updateDisplay();
+        receiver.activity.refreshStatus();
     }
 }

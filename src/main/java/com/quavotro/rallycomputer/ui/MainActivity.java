@@ -48,7 +48,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseSlidingActivity {
 
 	private static final int ACTIVITY_ACTIVATION = 1979;
 	private static final int ACTIVITY_SETTINGS = 1980;
@@ -103,6 +103,12 @@ public class MainActivity extends BaseActivity {
 	private CustomListView menuList;
 
 	boolean gpsEnabled;
+	boolean locationEnabled;
+	int warmupTicks;
+	int warmupTicksMax;
+	boolean promptShown;
+	boolean captureSensorValues;
+	int pendingSelections;
 
 	private BroadcastReceiver locationReceiver;
 	
@@ -172,7 +178,7 @@ public class MainActivity extends BaseActivity {
 
 		// Update screen lock flag.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean isScreenOn = prefs.getBoolean("key_backlight", true);
+		boolean isScreenOn = prefs.getBoolean("ksb", true);
 		setScreenLock(isScreenOn); // Default is SCREEN_ON.
 
 		// On first run, neither billing nor the location service starts here. Starting them is
@@ -196,7 +202,7 @@ public class MainActivity extends BaseActivity {
 
 		// Error code 2 is treated as billing being unavailable, except on first run.
 		if (errorCode == 2 && !RallyUtil.firstRun)
-			BillingManager.onBillingUnavailable();
+			dialogs.showInfoDialog();
 	}
 
 	final void registerLocationReceiver() {
@@ -206,6 +212,7 @@ public class MainActivity extends BaseActivity {
 			locationReceiver = new LocationBroadcastReceiver(this);
 
 			IntentFilter filter = new IntentFilter();
+			filter.addAction("action.lib.location.status");
 			filter.addAction("action.lib.location.disabled");
 			filter.addAction("action.lib.location.enabled");
 			filter.addAction("action.lib.location.timeout");
@@ -234,15 +241,25 @@ public class MainActivity extends BaseActivity {
 			LocationService.launch(this, NetworkClient.isNetworkAvailable(this));	//Launch location service.
 	}
 
+	// The location loop's start and end broadcasts set whether the service is active.
+	final void onServiceStarted() {
+		active = true;
+	}
+
+	final void onServiceFinished() {
+		active = false;
+	}
+
 	@Override
-	public void onBillingResponse(int responseCode, Object detail) {
-		super.onBillingResponse(responseCode, detail);
+	public void onError(int responseCode, Object detail) {
+		super.onError(responseCode, detail);
 
 		if (!RallyUtil.debugMode && RallyUtil.isTrialExpired())
 			dialogs.showShopPrompt();
 	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case ACTIVITY_ACTIVATION:
 			// Return from activation activity.
@@ -280,15 +297,15 @@ public class MainActivity extends BaseActivity {
 
 	final void loadMenuItems() {
 		menuItems.clear();
-		menuItems.add(new ListItem(R.drawable.ic_menu_tripmeter, getLocalizedString(93)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_inclinometer, getLocalizedString(94)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_routes, getLocalizedString(8)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_settings, getLocalizedString(9)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_shop, getLocalizedString(89)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_rank, getLocalizedString(83)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_help, getLocalizedString(10)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_info, getLocalizedString(11)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_close, getLocalizedString(12)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_tripmeter, translate(93)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_inclinometer, translate(94)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_routes, translate(8)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_settings, translate(9)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_shop, translate(89)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_rank, translate(83)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_help, translate(10)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_info, translate(11)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_close, translate(12)));
 
 		menuList.set(menuItems);
 	}
@@ -313,7 +330,7 @@ public class MainActivity extends BaseActivity {
 			else menuList.setTextSizeTitle(RallyUtil.textSize6);
 
 			loadMenuItems();
-			menuList.setOnItemClickListener(new SlidingMenuItemClickListener(this));
+			menuList.setOnItemClickListener(new MainMenuItemListener(this));
 
 			setBehindContentView(slidingMenuView);
 			showTripmeter(); // Set content view.
@@ -365,13 +382,13 @@ public class MainActivity extends BaseActivity {
 			if (showingStatus) {
 				StringBuffer txt = new StringBuffer();
 				if (!LocationData.current.hasFix()) {
-					txt.append(getLocalizedString(6));
+					txt.append(translate(6));
 					txt.append(" (sat:").append(LocationData.current.getMode()).append(")");
 				}
 				else {
-					txt.append(getLocalizedString(7));
+					txt.append(translate(7));
 
-					txt.append(" (").append(getLocalizedString(34));
+					txt.append(" (").append(translate(34));
 					// These fields are appended in the order satellites, "m", then heading over
 					// mode. The labels must be kept in step with the LocationData getters if
 					// either changes.
@@ -410,7 +427,7 @@ public class MainActivity extends BaseActivity {
 		// This check is always true, because metrics was just constructed.
 		if (metrics != null) {
 			display.getMetrics(metrics);
-			RallyUtil.screenDensity = metrics.densityDpi;
+			RallyUtil.screenDpi = metrics.densityDpi;
 		}
 
 		// Calculate font sizes.
@@ -484,8 +501,8 @@ public class MainActivity extends BaseActivity {
 
 	final void updateInclinometer() {
 		// Calculate pitch and roll angles.
-		int pitch = rawPitch - RallyUtil.pitchOffset;
-		int roll = rawRoll - RallyUtil.rollOffset;
+		int pitch = rawPitch - RallyUtil.sensorPeriod;
+		int roll = rawRoll - RallyUtil.sensorOffset;
 
 		int pitchDegrees = foldAngle(pitch);
 		int rollDegrees = foldAngle(roll);
@@ -510,9 +527,9 @@ public class MainActivity extends BaseActivity {
 			// Create orientation sensor and load settings.
 			if (orientationSensor == null) {
 				orientationSensor = new OrientationSensor(instance);
-				orientationSensor.applyRemapPreset(RallyUtil.sensorMode);	// Apply previous settings.
-				orientationSensor.setSmoothing(RallyUtil.sensorSmoothing);
-				orientationSensor.setCallback(new InclinometerSensorListener(this));
+				orientationSensor.applyRemapPreset(RallyUtil.orientationMode);	// Apply previous settings.
+				orientationSensor.setSmoothing(RallyUtil.sampleInterval);
+				orientationSensor.setCallback(new ScreenSizeListener(this));
 			}
 
 			// Create view and register callbacks.
@@ -522,12 +539,12 @@ public class MainActivity extends BaseActivity {
 				pitchLayout = (LinearLayout) inclinometerView.findViewById(R.id.llPitch);
 				rollLayout = (LinearLayout) inclinometerView.findViewById(R.id.llRoll);
 				inclinometerIcon = (ImageView) inclinometerView.findViewById(R.id.ivSlidingMenuInclinometer);
-				inclinometerIcon.setOnClickListener(new InclinometerMenuClickListener(this));
+				inclinometerIcon.setOnClickListener(new ToggleClickListener(this));
 				pitchLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterPitch);
-				pitchLabel.setText(getLocalizedString(97).toUpperCase());
+				pitchLabel.setText(translate(97).toUpperCase());
 				pitchLabel.setTextSize(RallyUtil.textSize8);
 				rollLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterRoll);
-				rollLabel.setText(getLocalizedString(98).toUpperCase());
+				rollLabel.setText(translate(98).toUpperCase());
 				rollLabel.setTextSize(RallyUtil.textSize8);
 				pitchDegrees = (TextView) inclinometerView.findViewById(R.id.tvInclinometerPitchDegrees);
 				pitchDegrees.setTextSize(RallyUtil.textSize8);
@@ -543,28 +560,28 @@ public class MainActivity extends BaseActivity {
 				carOffset = RallyUtil.getImageSize(instance, R.drawable.pitch_car)[0]/2;
 				carOffset = RallyUtil.dpToPx(instance, carOffset);
 				inclinometerReset = (ImageView) inclinometerView.findViewById(R.id.ivInclinometerReset);
-				inclinometerReset.setOnClickListener(new InclinometerResetClickListener(this));
+				inclinometerReset.setOnClickListener(new MainRefreshListener(this));
 				calibrationLayout = (RelativeLayout) inclinometerView.findViewById(R.id.rlInclinometerCalibration);
 				calibrationCancel = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationCancel);
-				calibrationCancel.setOnClickListener(new CalibrationCancelClickListener(this));
+				calibrationCancel.setOnClickListener(new ModeApplyListener(this));
 				calibrationOk = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationOK);
-				calibrationOk.setOnClickListener(new CalibrationOkClickListener(this));
+				calibrationOk.setOnClickListener(new ModeConfirmListener(this));
 
 				// Spirit level reset event.
-				inclinometerReset.setOnLongClickListener(new InclinometerResetLongClickListener(this));
+				inclinometerReset.setOnLongClickListener(new MainLongClickListener(this));
 
 				ArrayList<String> values = new ArrayList<String>();
 
-				values.add(getLocalizedString(114));
-				values.add(getLocalizedString(115));
-				values.add(getLocalizedString(116));
+				values.add(translate(114));
+				values.add(translate(115));
+				values.add(translate(116));
 
 				// Create mode spinner.
 				axisModeSpinner = (Spinner) inclinometerView.findViewById(R.id.spinnerAxisMode);
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_dropdown_item, values);
 				axisModeSpinner.setAdapter(arrayAdapter);
-				axisModeSpinner.setSelection(RallyUtil.sensorMode);
-				axisModeSpinner.setOnItemSelectedListener(new AxisModeSelectedListener(this));
+				axisModeSpinner.setSelection(RallyUtil.orientationMode);
+				axisModeSpinner.setOnItemSelectedListener(new UnitSelectionListener(this));
 
 				values = new ArrayList<String>();
 				values.add("AxisX");
@@ -581,7 +598,7 @@ public class MainActivity extends BaseActivity {
 				// toSpinnerIndex returns -1 for an axis it does not know, and setSelection(-1)
 				// would then be given an invalid position.
 				axisXSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapX()));
-				axisXSpinner.setOnItemSelectedListener(new AxisXSelectedListener(this));
+				axisXSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
 
 				// Create axis Y spinner, sharing the axis X adapter.
 				axisYSpinner = (Spinner) inclinometerView.findViewById(R.id.spinnerAxisY);
@@ -589,7 +606,7 @@ public class MainActivity extends BaseActivity {
 				// entries in the order that applyRemap and toSpinnerIndex expect.
 				axisYSpinner.setAdapter(arrayAdapter);
 				axisYSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapY()));
-				axisYSpinner.setOnItemSelectedListener(new AxisYSelectedListener(this));
+				axisYSpinner.setOnItemSelectedListener(new SelectionListener(this));
 			}
 
 			// Show view and toggle menu.
@@ -603,21 +620,21 @@ public class MainActivity extends BaseActivity {
 
 			if (autoCalibrate) {
 				startCalibration();
-				dialogs.showMessage(getLocalizedString(123));
+				dialogs.showMessage(translate(123));
 			}
 			else {
-				if (beeper == null) beeper = new BeepPlayer(instance, RallyUtil.alarmSound);
+				if (beeper == null) beeper = new BeepPlayer(instance, RallyUtil.soundVolume);
 			}
 		}
 		else
-			dialogs.showTitledMessage(getLocalizedString(28), getLocalizedString(95));
+			dialogs.showTitledMessage(translate(28), translate(95));
 	}
 
 	/**
 	 * selectedIndex follows the spinner order X, Y, Z, -X, -Y, -Z. It must mirror toSpinnerIndex.
 	 * Any other index changes nothing but still marks the settings dirty.
 	 */
-	private void applyRemap(boolean isAxisX, int selectedIndex) {
+	void applyRemap(boolean isAxisX, int selectedIndex) {
 		switch (selectedIndex) {
 		case 0:
 			// Axis X
@@ -676,9 +693,9 @@ public class MainActivity extends BaseActivity {
 		savedAxisY = orientationSensor.getRemapY();
 		savedDefaultAxisX = OrientationSensor.defaultAxisX;
 		savedDefaultAxisY = OrientationSensor.defaultAxisY;
-		savedSensorPeriod = RallyUtil.pitchOffset;
-		savedSensorOffset = RallyUtil.rollOffset;
-		savedMode = RallyUtil.sensorMode;
+		savedSensorPeriod = RallyUtil.sensorPeriod;
+		savedSensorOffset = RallyUtil.sensorOffset;
+		savedMode = RallyUtil.orientationMode;
 
 		axisXSpinner.setSelection(toSpinnerIndex(savedAxisX));
 		axisYSpinner.setSelection(toSpinnerIndex(savedAxisY));
@@ -695,15 +712,15 @@ public class MainActivity extends BaseActivity {
 	private void updateWarningColors(int pitchDegrees, int rollDegrees) {
 		// Compared with folded degrees, so the limits act on 0..89 values. A limit of 90 or more
 		// can therefore never turn the panel red or start the alarm.
-		boolean pitchExceeded = Math.abs(pitchDegrees) >= RallyUtil.pitchLimit;
-		boolean rollExceeded = Math.abs(rollDegrees) >= RallyUtil.rollLimit;
+		boolean pitchExceeded = Math.abs(pitchDegrees) >= RallyUtil.mapPointSize;
+		boolean rollExceeded = Math.abs(rollDegrees) >= RallyUtil.mapRefreshInterval;
 		pitchLayout.setBackgroundResource(pitchExceeded? R.color.red : R.color.yellow);
 		pitchLayout.postInvalidate();
 		rollLayout.setBackgroundResource(rollExceeded? R.color.red : R.color.black);
 		rollLayout.postInvalidate();
 		// The alarm stays silent during calibration and when no beeper was created, which happens
 		// when the inclinometer was opened with autoCalibrate set.
-		if (!inCalibration && RallyUtil.alarmEnabled && beeper != null) {
+		if (!inCalibration && RallyUtil.soundEnabled && beeper != null) {
 			if (pitchExceeded || rollExceeded) {
 				// Start and pause are guarded by isPlaying so repeated sensor callbacks do not
 				// restart the sound on every update.
@@ -715,7 +732,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	
-	private static int toSpinnerIndex(int axis) {
+	static int toSpinnerIndex(int axis) {
 		switch (axis) {
 		case AXIS_X:
 			return 0;
@@ -752,7 +769,7 @@ public class MainActivity extends BaseActivity {
 			tripmeterView = inflater.inflate(R.layout.view_tripmeter,null);
 
 			ImageView slidingMenuTripmeter = (ImageView) tripmeterView.findViewById(R.id.ivSlidingMenuTripmeter);
-			slidingMenuTripmeter.setOnClickListener(new TripmeterMenuClickListener(this));
+			slidingMenuTripmeter.setOnClickListener(new DrawerToggleListener(this));
 
 			loadingTitleLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingTitle);
 			loadingInfoLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingInfo);
@@ -766,7 +783,7 @@ public class MainActivity extends BaseActivity {
 
 			loadingInfo = (TextView) tripmeterView.findViewById(R.id.tvLoadingInfo);
 			loadingInfo.setTextSize(RallyUtil.textSize6);
-			loadingInfo.setText(getLocalizedString(6));
+			loadingInfo.setText(translate(6));
 			RelativeLayout.LayoutParams loadingInfoLayoutParams = (RelativeLayout.LayoutParams) loadingInfoLayout.getLayoutParams();
 
 			// if small screen, margin half
@@ -799,16 +816,16 @@ public class MainActivity extends BaseActivity {
 			bottomRightButton.setTextSize(RallyUtil.textSize14);
 
 			bottomLeftButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomLeftButton);
-			bottomLeftButtonLayout.setOnTouchListener(new BottomLeftButtonTouchListener(this));
+			bottomLeftButtonLayout.setOnTouchListener(new ColorTouchListener(this));
 
 			startText = (TextView) tripmeterView.findViewById(R.id.tvStart);
 			startText.setTextSize(RallyUtil.textSize10);
 
 			bottomRightButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomRightButton);
-			bottomRightButtonLayout.setOnTouchListener(new BottomRightButtonTouchListener(this));
+			bottomRightButtonLayout.setOnTouchListener(new TouchHighlightListener(this));
 
 			startLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutStart);
-			startLayout.setOnTouchListener(new StartButtonTouchListener(this));
+			startLayout.setOnTouchListener(new ToggleTouchListener(this));
 
 			// Show status panels if location service is not launched.
 			if (LocationService.instance == null)
@@ -827,7 +844,7 @@ public class MainActivity extends BaseActivity {
 	/*
 	 * @param showTopStatus False = show tripmeter status.
 	 */
-	private void applyPanelState(boolean showTopStatus, boolean autoResize) {
+	void applyPanelState(boolean showTopStatus, boolean autoResize) {
 		//generic parameters
 		int showStatus = autoResize? View.VISIBLE : View.GONE;
 		int hideStatus = autoResize? View.GONE : View.VISIBLE;
@@ -853,7 +870,7 @@ public class MainActivity extends BaseActivity {
 			bottomLayout.setVisibility(View.GONE);
 			loadingInfo.setVisibility(View.GONE);
 
-			startText.setText(new StringBuilder(String.valueOf(getLocalizedString(192))).append(" GPS").toString());
+			startText.setText(new StringBuilder(String.valueOf(translate(192))).append(" GPS").toString());
 			startLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -868,12 +885,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	final void showResetOptions() {
-		final ResetOptionsClickListener yesClickListener = new ResetOptionsClickListener(this);
+		final PostActionCallback yesClickListener = new PostActionCallback(this);
 
-		dialogs.showButtonDialog(getLocalizedString(27), getLocalizedString(33), new String[] {
-				getLocalizedString(29), 
-				getLocalizedString(30), 
-				getLocalizedString(31)
+		dialogs.showButtonDialog(translate(27), translate(33), new String[] {
+				translate(29), 
+				translate(30), 
+				translate(31)
 		},
 		yesClickListener);
 	}
@@ -896,12 +913,12 @@ public class MainActivity extends BaseActivity {
 		int roll = this.rawRoll;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getLocalizedString(27));
-		builder.setMessage(getLocalizedString(99));
+		builder.setTitle(translate(27));
+		builder.setMessage(translate(99));
 
-		builder.setPositiveButton(getLocalizedString(29), new ResetCalibrationClickListener(this, pitch, roll));
+		builder.setPositiveButton(translate(29), new ConfirmClickListener2(this, pitch, roll));
 
-		builder.setNegativeButton(getLocalizedString(30), null);
+		builder.setNegativeButton(translate(30), null);
 		builder.show();
 	}
 
@@ -916,7 +933,7 @@ public class MainActivity extends BaseActivity {
 		}
 		else {
 			if (_forUI) {
-				runOnUiThread(new ExitConfirmation(this));
+				runOnUiThread(new ConfirmPromptRunnable(this));
 			}
 			else {
 				// Shutdown order: the server link is reset, then the location loop is stopped
@@ -947,7 +964,7 @@ public class MainActivity extends BaseActivity {
 
 		// Update screen lock flag.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean isScreenOn = prefs.getBoolean("key_backlight", true);
+		boolean isScreenOn = prefs.getBoolean("ksb", true);
 		setScreenLock(isScreenOn); // Default is SCREEN_ON.
 
 		if (TripTracker.instance != null) {
@@ -1031,7 +1048,7 @@ public class MainActivity extends BaseActivity {
 
 	public void refreshViews() {
 		if (instance != null) {
-			instance.runOnUiThread(new RefreshViewsTask(this));
+			instance.runOnUiThread(new RefreshViewsRunnable(this));
 		}
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Passes every long press to MainActivity.handleLongClick.
+ * Passes every long press to MainActivity.showConfirmDialog.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -17,7 +17,7 @@ class MainLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View view)
     {
-        activity.handleLongClick();
+        activity.showConfirmDialog();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

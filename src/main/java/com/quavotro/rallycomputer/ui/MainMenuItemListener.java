@@ -33,9 +33,9 @@ class MainMenuItemListener implements AdapterView.OnItemClickListener
     {
         switch(position)
         {
-            case 0: activity.showSetup(); break;
-            // false is passed unchanged to showTrip.
-            case 1: activity.showTrip(false); break;
+            case 0: activity.showTripmeter(); break;
+            // false is passed unchanged to showInclinometer.
+            case 1: activity.showInclinometer(false); break;
             case 2:
             {
                 activity.startActivity(new Intent(MainActivity.instance, RoutesActivity.class));
@@ -77,16 +77,16 @@ class MainMenuItemListener implements AdapterView.OnItemClickListener
             {
                 if(NetworkClient.isNetworkAvailable(MainActivity.instance))
                 {
-                    String title = MainActivity.localize(10);
+                    String title = MainActivity.translate(10);
                     // The HTML body holds bold labels from localized texts 23, 176 and 74, the
                     // version as name(code) such as "1.2(12)", and the device info, separated by
                     // double <br> breaks.
                     StringBuffer message = new StringBuffer();
-                    message.append("<b>").append(MainActivity.localize(23)).append("</b>: ");
+                    message.append("<b>").append(MainActivity.translate(23)).append("</b>: ");
                     message.append(RallyUtil.appVersionName).append("(").append(RallyUtil.appVersionCode).append(")").append("<br><br>");
-                    message.append("<b>").append(MainActivity.localize(176)).append("</b>: ");
+                    message.append("<b>").append(MainActivity.translate(176)).append("</b>: ");
                     message.append(RallyUtil.getDeviceInfo()).append("<br><br>");
-                    message.append("<b>").append(MainActivity.localize(74)).append("</b> ");
+                    message.append("<b>").append(MainActivity.translate(74)).append("</b> ");
 
                     // Sent to the single support address with localized text 10 as the subject;
                     // the last argument is null.
@@ -109,8 +109,8 @@ class MainMenuItemListener implements AdapterView.OnItemClickListener
             break;
             case 8:
             {
-                // Leaves the app through activity.exit with true.
-                activity.exit(true);
+                // Leaves the app through activity.requestExit with true.
+                activity.requestExit(true);
             }
             break;
         }

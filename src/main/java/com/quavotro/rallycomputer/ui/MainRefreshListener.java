@@ -1,5 +1,5 @@
 /*
- * Click listener that forwards every click to MainActivity.refresh, whichever view was clicked.
+ * Click listener that forwards every click to MainActivity.startCalibration, whichever view was clicked.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -17,6 +17,6 @@ class MainRefreshListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        activity.refresh();
+        activity.startCalibration();
     }
 }

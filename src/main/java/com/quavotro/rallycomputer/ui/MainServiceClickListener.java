@@ -15,7 +15,7 @@ class MainServiceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (MainActivity.instance != null) {
-			MainActivity.instance.startMainService(false);
+			MainActivity.instance.requestExit(false);
 		} else {
 			activity.startMain();
 		}

@@ -12,7 +12,7 @@ class MapSettingCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 
 		if (closeAction == false) return;
 
@@ -22,7 +22,7 @@ class MapSettingCallback implements Callback {
 		RallyUtil.mapRefreshInterval = values[1];
 		RallyUtil.setPrefInt("ksmp", values[0]);
 		RallyUtil.setPrefInt("ksmr", values[1]);
-		parent.parent.activity.updateMapSummary();
+		parent.parent.activity.updateLocationSummary();
 
 	}
 }

@@ -14,11 +14,11 @@ class MapSettingDialogRunnable implements Runnable {
 	@Override
 	public void run () {
 		// Two pickers share one callback; each range is {min, current, max} from 0 to 90.
-		parent.activity.dialogController.showDualNumberPicker(
+		parent.activity.helper.showDualNumberPicker(
 				null,
-				SettingsActivity.translate(97),
+				SettingsActivity.getLocalizedString(97),
 				new int[] {0, RallyUtil.mapPointSize, 90 },
-				SettingsActivity.translate(98),
+				SettingsActivity.getLocalizedString(98),
 				new int[] {0, RallyUtil.mapRefreshInterval, 90 },
 				new MapSettingCallback(this));
 

@@ -21,20 +21,20 @@ class ModeApplyListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        activity.orientationPanel.setVisibility(View.GONE);
-        activity.orientationPanel.postInvalidate();
+        activity.calibrationLayout.setVisibility(View.GONE);
+        activity.calibrationLayout.postInvalidate();
         // The mode must be restored before applyRemapPreset, which receives
         // RallyUtil.orientationMode.
-        RallyUtil.orientationMode = activity.savedOrientationMode;
-        OrientationSensor.defaultAxisX = activity.savedAxisX;
-        OrientationSensor.defaultAxisY = activity.savedAxisY;
+        RallyUtil.orientationMode = activity.savedMode;
+        OrientationSensor.defaultAxisX = activity.savedDefaultAxisX;
+        OrientationSensor.defaultAxisY = activity.savedDefaultAxisY;
         RallyUtil.sensorPeriod = activity.savedSensorPeriod;
         RallyUtil.sensorOffset = activity.savedSensorOffset;
         activity.orientationSensor.applyRemapPreset(RallyUtil.orientationMode);
 
         // Clears the shown flag and re-enables the panel, which is the same end state
         // ModeConfirmListener leaves.
-        activity.orientationPanelShown = false;
-        activity.orientationPanel.setEnabled(true);
+        activity.inCalibration = false;
+        activity.calibrationLayout.setEnabled(true);
     }
 }

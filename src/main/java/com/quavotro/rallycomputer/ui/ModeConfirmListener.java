@@ -24,7 +24,7 @@ class ModeConfirmListener implements View.OnClickListener
         // Only mode 2 also saves the sensor's current X and Y axes.
         if(RallyUtil.orientationMode == 2)
         {
-            RallyUtil.saveSensorSettings(activity.orientationSensor.getAxisX(), activity.orientationSensor.getAxisY());
+            RallyUtil.saveScreenSize(activity.orientationSensor.getRemapX(), activity.orientationSensor.getRemapY());
         }
 
         // The mode is stored as a string under the key "ksio".
@@ -33,10 +33,10 @@ class ModeConfirmListener implements View.OnClickListener
         // Applied through the static OrientationSensor.instance, not through
         // activity.orientationSensor as ModeApplyListener does.
         OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
-        activity.orientationPanel.setVisibility(View.GONE);
-        activity.orientationPanel.postInvalidate();
-        activity.dialogs.showLongToast(MainActivity.localize(117));
-        activity.orientationPanelShown = false;
-        activity.orientationPanel.setEnabled(true);
+        activity.calibrationLayout.setVisibility(View.GONE);
+        activity.calibrationLayout.postInvalidate();
+        activity.dialogs.showLongToast(MainActivity.translate(117));
+        activity.inCalibration = false;
+        activity.calibrationLayout.setEnabled(true);
     }
 }

@@ -22,7 +22,7 @@ class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}
-		activity.updateAxisMode(true, arg2);
+		activity.applyRemap(true, arg2);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class ModeSettingChangeListener implements Preference.OnPreferenceChangeListener
 
 			// Mode 2 is handed over to the main activity and not stored
 			if(valueInt == 2) {
-				MainActivity.instance.setAlternateMode(true);
+				MainActivity.instance.showInclinometer(true);
 				activity.finish();
 
 				return false;
@@ -35,8 +35,8 @@ class ModeSettingChangeListener implements Preference.OnPreferenceChangeListener
 			if (OrientationSensor.instance != null)
 				OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
 
-			MainActivity.instance.setAlternateMode(false);
-			activity.dialogController.showLongToast(SettingsActivity.translate(117));
+			MainActivity.instance.showInclinometer(false);
+			activity.helper.showLongToast(SettingsActivity.getLocalizedString(117));
 
 			// The activity finishes and then restarts so the new orientation takes effect.
 			activity.finish();

@@ -22,8 +22,8 @@ class NumberSettingChangeListener implements Preference.OnPreferenceChangeListen
 
 			RallyUtil.languageId = valueInt;
 			// The title and texts are reloaded so they appear in the newly chosen language.
-			activity.setTitle(SettingsActivity.translate(9));
-			activity.reloadTexts();
+			activity.setTitle(SettingsActivity.getLocalizedString(9));
+			activity.refreshTitles();
 		} catch (Exception e) { }
 
 		return true;

@@ -18,11 +18,11 @@ class PostActionCallback implements Callback {
     @Override
     public void onResult(boolean result, Object data) {
         if (result) {
-            RallyUtil.showToastWithDuration(activity.dialogs, TripTracker.kml, true);
+            RallyUtil.saveKml(activity.dialogs, TripTracker.kml, true);
         }
         // Clearing the static tracker stops LocationUpdateRunnable from forwarding fixes to it.
         TripTracker.instance = null;
-        activity.resetTripState();
-        MainActivity.refreshState(activity, true, true);
+        activity.resetPanelValues();
+        activity.applyPanelState(true, true);
     }
 }

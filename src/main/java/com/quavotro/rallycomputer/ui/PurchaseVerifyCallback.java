@@ -15,9 +15,9 @@ class PurchaseVerifyCallback implements Callback {
 		if (success) {
 			// open the store listing
 			RallyUtil.openStoreListing(this.owner.activity, RallyUtil.packageName);
-			MainActivity.instance.closeApp(false);
+			MainActivity.instance.requestExit(false);
 		} else {
-			MainActivity.instance.closeApp(false);
+			MainActivity.instance.requestExit(false);
 		}
 	}
 }

@@ -22,8 +22,8 @@ class PurchasedClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Clicks are dropped while the list has no action listener.
-        if (adapter.listView.actionListener != null) {
-            adapter.listView.actionListener.onDetails(position);
+        if (adapter.listView.itemActionListener != null) {
+            adapter.listView.itemActionListener.onDetails(position);
         }
     }
 }

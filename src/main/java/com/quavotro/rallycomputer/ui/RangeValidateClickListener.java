@@ -44,9 +44,8 @@ class RangeValidateClickListener implements View.OnClickListener {
 			}
 			
 			final int value1 = Integer.parseInt(firstField.getText().toString());
-			// The second field is parsed even when rangeTwo is false. It therefore must hold an
-			// integer too, or parseInt throws.
-			final int value2 = Integer.parseInt(secondField.getText().toString());
+			// The second field is parsed only when rangeTwo is set; a single picker leaves it empty.
+			final int value2 = rangeTwo ? Integer.parseInt(secondField.getText().toString()) : 0;
 			if (value1 < minBounds[0] || value1 > minBounds[2]) {
 				RallyUtil.showToast(outer.outer.activity,
 						DialogController.getText(35));

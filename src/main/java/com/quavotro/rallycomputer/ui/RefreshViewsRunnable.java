@@ -13,28 +13,28 @@ class RefreshViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.clearPanels();
+        activity.resetPanelValues();
 
         // The start label reads "START" only once location is ready, otherwise the localized text
         // plus " GPS".
-        MainActivity.startLabel.setText(activity.locationReady ? "START" : (MainActivity.getLocalizedText(192) + " GPS"));
+        MainActivity.startText.setText(activity.gpsEnabled ? "START" : (MainActivity.translate(192) + " GPS"));
 
-        MainActivity.loadingInfoView.setText(MainActivity.getLocalizedText(6));
-        MainActivity.panelTopLeftView.setText(MainActivity.getLocalizedText(0));
-        MainActivity.panelTopRightView.setText(MainActivity.getLocalizedText(1));
-        MainActivity.panelBottomLeftContent.setText(MainActivity.getLocalizedText(2));
+        MainActivity.loadingInfo.setText(MainActivity.translate(6));
+        MainActivity.topLeft.setText(MainActivity.translate(0));
+        MainActivity.topRight.setText(MainActivity.translate(1));
+        MainActivity.bottomLeftContent.setText(MainActivity.translate(2));
         // Both bottom content panels share text id 2.
-        MainActivity.panelBottomRightContent.setText(MainActivity.getLocalizedText(2));
-        MainActivity.panelBottomLeftButton.setText(MainActivity.getLocalizedText(5));
-        MainActivity.panelBottomRightButton.setText(MainActivity.getLocalizedText(4));
+        MainActivity.bottomRightContent.setText(MainActivity.translate(2));
+        MainActivity.bottomLeftButton.setText(MainActivity.translate(5));
+        MainActivity.bottomRightButton.setText(MainActivity.translate(4));
 
         // The pitch and roll labels are optional, so they are null-checked before use.
         if (MainActivity.pitchLabel != null) {
-            MainActivity.pitchLabel.setText(MainActivity.getLocalizedText(97));
+            MainActivity.pitchLabel.setText(MainActivity.translate(97));
         }
 
         if (MainActivity.rollLabel != null) {
-            MainActivity.rollLabel.setText(MainActivity.getLocalizedText(98));
+            MainActivity.rollLabel.setText(MainActivity.translate(98));
         }
     }
 }

@@ -22,7 +22,7 @@ class RouteDeleteListener implements Callback
     {
         if(accepted)
         {
-            ApiRequest request = new ApiRequest(activity.ui.getContext(), RallyUtil.websiteUrl, 207,
+            ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 207,
                     new String[]{RallyUtil.userToken, String.valueOf(RoutesActivity.routeId)});
             request.setAsync(true);
             activity.requestSender.send(request, activity.requestCallback);

@@ -36,7 +36,7 @@ class RouteItemMenuListener implements RouteItemListener
             // Entries appear in the order added, and the dialog is built on the context of
             // activity.ui.
             activity.showRouteDialog(
-                    activity.ui.getContext(),
+                    activity.ui.getActivity(),
                     null,
                     items,
                     null,

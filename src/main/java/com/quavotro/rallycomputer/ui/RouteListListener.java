@@ -1,5 +1,5 @@
 /*
- * Handles the server routes list. A selection goes straight to onServerRouteSelected, and
+ * Handles the server routes list. A selection goes straight to handleRouteAction, and
  * onItemMoved either requests more routes from the server or shows a dialog.
  */
 package com.quavotro.rallycomputer.ui;
@@ -19,7 +19,7 @@ class RouteListListener implements RouteItemListener
     @Override
     public void onItemSelected(int index)
     {
-        activity.onServerRouteSelected(index);
+        activity.handleRouteAction(index);
     }
 
     @Override
@@ -31,7 +31,7 @@ class RouteListListener implements RouteItemListener
         {
             // Request 204 carries the last sync hash, the user token, the last route id and
             // oldPosition, and is sent asynchronously.
-            ApiRequest request = new ApiRequest(activity.ui.getContext(), RallyUtil.websiteUrl, 204,
+            ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 204,
                     new String[]{String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken,
                             String.valueOf(activity.lastRouteId), String.valueOf(oldPosition)});
             request.setAsync(true);
@@ -39,7 +39,7 @@ class RouteListListener implements RouteItemListener
         }
         else
         {
-            activity.ui.showDialog(139);
+            activity.ui.showMessage(RoutesActivity.localizedText(139));
         }
     }
 }

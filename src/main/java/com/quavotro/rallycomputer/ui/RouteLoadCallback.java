@@ -1,7 +1,7 @@
 /*
  * Shared response handler for RoutesActivity requests. accept clears lastResponse and may show
  * progress, and onSuccess parses the body into lastResponse. onFinish then closes progress and
- * passes the request id to onRequestFinished, which can read lastResponse. Failures and errors
+ * passes the request id to dispatchResponse, which can read lastResponse. Failures and errors
  * close progress and show an HTTP or code error.
  */
 package com.quavotro.rallycomputer.ui;
@@ -40,7 +40,7 @@ class RouteLoadCallback extends ResponseListener
             case 209: break;
             default:
             {
-                activity.ui.showProgress(new RouteRetryListener(this));
+                activity.ui.showProgressDialog(new RouteRetryListener(this));
             }
             break;
         }
@@ -74,11 +74,11 @@ class RouteLoadCallback extends ResponseListener
         activity.ui.dismissProgress();
         // The body is decoded with the platform default charset, and a reply that Response.read
         // cannot turn into a response leaves lastResponse null and shows dialog 140.
-        activity.lastResponse = Response.read(activity.ui.getContext(), new String(responseBody));
+        activity.lastResponse = Response.read(activity.ui.getActivity(), new String(responseBody));
 
         if(activity.lastResponse == null)
         {
-            activity.ui.showDialog(140);
+            activity.ui.showMessage(RoutesActivity.localizedText(140));
         }
     }
 
@@ -86,7 +86,7 @@ class RouteLoadCallback extends ResponseListener
     public void onFinish(int requestId)
     {
         activity.ui.dismissProgress();
-        activity.onRequestFinished(requestId);
+        activity.dispatchResponse(requestId);
     }
 
     @Override
@@ -100,7 +100,7 @@ class RouteLoadCallback extends ResponseListener
             activity.serverPage.setLoading(false);
         }
 
-        activity.ui.showHttpError(statusCode);
+        activity.ui.showRequestError(statusCode);
     }
 
     @Override

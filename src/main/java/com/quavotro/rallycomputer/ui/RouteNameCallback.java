@@ -14,20 +14,20 @@ class RouteNameCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 		if (!closeAction) return;
 
 		// On confirm, the dialog result is the new name string.
 		String newName = (String)deleteParam;
 
 		RallyUtil.kmlDocument.setRouteName(newName);
-		final boolean saveResult = RallyUtil.saveRoute(activity.dialogController, RallyUtil.kmlDocument, false);
+		final boolean saveResult = RallyUtil.saveKml(activity.ui, RallyUtil.kmlDocument, false);
 		
 		// Restore the previous name when saving failed
 		if (!saveResult)
 			RallyUtil.kmlDocument.setRouteName(defaultName);
 
-		// The details page is shown whether or not saving succeeded.
-		RoutesActivity.showPage(activity, 1);
+		// The local list is reloaded whether or not saving succeeded.
+		activity.queueAction(1);
 	}
 }

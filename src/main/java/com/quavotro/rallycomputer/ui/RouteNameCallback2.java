@@ -24,7 +24,7 @@ class RouteNameCallback2 implements Callback {
             new TripTracker();
             TripTracker.kml.setRouteName((String) result);
             MainActivity.startLayout.setVisibility(View.GONE);
-            MainActivity.refreshState(parent.activity, false, true);
+            parent.activity.applyPanelState(false, true);
         }
     }
 }

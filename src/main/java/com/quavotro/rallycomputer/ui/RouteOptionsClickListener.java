@@ -21,24 +21,24 @@ class RouteOptionsClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick (AdapterView<?> paramAdapter, View paramView, int index, long paramLong) {
 		// Cleared first so that only a handler in this click can ask for confirmation.
-		activity.confirmRequired = false;
+		activity.fileExists = false;
 		
-		// Page 0 handles the selection statically; on other pages, a false result from the handler
+		// Page 0 handles the selection directly; on other pages, a false result from the handler
 		// keeps the dialog open.
-		if (activity.viewPager.getCurrentItem() == 0)
-			RoutesActivity.handleSelection(activity, items, index);
-		else if (!activity.handleDetailOption(items, index))
+		if (activity.routesPager.getCurrentItem() == 0)
+			activity.onRouteActionSelected(items, index);
+		else if (!activity.prepareRouteAction(items, index))
 			return;
 		
-		if (activity.confirmRequired) {
-			activity.confirmRequired = false;
+		if (activity.fileExists) {
+			activity.fileExists = false;
 			
 			// Only the first option asks for confirmation, through a follow-up dialog.
 			if (index == 0) {
-				activity.dialogController.showOptionsDialog(RoutesActivity.getLocalizedString(110),
+				activity.ui.showOptionsDialog(RoutesActivity.localizedText(110),
 					new String[] {
-						RoutesActivity.getLocalizedString(29),
-						RoutesActivity.getLocalizedString(30)
+						RoutesActivity.localizedText(29),
+						RoutesActivity.localizedText(30)
 					},
 					new RouteOptionsConfirmCallback(this));
 			}

@@ -13,8 +13,8 @@ class RouteOptionsConfirmCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 		if (closeAction)
-			parent.activity.applyConfirmedOption();
+			parent.activity.requestRouteDownload();
 	}
 }

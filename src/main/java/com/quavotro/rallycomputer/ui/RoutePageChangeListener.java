@@ -1,12 +1,12 @@
 /*
- * Page-change listener implementing bx. Only a(int) acts: it records the page on the activity and
+ * Page-change listener implementing ViewPager.OnPageChangeListener. Only onPageSelected acts: it records the page on the activity and
  * then calls onPageChanged, while the other two callbacks are empty.
  */
 package com.quavotro.rallycomputer.ui;
 
-import android.support.v4.view.bx;
+import android.support.v4.view.ViewPager;
 
-class RoutePageChangeListener implements bx
+class RoutePageChangeListener implements ViewPager.OnPageChangeListener
 {
     final RoutesActivity activity;
 
@@ -16,21 +16,21 @@ class RoutePageChangeListener implements bx
     }
 
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         activity.currentPage = position;
-        activity.onPageChanged(position);
+        activity.selectPage(position);
     }
 }

@@ -24,7 +24,7 @@ class RouteRenameListener implements Callback
             // data must be a String here; any other type throws ClassCastException, and null
             // passes through as a null name.
             String name = (String) data;
-            ApiRequest request = new ApiRequest(activity.ui.getContext(), RallyUtil.websiteUrl, 203,
+            ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 203,
                     new String[]{name, String.valueOf(RallyUtil.languageId)});
             request.setAsync(true);
             activity.requestSender.send(request, activity.requestCallback);

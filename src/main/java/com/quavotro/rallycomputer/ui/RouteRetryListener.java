@@ -1,5 +1,5 @@
 /*
- * Attached to the progress dialog: any result, accepted or not, calls cancel on the activity's
+ * Attached to the progress dialog: any result, accepted or not, calls cancelAll on the activity's
  * request sender.
  */
 package com.quavotro.rallycomputer.ui;
@@ -16,6 +16,6 @@ class RouteRetryListener implements Callback
     @Override
     public void onResult(boolean accepted, Object data)
     {
-        parentCallback.activity.requestSender.cancel();
+        parentCallback.activity.requestSender.cancelAll();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Dialog callback that runs RoutesActivity.performAction(2) when the user accepts; declining does
+ * Dialog callback that runs RoutesActivity.queueAction(2) when the user accepts; declining does
  * nothing.
  */
 package com.quavotro.rallycomputer.ui;
@@ -18,7 +18,7 @@ class RouteSwitchListener implements Callback
     {
         if(accepted)
         {
-            activity.performAction(2);
+            activity.queueAction(2);
         }
     }
 }

@@ -23,7 +23,7 @@ class RouteToggleListener implements Callback
         {
             // Flips the flag: routePublic 1 sends 0, and any other value sends 1.
             int state = RoutesActivity.routePublic == 1 ? 0 : 1;
-            ApiRequest request = new ApiRequest(activity.ui.getContext(), RallyUtil.websiteUrl, 212,
+            ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 212,
                     new String[]{RallyUtil.userToken, String.valueOf(RoutesActivity.routeId), String.valueOf(state)});
             request.setAsync(true);
             // The reply goes to the activity's shared requestCallback.

@@ -138,19 +138,19 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
 		RouteListListener listener2 = new RouteListListener(this);
 		int fillColor = RallyUtil.fillColor;
-		int strokeColor = RallyUtil.selectedColor;
+		int strokeColor = RallyUtil.textSize5;
 		// On wide grids the colours swap: fill becomes the selected colour and stroke becomes the
 		// plain stroke colour.
-		if (RallyUtil.gridColumns >= 700) {
-			fillColor = RallyUtil.selectedColor;
-			strokeColor = RallyUtil.strokeColor;
+		if (RallyUtil.screenShort >= 700) {
+			fillColor = RallyUtil.textSize5;
+			strokeColor = RallyUtil.textSize4;
 		}
 		localPage = new CustomListFragment(listener1);
-		localPage.setColors(fillColor, strokeColor);
+		localPage.setTextSizes(fillColor, strokeColor);
 		// The local page shows loading until loadLocalRoutes pushes its items.
 		localPage.setLoading(true);
 		serverPage = new SecondCustomListFragment(listener2);
-		serverPage.setColors(fillColor, strokeColor);
+		serverPage.setTextSizes(fillColor, strokeColor);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), localPage, serverPage);
         routesPager.setAdapter(pagerAdapter);
         routesPager.setOnPageChangeListener(new RoutePageChangeListener(this));
@@ -161,7 +161,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		resultHelper.setListener(this);
     }
 
-    private static String localizedText(int resourceId) {
+    static String localizedText(int resourceId) {
 		return RallyUtil.getText(resourceId);
 	}
 
@@ -170,7 +170,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	 * rows when logged out. The options menu is then invalidated so button visibility follows the
 	 * page.
 	 */
-	private void selectPage(int pageId) {
+	void selectPage(int pageId) {
 		switch (pageId) {
 		case 0:
 			queueAction(1);
@@ -198,7 +198,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	 * network, it runs the account action at that index (0 login, 1 reset, 2 register). Offline,
 	 * only an error is shown.
 	 */
-	private void handleRouteAction(int item) {
+	void handleRouteAction(int item) {
 		if (RallyUtil.isLoggedIn()) {
 			showLocalRouteMenu(item);
 		} else if (NetworkClient.isNetworkAvailable(ui.getActivity())) {
@@ -212,7 +212,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		// Returns when the list is empty, so a tap before routes arrive does nothing.
 		if (serverRoutes.isEmpty()) return;
 		selectedIndex = index;
-		Object[] item = (Object[]) serverRoutes.get(index).data;
+		Object[] item = (Object[]) serverRoutes.get(index).tag;
 		ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
 		// Entries must stay in this order, because prepareRouteAction switches on positions 0 to
 		// 3: download, public toggle, share, delete. Each entry carries the same row array.
@@ -270,7 +270,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		}
     		break;
     	case 2:
-    		ui.showRegisterDialog(requestCallback, 0, requestSender);
+    		ui.showSignUpDialog(requestCallback, 0, requestSender);
     		break;
     	}
     }
@@ -282,7 +282,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         }
     }
 
-    private void dispatchResponse(int reqType) {
+    void dispatchResponse(int reqType) {
     	if (lastResponse == null) { return; }
     	// The request id stored in the reply wins over the reqType argument unless it is
     	// Integer.MIN_VALUE. For example, dispatchResponse(204) with a reply for request 206 goes
@@ -295,7 +295,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		 lastResponse.getErrorCode() == 4)) {
     		// The session token is cleared and the page reloaded first. The switch below still
     		// runs, so the handler also sees the failed reply and shows its toast.
-    		RallyUtil.uploadToken = null;
+    		RallyUtil.userToken = null;
     		selectPage(currentPage);
     	}
     	switch (reqType) {
@@ -323,7 +323,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         case 209:
     		// The logout reply clears the token whatever its result. Reloading the current page
     		// then shows the account rows on the server tab.
-    		RallyUtil.uploadToken = null;
+    		RallyUtil.userToken = null;
 			selectPage(currentPage);
         	break;
         case 212:
@@ -345,7 +345,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 				ui.showMessage(localizedText(188));
     		} else {
     			passwordResetPending = false;
-				RallyUtil.uploadToken = response.getUuid();
+				RallyUtil.userToken = response.getUuid();
 				// The key is saved only when it is non-empty, differs from the current one and
 				// dataInvalid is not set.
 				if (!dataInvalid && !TextUtils.isEmpty(key) && !key.equals(RallyUtil.clientKey)) {
@@ -363,8 +363,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 					// The stored login values are written while trialActive is set and removed
 					// otherwise.
 					if (RallyUtil.trialActive) {
-						RallyUtil.setSecurePref("klo", RallyUtil.adminEmail, 2);
-						RallyUtil.setSecurePref("kp", RallyUtil.serverToken, 2);
+						RallyUtil.setSecurePref("klo", RallyUtil.serverToken, 2);
+						RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
 						RallyUtil.setPrefBoolean("kar", true);
 					} else {
 						RallyUtil.removePref("klo");
@@ -434,7 +434,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		RallyUtil.lastSyncHash = response.getUserId();
     		// The client key comes from what was typed into the dialog, and is kept only after the
     		// server accepted it.
-    		RallyUtil.clientKey = ui.getEnteredClientKey();
+    		RallyUtil.clientKey = ui.getSelectedAccount();
 			RallyUtil.setSecurePref("kec", RallyUtil.clientKey, 2);
 			ui.showMessage(new StringBuilder(localizedText(148))
 				.append(localizedText(149)).toString());
@@ -448,7 +448,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		case 5:
     		case 600:
     		case 601:
-    			ui.showRegisterDialog(requestCallback, mapErrorType(code), requestSender);
+    			ui.showSignUpDialog(requestCallback, mapErrorType(code), requestSender);
 				break;
     		}
     		if (code == 11) {
@@ -472,7 +472,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
     		// stored while trialActive is set and removed otherwise.
-    		RallyUtil.serverToken = ui.getEnteredPassword();
+    		RallyUtil.serverToken = ui.getAuthPassword();
     		ui.resetAuthFields();
     		if (RallyUtil.trialActive) {
     			RallyUtil.setSecurePref("kp", RallyUtil.serverToken, 2);
@@ -504,8 +504,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
                 	for (Route r: routes) {
                 		ListItem item = new ListItem(r.isPublic() ?
                 			R.drawable.ic_menu_public_route : R.drawable.ic_menu_private_route, r.getName());
-                		item.subtitle = r.getTimeStr();
-                		item.data = toRowData(r);
+                		item.summary = r.getTimeStr();
+                		item.tag = toRowData(r);
                 		serverRoutes.add(item);
                 		// Left holding the id of the last row appended.
                 		lastRouteId = r.getId();
@@ -605,7 +605,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			break;
 		case R.id.item_change_password:
-			ui.showChangePasswordDialog(requestCallback, 0, requestSender);
+			ui.showPasswordChangeDialog(requestCallback, 0, requestSender);
 			break;
 		case R.id.item_logout:
 			logout();
@@ -618,7 +618,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	if (RallyUtil.isLoggedIn()) {
     		// Request 209 carries only the session token. Its reply is handled by case 209 in
     		// dispatchResponse.
-    		ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 209, new String[] { RallyUtil.uploadToken });
+    		ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 209, new String[] { RallyUtil.userToken });
     		request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
     	}
@@ -630,7 +630,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// sync hash, token, start id and a page size of 10.
     		lastRouteId = -1;
 	        ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 204,
-	        	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.uploadToken, String.valueOf(lastRouteId), "10" });
+	        	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
     	} else {
@@ -659,7 +659,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
      * Actions are never run at once. Each call appends the id and posts a runnable 500 ms later on
      * the handler's thread.
      */
-    private void queueAction(int taskId) {
+    void queueAction(int taskId) {
     	pendingActions.add(taskId);
     	drainPendingActions();
     }
@@ -689,7 +689,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		break;
     	case 5:
     		try {
-				localRoutes.get(selectedIndex).title = RallyUtil.currentKml.getRouteName();
+				localRoutes.get(selectedIndex).title = RallyUtil.kmlDocument.getRouteName();
     		} catch (Throwable t) {}
     		break;
     	case 6:
@@ -738,15 +738,15 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		try {
             Kml extracted = new Kml();
             extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.currentKml = extracted;
+            RallyUtil.kmlDocument = extracted;
             String displayName = selectedFile;
             // Route time is in milliseconds and is sent in whole seconds. For example, 90500 ms
             // becomes 90.
             long duration = extracted.getRouteTime() / 1000;
-            // The read KML also becomes RallyUtil.currentKml. Request 205's reply goes to
+            // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
             // handleRouteSaveResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.uploadToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {}
@@ -766,7 +766,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			// Names that resolve outside the route directory are refused before anything is
 			// renamed or written.
 			if (!isInsideDir(dir, fullName)) {
-				ui.showMessageById(55);
+				ui.showMessage(localizedText(55));
 				return;
 			}
 			// The backup name is the full name with tmp appended directly, for example
@@ -783,9 +783,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			byte[] fileBytes = targetIsKmz ? RallyUtil.unzip(decoded) : decoded;
 			try {
 				RallyUtil.writeFile(ui.getActivity(), fullName, fileBytes);
-	    		ui.showMessageById(138);
+	    		ui.showMessage(localizedText(138));
             } catch (Throwable t) {
-				ui.showMessageById(55);
+				ui.showMessage(localizedText(55));
         		restoreBackup = renamedExisting;
             }
 			// If the write failed, the backup is renamed back. If it succeeded, the backup is
@@ -814,18 +814,18 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     }
 
     /**
-     * The selected file is read into RallyUtil.currentKml before the map activity starts. Progress
+     * The selected file is read into RallyUtil.kmlDocument before the map activity starts. Progress
      * shown by action 0 is dismissed whether reading succeeds or fails.
      */
     private void openRouteMap() {
     	try {
             final Kml extracted = new Kml();
             extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.currentKml = extracted;
+            RallyUtil.kmlDocument = extracted;
             final Intent mapIntent = new Intent(ui.getActivity(), MapOsmActivity.class);
             ui.getActivity().startActivity(mapIntent);
 		} catch (Throwable t) {
-    		ui.showMessageById(52);
+    		ui.showMessage(localizedText(52));
 		}
 		ui.dismissProgress();
 	}
@@ -834,14 +834,14 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	try {
 			final Kml kml = new Kml();
 			kml.read(ui.getActivity(), selectedFile);
-			RallyUtil.currentKml = kml;
+			RallyUtil.kmlDocument = kml;
     		// Progress is dismissed before the rename dialog opens. The dialog is prefilled with
     		// the route name, and the callback gets that same name.
     		ui.dismissProgress();
-            String currentRoute = RallyUtil.currentKml.getRouteName();
-			ui.showRenameDialog(RallyUtil.currentKml.getRouteName(), new RouteNameCallback(this, currentRoute));
+            String currentRoute = RallyUtil.kmlDocument.getRouteName();
+			ui.showNameInput(RallyUtil.kmlDocument.getRouteName(), new RouteNameCallback(this, currentRoute));
 		} catch (Throwable t) {
-    		ui.showMessageById(52);
+    		ui.showMessage(localizedText(52));
 		}
 	}
 
@@ -886,13 +886,13 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		dialog.show();
 	}
 
-	private void onRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
+	void onRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
 		// Local row data is the file name, kept in selectedFile for the queued tasks.
-		selectedFile = (String) customItems.get(selected).data;
+		selectedFile = (String) customItems.get(selected).tag;
 		switch (selected) {
 		case 0:
 			// Progress is shown here and dismissed by openRouteMap when task 3 runs.
-			ui.showProgress();
+			ui.showWaitDialog();
 			queueAction(3);
 			break;
 		case 1:
@@ -910,13 +910,13 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			break;
 		case 3:
-			ui.showConfirmDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteSwitchListener(this));
+			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteSwitchListener(this));
 			break;
 		}
 	}
 
 	final boolean prepareRouteAction(ArrayList<ListItem> items, int selected) {
-		Object[] item = (Object[]) items.get(selected).data;
+		Object[] item = (Object[]) items.get(selected).tag;
 		// The whole row is copied into the static route fields before the switch, so download,
 		// toggle, share and delete listeners all see this route.
 		routeId = (Long) item[0];
@@ -939,7 +939,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			break;
 		case 1:
 			int resId = routePublic == 1 ? 169 : 170;
-			ui.showQuestionDialog(RallyUtil.getText(resId), new String[] { localizedText(29), localizedText(30) }, new RouteToggleListener(this));
+			ui.showOptionsDialog(RallyUtil.getText(resId), new String[] { localizedText(29), localizedText(30) }, new RouteToggleListener(this));
 			break;
 		case 2:
 			// Only public routes can be shared. Private ones show a toast and return false.
@@ -955,7 +955,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			RallyUtil.sendEmailOnUiThread(RoutesActivity.this, null, subject, msg, null);
 			break;
 		case 3:
-			ui.showConfirmDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteDeleteListener(this));
+			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteDeleteListener(this));
 			break;
 		}
 		return true;
@@ -965,7 +965,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		// Request 206 is sent without a progress indicator. Its reply goes to handleFileResponse.
 		ApiRequest request = new ApiRequest(RoutesActivity.this,
 				RallyUtil.websiteUrl, 206,
-				new String[] { RallyUtil.uploadToken, String.valueOf(routeId) });
+				new String[] { RallyUtil.userToken, String.valueOf(routeId) });
 		requestSender.send(request, requestCallback);
 	}
 
@@ -982,12 +982,12 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			break;
 		case 2:
 			builder.setPositiveButton(labels[0], new DialogOkListener(callback));
-			builder.setNegativeButton(labels[0], new DialogCancelListener(callback));
+			builder.setNegativeButton(labels[1], new DialogCancelListener(callback));
 			break;
 		case 3:
 			builder.setPositiveButton(labels[0], new DialogListListener(callback));
-			builder.setNeutralButton(labels[0], new DialogItemListener(callback));
-			builder.setNegativeButton(labels[0], new DialogChoiceListener(callback));
+			builder.setNeutralButton(labels[1], new DialogItemListener(callback));
+			builder.setNegativeButton(labels[2], new DialogChoiceListener(callback));
 			break;
 		}
 	}
@@ -1003,7 +1003,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	@Override
     protected void onDestroy() {
     	// The dialog controller is released before the superclass tears down the activity.
-    	ui.release();
+    	ui.dismissDialogs();
         super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void removeRoutes(Void... arg0) {
-		Iterator<Integer> routesIter = activity.pendingRoutes.iterator();
+		Iterator<Integer> routesIter = activity.pendingActions.iterator();
 
 		while (routesIter.hasNext()) {
 			final Integer currentRoute = routesIter.next();
@@ -41,7 +41,7 @@ class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
 			// Removed through the iterator first, so the pending set is never changed by other
 			// means during the walk.
 			routesIter.remove();
-			activity.removeRoute(currentRoute);
+			activity.runTask(currentRoute);
 		}
 	}
 }

@@ -10,5 +10,5 @@ class RoutesUpdateRunnable implements Runnable {
 	RoutesUpdateRunnable (RoutesActivity routesActivity) { this.activity = routesActivity; }
 
 
-	@Override public void run () { activity.updateRoutes(); }
+	@Override public void run () { activity.startLoadTask(); }
 }

@@ -19,17 +19,17 @@ class ScreenSizeListener implements OrientationCallback
     @Override
     public void onOrientation(int period, int offset, int max)
     {
-        activity.sensorPeriod = offset;
-        activity.sensorOffset = max;
-        activity.updateSensorInfo();
+        activity.rawPitch = offset;
+        activity.rawRoll = max;
+        activity.updateInclinometer();
 
         // captureSensorValues is a one-shot flag: the first callback after it is set copies the
         // values into RallyUtil and clears it. Later callbacks update only the activity.
         if(activity.captureSensorValues)
         {
             activity.captureSensorValues = false;
-            RallyUtil.sensorPeriod = activity.sensorPeriod;
-            RallyUtil.sensorOffset = activity.sensorOffset;
+            RallyUtil.sensorPeriod = activity.rawPitch;
+            RallyUtil.sensorOffset = activity.rawRoll;
         }
     }
 }

@@ -24,7 +24,7 @@ public class SecondCustomListFragment extends SherlockFragment {
 	private static ArrayList<ListItem> items = new ArrayList<ListItem>();
 	private static int summaryTextSize;
 	private static int titleTextSize;
-	static ListFragmentListener clickListener;
+	static RouteItemListener clickListener;
 
 
 	public SecondCustomListFragment () {
@@ -32,7 +32,7 @@ public class SecondCustomListFragment extends SherlockFragment {
 	}
 
 
-	public SecondCustomListFragment (ListFragmentListener listener) {
+	public SecondCustomListFragment (RouteItemListener listener) {
 		// Overwrites the shared listener used by all instances.
 		clickListener = listener;
 	}

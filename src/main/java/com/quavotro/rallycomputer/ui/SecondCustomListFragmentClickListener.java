@@ -18,7 +18,7 @@ class SecondCustomListFragmentClickListener implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 		if (SecondCustomListFragment.clickListener != null)
-			SecondCustomListFragment.clickListener.onItemClick(position);
+			SecondCustomListFragment.clickListener.onItemSelected(position);
 
 	}
 }

@@ -6,7 +6,8 @@ import android.widget.AdapterView;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
 /**
- * Does not decrement pendingSelections. It forces mode 2 only once the counter is already used up.
+ * Decrements pendingSelections after its check, so it forces mode 2 only once the counter is already
+ * used up.
  */
 class SelectionListener implements AdapterView.OnItemSelectedListener {
 	final MainActivity activity;
@@ -17,12 +18,12 @@ class SelectionListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
-		if (activity.pendingSelections <= 0) {
+		if (activity.pendingSelections-- <= 0) {
 			RallyUtil.orientationMode = 2;
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}
-		activity.updateAxisMode(false, arg2);
+		activity.applyRemap(false, arg2);
 	}
 
 	@Override

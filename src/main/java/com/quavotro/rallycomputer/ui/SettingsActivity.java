@@ -129,11 +129,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 		// Service state enabled/disabled.
 		serviceEnabledPreference = (CheckBoxPreference) findPreference("ksb");
-		// If the stored service box is checked, MainActivity.instance.refreshService(true) runs
+		// If the stored service box is checked, MainActivity.instance.setScreenLock(true) runs
 		// every time this screen opens.
 		if (serviceEnabledPreference.isChecked()) {
 
-			MainActivity.instance.refreshService(true);
+			MainActivity.instance.setScreenLock(true);
 
 		}
 		serviceEnabledPreference.setOnPreferenceChangeListener(new ToggleSettingChangeListener(this));
@@ -294,7 +294,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 			// MainActivity.instance may be unset when this screen is used, so the label refresh
 			// only runs behind the null check.
-			MainActivity.instance.refreshLabels();
+			MainActivity.instance.loadMenuItems();
+			MainActivity.instance.refreshViews();
 
 		}
 
@@ -365,7 +366,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// The service refresh runs only when the main activity exists.
 		if (MainActivity.instance != null) {
 
-			MainActivity.instance.refreshService(true);
+			MainActivity.instance.setScreenLock(true);
 
 		}
 
@@ -392,6 +393,13 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// activity.
 		helper.dismissDialogs();
 		super.onDestroy();
+
+	}
+
+	// Opens this screen again after it has finished, so it shows the changed settings.
+	final void restartActivity() {
+
+		startActivity(getIntent());
 
 	}
 

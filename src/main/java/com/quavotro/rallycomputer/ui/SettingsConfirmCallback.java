@@ -13,8 +13,8 @@ class SettingsConfirmCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 		if (closeAction)
-			activity.onConfirmed ();
+			activity.applyDefaults ();
 	}
 }

@@ -3,7 +3,7 @@
  * delayed load. After that, the base class's billing callbacks (items loaded, item bought, shop
  * error) toggle the error panel and choose dialogs. View changes from those callbacks go through
  * setErrorVisible, which always runs them on the UI thread. The activity result starts as
- * RESULT_CANCELED and only onItemBought switches it to RESULT_OK. cancel and finish may replace it
+ * RESULT_CANCELED and only onItemUpdated switches it to RESULT_OK. cancel and finish may replace it
  * with 1979 when RallyUtil reports the trial as expired. buildItemDetails turns a purchase into an
  * encrypted Base64 block framed by HTML line breaks.
  */
@@ -46,14 +46,14 @@ public class ShopActivity extends BaseRallyActivity
         dialogs = new DialogController(this);
         setEnabled(false);
         handler = new Handler();
-        setTitle(getLocalized(89));
+        setTitle(translate(89));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.view_shop);
         bindViews();
-        // Default result, so leaving before any purchase reports a cancel; onItemBought is the
+        // Default result, so leaving before any purchase reports a cancel; onItemUpdated is the
         // only place that overrides it.
         setResult(RESULT_CANCELED);
         // Runs after bindViews, so the views exist before the delayed load fires.
@@ -61,24 +61,24 @@ public class ShopActivity extends BaseRallyActivity
     }
 
     @Override
-    public void onShopItemsLoaded(ArrayList<Subscription> nonPurchased)
+    public void onItemsUpdated(ArrayList<Subscription> nonPurchased)
     {
-        super.onShopItemsLoaded(nonPurchased);
+        super.onItemsUpdated(nonPurchased);
         // An empty list of unpurchased items shows the error panel instead of an empty shop list.
         setErrorVisible(nonPurchased.isEmpty());
     }
 
     @Override
-    public void onItemBought(Subscription bought)
+    public void onItemUpdated(Subscription bought)
     {
-        super.onItemBought(bought);
+        super.onItemUpdated(bought);
         setErrorVisible(false);
         // Callers learn of a purchase only through this RESULT_OK.
         setResult(RESULT_OK);
     }
 
     @Override
-    public void onShopError(int resultCode, String errorMessage)
+    public void onError(int resultCode, String errorMessage)
     {
         switch(resultCode)
         {
@@ -93,7 +93,7 @@ public class ShopActivity extends BaseRallyActivity
             case 21:
             {
                 // Code 21 shows only a localized message and leaves the error panel as it is.
-                dialogs.showMessage(getLocalized(127));
+                dialogs.showMessage(translate(127));
             }
             break;
             default:
@@ -125,9 +125,9 @@ public class ShopActivity extends BaseRallyActivity
     {
         retryLayout = (RelativeLayout) findViewById(R.id.rlShopRetry);
         errorView = (TextView) findViewById(R.id.tvShopError);
-        errorView.setText(getLocalized(46));
+        errorView.setText(translate(46));
         retryButton = (Button) findViewById(R.id.btnShopRetry);
-        retryButton.setText(getLocalized(124));
+        retryButton.setText(translate(124));
         retryButton.setOnClickListener(new ShopClickListener(this));
         loadingBar = (ProgressBar) findViewById(R.id.pbShopLoading);
         itemList = (ShopListView) findViewById(R.id.clvShopItems);
@@ -251,7 +251,7 @@ public class ShopActivity extends BaseRallyActivity
     {
         // Items are touched only when billing reports ready. Pending items that are not purchased
         // lose their pending flag, while purchased ones keep it.
-        if(billing.isReady())
+        if(billing.isUnlocked())
         {
             for(Subscription subscription : billing.getItems())
             {
@@ -265,11 +265,11 @@ public class ShopActivity extends BaseRallyActivity
 
     final void retryLoading()
     {
-        // The retry panel is hidden and the progress bar shown before loadItems(true) starts a new
+        // The retry panel is hidden and the progress bar shown before checkBilling(true) starts a new
         // load.
         retryLayout.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
-        loadItems(true);
+        checkBilling(true);
     }
 
     @Override

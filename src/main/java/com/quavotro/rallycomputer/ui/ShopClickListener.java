@@ -13,6 +13,6 @@ class ShopClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Hands every click to the shop activity.
-		activity.onShopButtonClick();
+		activity.retryLoading();
 	}
 }

@@ -43,17 +43,17 @@ public class ShopItemAdapter extends ArrayAdapter<Subscription> {
             cachedView.title = ((TextView)convertView.findViewById(R.id.tvShopItemTitle));
             // A size of 0 means keep the layout's size, so sizes are applied only when the list
             // sets a nonzero value.
-            if (listView.titleTextSize != 0) cachedView.title.setTextSize(listView.titleTextSize);
+            if (listView.textSizeTitle != 0) cachedView.title.setTextSize(listView.textSizeTitle);
 
             cachedView.description = ((TextView)convertView.findViewById(R.id.tvShopItemDescription));
-            if (listView.descriptionTextSize != 0) cachedView.description.setTextSize(listView.descriptionTextSize);
+            if (listView.textSizeDescription != 0) cachedView.description.setTextSize(listView.textSizeDescription);
 
             cachedView.buyButton = ((Button)convertView.findViewById(R.id.btnShopItemBuy));
 
             cachedView.purchasedButton = ((Button)convertView.findViewById(R.id.btnShopItemPurchased));
-            if (listView.buttonTextSize != 0) {
-                cachedView.buyButton.setTextSize(listView.buttonTextSize);
-                cachedView.purchasedButton.setTextSize(listView.buttonTextSize);
+            if (listView.textSizeButton != 0) {
+                cachedView.buyButton.setTextSize(listView.textSizeButton);
+                cachedView.purchasedButton.setTextSize(listView.textSizeButton);
             }
 
             cachedView.progressBar = ((ProgressBar)convertView.findViewById(R.id.pbShopItemLoading));
@@ -101,7 +101,7 @@ public class ShopItemAdapter extends ArrayAdapter<Subscription> {
             if (item.isSubscription()) {
                 // For example a subscription row shows text 125 on the first line and its price on
                 // the second.
-                purchasedBtnText += "\n" + ShopListView.getPriceText(item);
+                purchasedBtnText += "\n" + ShopListView.formatLabel(item);
             }
             cachedView.purchasedButton.setText(purchasedBtnText);
         } else {
@@ -109,7 +109,7 @@ public class ShopItemAdapter extends ArrayAdapter<Subscription> {
             cachedView.buyButton.setVisibility(View.VISIBLE);
 
             //set price for the item displayed in buy button
-            String buyBtnText = ShopListView.getPriceText(item);
+            String buyBtnText = ShopListView.formatLabel(item);
             // With no price text the buy button keeps whatever text it had, which on a recycled
             // row is the previous item's price.
             if (!TextUtils.isEmpty(buyBtnText)) {

@@ -19,7 +19,7 @@ class ShopListListener implements ShopItemActionListener {
      */
     @Override
     public void onBuy(int index) {
-        activity.billing.buy(index);
+        activity.billing.purchase(index);
     }
 
     /* (non-Javadoc)
@@ -33,26 +33,26 @@ class ShopListListener implements ShopItemActionListener {
         String subId = item.getOrderId();
 
         StringBuffer msgBuff = new StringBuffer();
-        msgBuff.append(ShopActivity.localizedText(193)).append(": \n").append(RallyUtil.formatDateTime(item.getPurchaseTime(), false)); //purchase date
+        msgBuff.append(ShopActivity.translate(193)).append(": \n").append(RallyUtil.formatDateTime(item.getPurchaseTime(), false)); //purchase date
 
-        msgBuff.append("\n\n").append(ShopActivity.localizedText(195)).append(": \n").append(subId); //subscription id
+        msgBuff.append("\n\n").append(ShopActivity.translate(195)).append(": \n").append(subId); //subscription id
 
         if (item.isSubscription()) {
             // A period of 0 means one month, any other value twelve; for example a monthly item
             // bought on 31 January expires on whatever addMonths gives for one month later.
             int expireMonths = (item.getPeriod() == 0 ? 1 : 12);
             long expireTime = RallyUtil.addMonths(item.getPurchaseTime(), expireMonths);
-            msgBuff.append("\n\n").append(ShopActivity.localizedText(194)).append(": \n").append(RallyUtil.formatDateTime(expireTime, false)); //expire date
+            msgBuff.append("\n\n").append(ShopActivity.translate(194)).append(": \n").append(RallyUtil.formatDateTime(expireTime, false)); //expire date
         }
 
         // Only a verification value of 2 suppresses the extra notice; every other value, including
         // 0, appends it.
         if (item.getVerification() != 2) {
-            msgBuff.append("\n\n").append(ShopActivity.localizedText(199));
+            msgBuff.append("\n\n").append(ShopActivity.translate(199));
         }
 
         //show the dialog
-        activity.dialogs.showDialog(ShopActivity.localizedText(28), msgBuff.toString(), new String[] { "OK", ShopActivity.localizedText(10) },
+        activity.dialogs.showButtonDialog(ShopActivity.translate(28), msgBuff.toString(), new String[] { "OK", ShopActivity.translate(10) },
                 new PurchaseInfoCallback(this, subId, item));
     }
 }

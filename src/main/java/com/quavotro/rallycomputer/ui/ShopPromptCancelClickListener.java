@@ -13,7 +13,7 @@ class ShopPromptCancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// close app
-		MainActivity.instance.closeApp(false);
+		MainActivity.instance.requestExit(false);
 	}
 	
 }

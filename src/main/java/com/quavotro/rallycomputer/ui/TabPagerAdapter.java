@@ -1,29 +1,29 @@
 /*
- * Pager adapter, extending w, with exactly two pages backed by the two fragments passed to the
- * constructor. a(int) and getFragment return the fragment for a page, b() reports the page count
- * and b(int) gives the localized tab title.
+ * Pager adapter, extending FragmentPagerAdapter, with exactly two pages backed by the two
+ * fragments passed to the constructor. getItem and getFragment return the fragment for a page,
+ * getCount reports the page count and getPageTitle gives the localized tab title.
  */
 package com.quavotro.rallycomputer.ui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class TabPagerAdapter extends w
+class TabPagerAdapter extends FragmentPagerAdapter
 {
     private CustomListFragment firstFragment;
     private SecondCustomListFragment secondFragment;
 
     @Override
-    public Fragment a(int i)
+    public Fragment getItem(int i)
     {
         return getFragment(i);
     }
 
-    public TabPagerAdapter(o fm, CustomListFragment frage, SecondCustomListFragment second)
+    public TabPagerAdapter(FragmentManager fm, CustomListFragment frage, SecondCustomListFragment second)
     {
         super(fm);
         firstFragment = frage;
@@ -46,14 +46,14 @@ class TabPagerAdapter extends w
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         // Fixed at two to match the two fragments held.
         return 2;
     }
 
     @Override
-    public CharSequence b(int position)
+    public CharSequence getPageTitle(int position)
     {
         // Positions other than 0 and 1 get a null title.
         CharSequence result = null;

@@ -3,7 +3,7 @@ package com.quavotro.rallycomputer.ui;
 import android.view.View;
 
 /**
- * Clicking the view toggles activity.toggleView.
+ * Clicking the view toggles activity.slidingMenu.
  */
 class ToggleClickListener implements View.OnClickListener {
 	final MainActivity activity;
@@ -14,6 +14,6 @@ class ToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View btn) {
-		activity.toggleView.toggle();
+		activity.slidingMenu.toggle();
 	}
 }

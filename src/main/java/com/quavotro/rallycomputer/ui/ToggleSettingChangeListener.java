@@ -15,7 +15,7 @@ class ToggleSettingChangeListener implements Preference.OnPreferenceChangeListen
 	public boolean onPreferenceChange(Preference pref, Object newValue) {
 		Boolean enabled = (Boolean) newValue;
 		// Requires MainActivity.instance to be set while settings are open.
-		MainActivity.instance.setToggleSetting(enabled);
+		MainActivity.instance.setScreenLock(enabled);
 
 		// Returning true lets the preference store the new value.
 		return true;

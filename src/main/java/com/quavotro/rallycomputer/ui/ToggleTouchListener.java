@@ -24,12 +24,12 @@ class ToggleTouchListener implements View.OnTouchListener {
             activity.startLayout.setBackgroundResource(R.color.white);
         } else if (action == MotionEvent.ACTION_UP) {
             activity.startLayout.setBackgroundResource(R.color.yellow);
-            // With locationReady set, the trip starts only after the name dialog succeeds.
-            if (activity.locationReady) {
-                activity.dialogs.showNameInput(MainActivity.getLocalizedText(37),
+            // With gpsEnabled set, the trip starts only after the name dialog succeeds.
+            if (activity.gpsEnabled) {
+                activity.dialogs.showNameInput(MainActivity.translate(37),
                         new RouteNameCallback2(this));
             } else {
-                activity.startTrip();
+                activity.showLocationSettings();
             }
         }
         // Always returns true, which consumes the gesture so ACTION_UP reaches this listener.

@@ -21,13 +21,13 @@ class TouchHighlightListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            activity.panelBottomRightButtonLayout.setBackgroundResource(R.color.white);
+            activity.bottomRightButtonLayout.setBackgroundResource(R.color.white);
         } else if (action == MotionEvent.ACTION_UP) {
-            activity.panelBottomRightButtonLayout.setBackgroundResource(R.color.yellow);
-            activity.onRightButtonReleased();
+            activity.bottomRightButtonLayout.setBackgroundResource(R.color.yellow);
+            activity.resetTrip();
         }
         // Runs on every event, including moves and cancels, which change no colour.
-        activity.panelBottomRightButtonLayout.postInvalidate();
+        activity.bottomRightButtonLayout.postInvalidate();
         return true;
     }
 }

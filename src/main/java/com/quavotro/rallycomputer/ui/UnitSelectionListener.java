@@ -23,8 +23,8 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
 		activity.pendingSelections = 2;
 		RallyUtil.orientationMode = arg2;
 		OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
-		MainActivity.axisXSpinner.setSelection(MainActivity.axisIndex(activity.axisRemap.getAxisX()));
-		MainActivity.axisYSpinner.setSelection(MainActivity.axisIndex(activity.axisRemap.getAxisY()));
+		MainActivity.axisXSpinner.setSelection(MainActivity.toSpinnerIndex(activity.orientationSensor.getRemapX()));
+		MainActivity.axisYSpinner.setSelection(MainActivity.toSpinnerIndex(activity.orientationSensor.getRemapY()));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class UnitSettingCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 
 		// Cancelling leaves the value unchanged.
 		if (closeAction == false) return;
@@ -22,7 +22,7 @@ class UnitSettingCallback implements Callback {
 		RallyUtil.gpsMinAccuracy = (Integer)deleteParam;
 		RallyUtil.setPrefInt("ksgma", RallyUtil.gpsMinAccuracy);
 
-		parent.activity.gpsAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));
+		parent.activity.gpsMinAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));
 
 	}
 }

@@ -17,8 +17,8 @@ class UnitSettingClickListener implements Preference.OnPreferenceClickListener {
 
 		// Picker array is {min, current, max}: an accuracy from 0 to 100, starting at the stored
 		// value.
-		activity.dialogController.showNumberPicker(
-				SettingsActivity.translate(59),
+		activity.helper.showNumberPicker(
+				SettingsActivity.getLocalizedString(59),
 				null,
 				new int[] {0, RallyUtil.gpsMinAccuracy, 100 },
 				new UnitSettingCallback(this));

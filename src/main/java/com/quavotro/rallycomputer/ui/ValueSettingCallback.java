@@ -12,7 +12,7 @@ class ValueSettingCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 
 		// Cancelling leaves the value unchanged.
 		if (closeAction == false) return;

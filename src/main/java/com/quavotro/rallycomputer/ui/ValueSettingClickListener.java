@@ -16,8 +16,8 @@ class ValueSettingClickListener implements Preference.OnPreferenceClickListener 
 	public boolean onPreferenceClick(Preference pref) {
 
 		// Picker array is {min, current, max}: a distance from 10 to 99999.
-		activity.dialogController.showNumberPicker(
-				SettingsActivity.translate(59),
+		activity.helper.showNumberPicker(
+				SettingsActivity.getLocalizedString(59),
 				null,
 				new int[] {10, RallyUtil.recordMaxDistance, 99999 },
 				new ValueSettingCallback(this));

@@ -13,7 +13,7 @@ class VolumeSettingCallback implements Callback {
 
 
 	@Override
-	public void onDialogResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean closeAction, Object deleteParam) {
 
 		// Cancelling leaves the value unchanged.
 		if (closeAction == false) return;
@@ -24,6 +24,6 @@ class VolumeSettingCallback implements Callback {
 			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);
 		
 		RallyUtil.setPrefInt("ksis", RallyUtil.sampleInterval);
-		parent.parent.activity.updateIntervalSummary();
+		parent.parent.activity.updateSpeedSummary();
 	}
 }

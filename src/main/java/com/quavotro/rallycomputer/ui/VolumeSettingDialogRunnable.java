@@ -15,9 +15,9 @@ class VolumeSettingDialogRunnable implements Runnable {
 	public void run () {
 
 		// Picker array is {min, current, max}: an interval from 1 to 9.
-		parent.activity.dialogController.showNumberPicker(
+		parent.activity.helper.showNumberPicker(
 				null,
-				SettingsActivity.translate(181),
+				SettingsActivity.getLocalizedString(181),
 				new int[] {1, RallyUtil.sampleInterval, 9 },
 				new VolumeSettingCallback(this));
 	}

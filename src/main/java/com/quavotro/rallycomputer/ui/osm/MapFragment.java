@@ -28,6 +28,7 @@ import com.quavotro.rallycomputer.ui.DialogController;
 
 import java.util.ArrayList;
 
+import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.bonuspack.overlays.ExtendedOverlayItem;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -97,11 +98,10 @@ public class MapFragment extends Fragment implements Translations {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The offline tile provider gets the application context so it does not hold the activity.
-        resourceProxy = new OfflineTileProvider(inflater.getContext().getApplicationContext());
+        // The resource proxy gets the application context so it does not hold the activity.
+        resourceProxy = new DefaultResourceProxyImpl(inflater.getContext().getApplicationContext());
         mapView = new MapView(inflater.getContext(), 256, this.resourceProxy);
         mapView.setUseDataConnection(this.useDataConnection);
-        mapView.setUseSafeCanvas(true);
         // Forces software rendering on API 11 and above.
         enableSoftwareLayer();
         return mapView;
@@ -231,9 +231,9 @@ public class MapFragment extends Fragment implements Translations {
                     }
                 }
                 overlayItems.add(item);
-                // Keys are placemark list indices, not overlayItems positions. The two differ
-                // after a skipped placemark.
-                this.waypointIds.put(i, placemark.getId());
+                // Keyed by overlayItems position, as showWaypointInfo reads them; a skipped
+                // placemark makes it differ from the list index i.
+                this.waypointIds.put(overlayItems.size() - 1, placemark.getId());
                 if (!overlayItems.isEmpty()) {
                     // The title is updated on every item. timeFinish stays 0 until the last item
                     // is reached.
