@@ -23,6 +23,8 @@ class LayoutGlobalListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        // A projection cached before layout still has the empty size; setting the zoom drops it.
+        fragment.mapView.getController().setZoom(fragment.mapView.getZoomLevel());
         fragment.mapView.getController().zoomToSpan(fragment.maxLatitudeE6 - fragment.minLatitudeE6,
                 fragment.maxLongitudeE6 - fragment.minLongitudeE6);
         fragment.mapView.getController().setCenter(new GeoPoint(fragment.centerLatitudeE6, fragment.centerLongitudeE6));
