@@ -16,6 +16,7 @@ class MainServiceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (MainActivity.instance != null) {
 			MainActivity.instance.requestExit(false);
+			activity.cancel();
 		} else {
 			activity.startMain();
 		}
