@@ -3,7 +3,10 @@ package com.quavotro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -21,8 +24,10 @@ import com.quavotro.rallycomputer.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.RallyServer;
@@ -103,5 +108,35 @@ public final class App {
 		ActivityController<MainActivity> main = launch();
 		pressStart(main.get(), firstRun(main.get()).get());
 		return main.get();
+	}
+
+	/** Creates and starts the LocationService that the activity asked for, as Android would. */
+	public static ServiceController<LocationService> startLocationService(Activity activity) {
+		return Robolectric.buildService(LocationService.class, shadowOf(activity).getNextStartedService())
+				.create().startCommand(0, 1);
+	}
+
+	/**
+	 * The GPS receiver reports a position, again each time the location loop is woken for its next
+	 * poll, until the condition holds; false after ten seconds.
+	 */
+	public static boolean fix(double lat, double lon, float accuracy, BooleanSupplier until) throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Field field = LocationService.class.getDeclaredField("lock");
+		field.setAccessible(true);
+		Object lock = field.get(null);
+		return waitFor(() -> {
+			Location location = new Location(LocationManager.GPS_PROVIDER);
+			location.setLatitude(lat);
+			location.setLongitude(lon);
+			location.setAccuracy(accuracy);
+			location.setTime(System.currentTimeMillis());
+			shadowOf(manager).simulateLocation(location);
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+			return until.getAsBoolean();
+		});
 	}
 }
