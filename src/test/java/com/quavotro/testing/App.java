@@ -104,4 +104,15 @@ public final class App {
 		pressStart(main.get(), firstRun(main.get()).get());
 		return main.get();
 	}
+
+	/**
+	 * A new process after the first run (Android kills it without onDestroy): the static state
+	 * goes, the stored preferences and the purchases stay; the launcher activity again.
+	 */
+	public static MainActivity restart() {
+		java.util.Map<String, String> paid = new java.util.HashMap<String, String>(d.testPurchases);
+		reset();
+		d.testPurchases.putAll(paid);
+		return launch().get();
+	}
 }
