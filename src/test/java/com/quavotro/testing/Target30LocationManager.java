@@ -1,5 +1,6 @@
 package com.quavotro.testing;
 
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
@@ -13,11 +14,12 @@ import java.util.List;
 /**
  * The app targets an SDK below 31, where a device still takes GpsStatus listeners; Robolectric's
  * SDK 35 location manager refuses them whatever the target. This shadow takes them as such a
- * device does.
+ * device does, and answers getGpsStatus from the satellites a test sets in gnssStatus.
  */
 @Implements(LocationManager.class)
 public class Target30LocationManager extends ShadowLocationManager {
 	public final List<GpsStatus.Listener> statusListeners = new ArrayList<GpsStatus.Listener>();
+	public GnssStatus gnssStatus = new GnssStatus.Builder().build();
 
 	@Implementation
 	@Override
@@ -29,5 +31,10 @@ public class Target30LocationManager extends ShadowLocationManager {
 	@Override
 	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		statusListeners.remove(listener);
+	}
+
+	@Implementation
+	protected GpsStatus getGpsStatus(GpsStatus status) {
+		return GpsStatus.create(gnssStatus, 0);
 	}
 }
