@@ -2,10 +2,16 @@ package com.quavotro.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.a.a.a.a.d;
 import com.quavotro.lib.location.LocationData;
@@ -22,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import server.RallyServer;
@@ -47,6 +57,7 @@ public final class App {
 		LocationData.current = null;
 		LocationService.instance = null;
 		d.testPurchases.clear();
+		d.testUnavailable = false;
 	}
 
 	/** Starts the server replacement on a free loopback port and points the app at it. */
@@ -103,5 +114,43 @@ public final class App {
 		ActivityController<MainActivity> main = launch();
 		pressStart(main.get(), firstRun(main.get()).get());
 		return main.get();
+	}
+
+	/** The latest alert dialog that is showing, other than a progress dialog; else null. */
+	public static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : dialog;
+	}
+
+	/**
+	 * An unpaid first run checked by the licence server: Start, the terms (read from the server
+	 * and accepted once loaded, as the WebView reports it), a Google account on the device chosen,
+	 * the trial check. Returns the dialog with the answer, or null.
+	 */
+	public static AlertDialog checkLicence(FirstRunActivity first, String account) throws Exception {
+		shadowOf(AccountManager.get(first)).addAccount(new Account(account, "com.google"));
+		first.findViewById(R.id.btnFirstRunPositive).performClick();
+		if (!waitFor(() -> dialog() != null)) return null;
+		AlertDialog terms = dialog();
+		WebView page = terms.findViewById(R.id.wvTerms);
+		String url = shadowOf(page).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			if (in.read() < 0) return null;
+		}
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (!waitFor(() -> dialog() != null && dialog() != terms)) return null;
+		AlertDialog chooser = dialog();
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialog() != null && dialog() != chooser || ShadowToast.getLatestToast() != null);
+		return dialog();
+	}
+
+	/** Taps a row of the main screen's sliding menu; returns the activity it starts, or null. */
+	public static Intent menuRow(MainActivity main, int row) {
+		while (shadowOf(main).getNextStartedActivity() != null) continue;
+		((ListView) main.findViewById(R.id.lvSlidingMenu)).performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
 	}
 }

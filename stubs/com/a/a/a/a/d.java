@@ -3,7 +3,8 @@
  * com.a.a.a.a (not served anywhere). A plain stand-in for Google Play billing: setup succeeds,
  * subscriptions are supported, the inventory lists the asked products with details derived from
  * the product id and no purchase, and a purchase flow ends unpaid (-1005, user cancelled).
- * Only test code may make it report a purchase, through testPurchases.
+ * Only test code may make it report a purchase, through testPurchases, or report billing
+ * unavailable, through testUnavailable.
  */
 package com.a.a.a.a;
 
@@ -27,6 +28,12 @@ public class d {
      * test code fills it; the app never does, so by default nothing is ever paid.
      */
     public static final Map<String, String> testPurchases = new HashMap<String, String>();
+
+    /**
+     * Test hook: while true the billing service is unavailable, as on a device without it: setup,
+     * inventory queries and purchase flows answer 3 (billing unavailable). Only test code sets it.
+     */
+    public static boolean testUnavailable;
 
     private final Context context;
     private boolean setupDone;
@@ -56,6 +63,12 @@ public class d {
         if (setupDone) {
             throw new IllegalStateException("Billing helper is already set up.");
         }
+        if (testUnavailable) {
+            if (listener != null) {
+                listener.a(unavailable());
+            }
+            return;
+        }
         setupDone = true;
         if (listener != null) {
             listener.a(new k(RESULT_OK, "Setup successful."));
@@ -73,6 +86,12 @@ public class d {
         checkNotDisposed();
         if (!setupDone) {
             throw new IllegalStateException("Billing helper is not set up.");
+        }
+        if (testUnavailable) {
+            if (listener != null) {
+                listener.a(unavailable(), null);
+            }
+            return;
         }
         l inventory = new l();
         if (skus != null) {
@@ -104,6 +123,12 @@ public class d {
         checkNotDisposed();
         if (!setupDone) {
             throw new IllegalStateException("Billing helper is not set up.");
+        }
+        if (testUnavailable) {
+            if (listener != null) {
+                listener.a(unavailable(), null);
+            }
+            return;
         }
         flowRequestCode = requestCode;
         flowItemType = itemType;
@@ -146,6 +171,10 @@ public class d {
         setupDone = false;
         disposed = true;
         flowListener = null;
+    }
+
+    private static k unavailable() {
+        return new k(RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
     }
 
     private static String typeOf(String sku) {
