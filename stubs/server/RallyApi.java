@@ -67,6 +67,18 @@ class RallyApi {
 		return(user);
 	}
 	
+	/** Stores a route for the named account, as request 205 would, with a time of 0 seconds */
+	synchronized void addRoute(String username, String name, String fileName, byte[] data) {
+		Route route = new Route();
+		route.id = nextRouteId++;
+		route.owner = findUser(username, null);
+		route.name = name;
+		route.time = formatTime("0");
+		route.fileName = fileName;
+		route.data = data;
+		routes.add(route);
+	}
+	
 	/** Answers one API request; a missing or undecryptable parameter (or a missing key) gives error 3 */
 	synchronized String handle(RallyServer.Call call) {
 		try {

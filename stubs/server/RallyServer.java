@@ -119,6 +119,11 @@ public class RallyServer {
 		api.addUser(username, password, email);
 	}
 	
+	/** Stores a route (file name and bytes) for a registered account directly, as request 205 would */
+	public void addRoute(String username, String name, String fileName, byte[] data) {
+		api.addRoute(username, name, fileName, data);
+	}
+	
 	/** @return the server's RSA public key, Base64 X.509, as status item 3 sends it */
 	public String getPublicKey() {
 		return(api.serverPublicKey);

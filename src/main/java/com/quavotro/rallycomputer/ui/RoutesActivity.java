@@ -472,10 +472,10 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
     		// stored while trialActive is set and removed otherwise.
-    		RallyUtil.serverToken = ui.getAuthPassword();
+    		RallyUtil.adminEmail = ui.getAuthPassword();
     		ui.resetAuthFields();
     		if (RallyUtil.trialActive) {
-    			RallyUtil.setSecurePref("kp", RallyUtil.serverToken, 2);
+    			RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
     		} else {
     			RallyUtil.removePref("kp");
     			RallyUtil.removePref("kar");
