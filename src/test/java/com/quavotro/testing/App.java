@@ -104,4 +104,37 @@ public final class App {
 		pressStart(main.get(), firstRun(main.get()).get());
 		return main.get();
 	}
+
+	/**
+	 * Taps My routes in the main screen's sliding menu and starts the routes screen it asked for,
+	 * then waits for its local list to load (500 ms after the start). The list's rows are static
+	 * in the app, so until then it shows the rows of a screen opened earlier in this process.
+	 */
+	public static com.quavotro.rallycomputer.ui.RoutesActivity openMyRoutes(MainActivity main) {
+		((android.widget.ListView) main.findViewById(R.id.lvSlidingMenu)).performItemClick(null, 2, 2);
+		com.quavotro.rallycomputer.ui.RoutesActivity routes = Robolectric.buildActivity(com.quavotro.rallycomputer.ui.RoutesActivity.class,
+				waitForStart(main, com.quavotro.rallycomputer.ui.RoutesActivity.class)).setup().get();
+		android.widget.ListView list = (android.widget.ListView) routes.findViewById(R.id.customListView);
+		java.util.List<Object> earlier = new java.util.ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++) earlier.add(list.getItemAtPosition(i));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> list.getCount() == 0 || !earlier.contains(list.getItemAtPosition(0)));
+		return routes;
+	}
+
+	/**
+	 * Waits for the app to start the given activity and returns its intent (null after ten
+	 * seconds). Started activities are recorded for the whole app, so intents for others, such as
+	 * the first run's, are passed over.
+	 */
+	public static Intent waitForStart(Activity from, Class<? extends Activity> activity) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) found[0] = next;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
 }

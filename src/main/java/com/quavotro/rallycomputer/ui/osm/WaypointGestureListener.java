@@ -49,6 +49,8 @@ class WaypointGestureListener implements OnItemGestureListener {
         } else {
             this.fragment.editButton.setEnabled(true);
             this.fragment.deleteButton.setEnabled(true);
+            this.fragment.prevButton.setEnabled(true);
+            this.fragment.nextButton.setEnabled(true);
         }
         // Returning false leaves the event unconsumed, so the bubble overlay can still run its
         // default tap handling.
