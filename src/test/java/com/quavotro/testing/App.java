@@ -14,7 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ListView;
+import ListView;
 
 import com.a.a.a.a.d;
 import com.quavotro.lib.location.LocationData;
@@ -26,6 +26,7 @@ import com.quavotro.rallycomputer.server.ApiRequest;
 import com.quavotro.rallycomputer.server.ServerConnection;
 import com.quavotro.rallycomputer.ui.FirstRunActivity;
 import com.quavotro.rallycomputer.ui.MainActivity;
+import com.quavotro.rallycomputer.ui.RoutesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.RallyServer;
@@ -156,7 +162,7 @@ public final class App {
 	 * goes, the stored preferences and the purchases stay; the launcher activity again.
 	 */
 	public static MainActivity restart() {
-		java.util.Map<String, String> paid = new java.util.HashMap<String, String>(d.testPurchases);
+		Map<String, String> paid = new HashMap<String, String>(d.testPurchases);
 		reset();
 		d.testPurchases.putAll(paid);
 		return launch().get();
@@ -198,5 +204,38 @@ public final class App {
 		((ListView) main.findViewById(R.id.lvSlidingMenu)).performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/**
+	 * Taps My routes in the main screen's sliding menu and starts the routes screen it asked for,
+	 * then waits for its local list to load (500 ms after the start). The list's rows are static
+	 * in the app, so until then it shows the rows of a screen opened earlier in this process.
+	 */
+	public static RoutesActivity openMyRoutes(MainActivity main) {
+		((ListView) main.findViewById(R.id.lvSlidingMenu)).performItemClick(null, 2, 2);
+		RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class,
+				waitForStart(main, RoutesActivity.class)).setup().get();
+		ListView list = (ListView) routes.findViewById(R.id.customListView);
+		List<Object> earlier = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++) earlier.add(list.getItemAtPosition(i));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> list.getCount() == 0 || !earlier.contains(list.getItemAtPosition(0)));
+		return routes;
+	}
+
+	/**
+	 * Waits for the app to start the given activity and returns its intent (null after ten
+	 * seconds). Started activities are recorded for the whole app, so intents for others, such as
+	 * the first run's, are passed over.
+	 */
+	public static Intent waitForStart(Activity from, Class<? extends Activity> activity) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) found[0] = next;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 }
