@@ -14,7 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
-import ListView;
+import android.widget.ListView;
 
 import com.a.a.a.a.d;
 import com.quavotro.lib.location.LocationData;
