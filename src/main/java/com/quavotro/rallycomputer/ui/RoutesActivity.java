@@ -134,7 +134,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.pagerTabRoutes);
 		tabStrip.setTabIndicatorColorResource(R.color.black);
 		tabStrip.setDrawFullUnderline(true);
-		tabStrip.setTextSize(1, RallyUtil.textSize);
+		tabStrip.setTextSize(1, RallyUtil.textSize5);
 		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
 		RouteListListener listener2 = new RouteListListener(this);
 		int fillColor = RallyUtil.fillColor;
