@@ -28,6 +28,7 @@ import com.quavotro.rallycomputer.ui.FirstRunActivity;
 import com.quavotro.rallycomputer.ui.MainActivity;
 import com.quavotro.rallycomputer.ui.RoutesActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +70,20 @@ public final class App {
 		LocationService.instance = null;
 		d.testPurchases.clear();
 		d.testUnavailable = false;
+	}
+
+	/** Each test as a new process: the static state reset before, the server replacement stopped after. */
+	public static class Process extends ExternalResource {
+		@Override
+		protected void before() {
+			reset();
+		}
+
+		@Override
+		protected void after() {
+			if (server != null) server.stop();
+			server = null;
+		}
 	}
 
 	/** Starts the server replacement on a free loopback port and points the app at it. */

@@ -13,8 +13,7 @@ import com.quavotro.rallycomputer.R;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 /** J13: the About page from the menu's About row. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-	@Before
-	public void reset() {
-		App.reset();
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
-	}
+	@Rule
+	public final App.Process process = new App.Process();
 
 	@Test
 	public void aboutShowsVersionTrialKeyAndOpensLinks() throws Exception {

@@ -26,8 +26,8 @@ import com.quavotro.rallycomputer.R;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** J3: the inclinometer from the sliding menu, fed by the accelerometer and the magnetometer. */
 @RunWith(RobolectricTestRunner.class)
 public class InclinometerTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	private final Context context = RuntimeEnvironment.getApplication();
 	private SensorManager sensors;
 	private Sensor accelerometer;
@@ -50,14 +53,8 @@ public class InclinometerTest {
 
 	@Before
 	public void reset() {
-		App.reset();
 		// As on a device: a spinner tells its listener at layout, and only of a changed selection.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
 	}
 
 	@Test

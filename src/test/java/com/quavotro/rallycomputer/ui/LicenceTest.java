@@ -14,8 +14,7 @@ import com.a.a.a.a.d;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J12: the licence check of a first run, the server's refusal, an expired trial at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
-	@Before
-	public void reset() {
-		App.reset();
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
-	}
+	@Rule
+	public final App.Process process = new App.Process();
 
 	@Test
 	public void refusedTrialShowsTheShopPromptWhoseExitEndsTheApp() throws Exception {

@@ -19,8 +19,8 @@ import com.quavotro.rallycomputer.kml.Kml;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +35,9 @@ import java.util.function.BooleanSupplier;
 /** J5: My routes lists the saved routes; a row's menu renames, removes and sends one. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRoutesTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	private static final String OLD = "route_20240501_100000.kml", NEW = "route_20240502_100000.kml";
 	private MainActivity main;
 	private RoutesActivity routes;
@@ -42,7 +45,6 @@ public class LocalRoutesTest {
 
 	@Before
 	public void start() throws Exception {
-		App.reset();
 		main = App.startPaid();
 		// Saved as the trip meter saves them: storage is not mounted here, so in private files.
 		save(OLD, "Alpha", "2024-05-01 10:00:00");
@@ -50,11 +52,6 @@ public class LocalRoutesTest {
 		routes = App.openMyRoutes(main);
 		list = (ListView) routes.findViewById(R.id.customListView);
 		assertTrue(App.waitFor(() -> list.getCount() == 2));
-	}
-
-	@After
-	public void stop() {
-		App.server.stop();
 	}
 
 	@Test

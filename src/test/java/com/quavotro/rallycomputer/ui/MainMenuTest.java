@@ -28,7 +28,7 @@ import com.quavotro.rallycomputer.R;
 import com.quavotro.testing.App;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 /** J4: the sliding menu's rows, MENU and BACK, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-	private ServiceController<LocationService> service;
+	@Rule
+	public final App.Process process = new App.Process();
 
-	@Before
-	public void reset() {
-		App.reset();
-	}
+	private ServiceController<LocationService> service;
 
 	@After
 	public void stop() {
 		if (service != null) service.destroy();
-		if (App.server != null) App.server.stop();
 	}
 
 	@Test

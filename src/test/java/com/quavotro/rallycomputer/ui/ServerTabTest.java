@@ -36,8 +36,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +52,15 @@ import org.simpleframework.xml.core.Persister;
 /** J7 and J8: the server account and the server routes, from the routes screen's second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTabTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	RoutesActivity routes;
 
 	@Before
 	public void reset() {
-		App.reset();
 		for (String email : new String[] { "ann@example.com", "bob@example.com" })
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
 	}
 
 	/** The main screen's sliding menu, My routes, then the second tab. */

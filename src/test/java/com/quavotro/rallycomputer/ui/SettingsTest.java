@@ -38,8 +38,8 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 import com.quavotro.testing.Target30LocationManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +62,9 @@ import java.util.Arrays;
 /** J9 settings from the sliding menu, and J10 the GPS status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	private ActivityController<MainActivity> controller;
@@ -72,13 +75,7 @@ public class SettingsTest {
 
 	@Before
 	public void reset() {
-		App.reset();
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
 	}
 
 	@Test

@@ -19,8 +19,7 @@ import com.quavotro.rallycomputer.R;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import java.time.Duration;
 /** J11: the shop, unpaid from the trial refusal's Buy, and paid from the menu's Shop row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-	@Before
-	public void reset() {
-		App.reset();
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
-	}
+	@Rule
+	public final App.Process process = new App.Process();
 
 	@Test
 	public void shopFromTheRefusalListsBuysAndRetries() throws Exception {

@@ -18,8 +18,7 @@ import com.quavotro.rallycomputer.R;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.testing.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J1: the launcher, the first run, and the main screen or the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	@Before
-	public void reset() {
-		App.reset();
-	}
-
-	@After
-	public void stop() {
-		if (App.server != null) App.server.stop();
-	}
+	@Rule
+	public final App.Process process = new App.Process();
 
 	@Test
 	public void startLeadsToTheTripMeterAndTheLocationService() throws Exception {

@@ -27,6 +27,7 @@ import com.quavotro.testing.App;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +41,14 @@ import java.util.List;
 /** J2: fixes reach the status panel; START, RESET and SAVE record a route to a KML file. */
 @RunWith(RobolectricTestRunner.class)
 public class TripMeterTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	private static final double LON = 14.5058, A = 46.0569, B = 46.0579, C = 46.0589;
 	private ServiceController<LocationService> service;
 
 	@Before
 	public void reset() {
-		App.reset();
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -54,7 +57,6 @@ public class TripMeterTest {
 	@After
 	public void stop() {
 		if (service != null) service.destroy();
-		if (App.server != null) App.server.stop();
 	}
 
 	@Test

@@ -27,8 +27,8 @@ import com.quavotro.rallycomputer.ui.MainActivity;
 import com.quavotro.rallycomputer.ui.RoutesActivity;
 import com.quavotro.testing.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.bonuspack.overlays.ExtendedOverlayItem;
@@ -45,6 +45,9 @@ import java.util.ArrayList;
 /** J6: the map of a saved route with start, one waypoint and finish, opened from My routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
+	@Rule
+	public final App.Process process = new App.Process();
+
 	private static final String FILE = "route_20240501_100000.kml";
 	private MainActivity main;
 	private MapOsmActivity map;
@@ -52,7 +55,6 @@ public class RouteMapTest {
 
 	@Before
 	public void open() throws Exception {
-		App.reset();
 		main = App.startPaid();
 		// Where the trip meter saves its routes while no storage is mounted (as here).
 		try (OutputStream out = main.openFileOutput(FILE, 0)) {
@@ -71,11 +73,6 @@ public class RouteMapTest {
 		map = Robolectric.buildActivity(MapOsmActivity.class, App.waitForStart(routes, MapOsmActivity.class)).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment = MapFragment.instance;
-	}
-
-	@After
-	public void stop() {
-		App.server.stop();
 	}
 
 	@Test
