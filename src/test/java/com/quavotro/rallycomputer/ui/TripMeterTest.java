@@ -74,8 +74,9 @@ public class TripMeterTest {
 		String poor = getText(7) + " (" + getText(34) + "100m,sat:0/0)";
 		assertTrue(App.fix(A, LON, 100, () -> info.getText().toString().equals(poor)));
 		assertEquals(View.GONE, start.getVisibility());
-		// A good one (5 m): after a few polls the panel offers START.
-		assertTrue(App.fix(A, LON, 5, () -> start.getVisibility() == View.VISIBLE));
+		// A good one (5 m): after a few polls the panel offers START in place of the info text.
+		assertTrue(App.fix(A, LON, 5, () -> start.isShown()));
+		assertFalse(info.isShown());
 
 		press(start);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,9 +87,10 @@ public class TripMeterTest {
 		assertTrue(App.fix(A, LON, 5, () -> TripTracker.kml.isPathExists()));
 		assertTrue(App.fix(B, LON, 5, () -> trip.getText().toString().equals("111")));
 		assertEquals("111", total.getText().toString());
+		assertFalse(start.isShown());
 
-		// RESET: a waypoint here, the trip counter back to 0, the total kept.
-		press(main.findViewById(R.id.layoutPanelBottomRightButton));
+		// RESET, tapped where it shows: a waypoint here, the trip counter back to 0, the total kept.
+		tap(main.findViewById(R.id.layoutPanelBottomRightButton));
 		assertEquals("0", trip.getText().toString());
 		assertEquals("111", total.getText().toString());
 
@@ -140,6 +142,17 @@ public class TripMeterTest {
 	static void press(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the screen where the view shows: the touch goes to whatever lies on top there. */
+	static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View screen = view.getRootView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
