@@ -257,8 +257,8 @@ public class OrientationSensor implements SensorEventListener {
 	}
 	
 	private void dispatchOrientation(float azimuth, float pitch, float roll, boolean isRadian, boolean checkDiff) {
-		// The last values are updated even when nothing is dispatched, so the next change is
-		// measured from the most recent reading.
+		// The last values are those last dispatched, so a change is measured from what was sent
+		// and slow changes add up until they pass the threshold.
 		if (this.callback != null && registered) {
 			float az = 0, pi = 0, ro = 0;
 			boolean changed = true;
@@ -282,11 +282,11 @@ public class OrientationSensor implements SensorEventListener {
 					orientationRoll = (int) Math.toDegrees(roll);
 				}
 				this.callback.onOrientation(orientationAzimuth, orientationPitch, orientationRoll);
+				lastAzimuth = azimuth;
+				lastPitch = pitch;
+				lastRoll = roll;
 			}
 		}
-		lastAzimuth = azimuth;
-		lastPitch = pitch;
-		lastRoll = roll;
 	}
 	
 	@Override

@@ -488,12 +488,13 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
 	private static int foldAngle(int rawAngle) {
-		int absAngle = Math.abs(rawAngle);
+		int absAngle = Math.abs(rawAngle) % 360;
 
-		// Folds any angle into 0..89 for the numeric readout, using its absolute value. For
-		// example -100 gives 10, 200 gives 20 and 300 gives 60. The sign and quadrant are lost
-		// here, so the car images are rotated with the unfolded angle instead.
-		if (absAngle >= 90 && absAngle < 180) return absAngle -= 90;
+		// Folds any angle into its tilt from level, 0..90, for the numeric readout, using its
+		// absolute value. For example -100 gives 80, 200 gives 20, 300 gives 60 and 360 gives 0.
+		// The sign and quadrant are lost here, so the car images are rotated with the unfolded
+		// angle instead.
+		if (absAngle >= 90 && absAngle < 180) return 180 - absAngle;
 		else if (absAngle >= 180 && absAngle < 270) return absAngle -= 180;
 		else if (absAngle >= 270 && absAngle < 360) return 360 - absAngle;
 		else return absAngle;
@@ -710,8 +711,8 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
 	private void updateWarningColors(int pitchDegrees, int rollDegrees) {
-		// Compared with folded degrees, so the limits act on 0..89 values. A limit of 90 or more
-		// can therefore never turn the panel red or start the alarm.
+		// Compared with folded degrees, so the limits act on 0..90 values. A limit above 90 can
+		// therefore never turn the panel red or start the alarm.
 		boolean pitchExceeded = Math.abs(pitchDegrees) >= RallyUtil.mapPointSize;
 		boolean rollExceeded = Math.abs(rollDegrees) >= RallyUtil.mapRefreshInterval;
 		pitchLayout.setBackgroundResource(pitchExceeded? R.color.red : R.color.yellow);

@@ -19,6 +19,8 @@ class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
 		final int v1 = --activity.pendingSelections;
 		if (v1 <= 0) {
 			RallyUtil.orientationMode = 2;
+			// -1 tells UnitSelectionListener that this custom mode comes with a picked axis.
+			activity.pendingSelections = -1;
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}

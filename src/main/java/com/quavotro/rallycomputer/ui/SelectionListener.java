@@ -20,6 +20,8 @@ class SelectionListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
 		if (activity.pendingSelections-- <= 0) {
 			RallyUtil.orientationMode = 2;
+			// -1 tells UnitSelectionListener that this custom mode comes with a picked axis.
+			activity.pendingSelections = -1;
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}

@@ -19,6 +19,8 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
+		// The custom mode that a manual axis pick selected keeps the picked axes.
+		if (arg2 == 2 && activity.pendingSelections == -1) return;
 		// Set before the setSelection calls so the counter is ready when their callbacks arrive.
 		activity.pendingSelections = 2;
 		RallyUtil.orientationMode = arg2;

@@ -50,6 +50,8 @@ public class InclinometerTest {
 	private SensorManager sensors;
 	private Sensor accelerometer;
 	private MainActivity main;
+	/** -1: the device mounted with its side axis at 0 when level; 1: turned half round (180). */
+	private int mount = -1;
 
 	@Before
 	public void reset() {
@@ -84,6 +86,38 @@ public class InclinometerTest {
 	}
 
 	@Test
+	public void stillAndSlowlyChangingAnglesSettleOnTheirDegrees() throws Exception {
+		openWithSensors();
+		hold(11, 0);
+		assertReadout(11, R.color.yellow, 0, R.color.black);
+		hold(-7, 24);
+		assertReadout(7, R.color.yellow, 24, R.color.black);
+
+		// A slow climb to 8 degrees over three seconds, one reading each 50 ms, then still.
+		hold(0, 0);
+		for (int i = 1; i <= 60; i++) {
+			double p = Math.toRadians(8.0 * i / 60);
+			send(accelerometer, -9.81 * Math.cos(p), 0, 9.81 * Math.sin(p));
+		}
+		hold(8, 0);
+		assertReadout(8, R.color.yellow, 0, R.color.black);
+	}
+
+	@Test
+	public void eitherMountingAndEitherSideReadTheTiltFromLevel() throws Exception {
+		openWithSensors();
+		// Turned half round, level: the side axis reads -180, 360 from the stored offset (180).
+		mount = 1;
+		hold(0, -1e-9);
+		assertReadout(0, R.color.yellow, 0, R.color.black);
+		assertEquals(State.PREPARED, beep());
+		// Rolled to the other side than above: the side axis reads 10, 170 from the offset.
+		mount = -1;
+		hold(0, -10);
+		assertReadout(0, R.color.yellow, 10, R.color.black);
+	}
+
+	@Test
 	public void withTheAlarmsOffThereIsNoBeep() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ksiesa", false).commit();
 		openWithSensors();
@@ -96,12 +130,11 @@ public class InclinometerTest {
 	public void aCustomAxisIsKeptAcrossARestart() throws Exception {
 		openWithSensors();
 		calibrate(-1, -1, 0);
-		// From the car mode a pick switches to the custom mode, which brings its saved axes back;
-		// the same pick again stays.
+		// From the car mode a pick switches to the custom mode and stays as picked.
 		spinner(R.id.spinnerAxisY).setSelection(1);
 		idle();
-		spinner(R.id.spinnerAxisY).setSelection(1);
-		idle();
+		assertEquals(2, spinner(R.id.spinnerAxisMode).getSelectedItemPosition());
+		assertEquals(1, spinner(R.id.spinnerAxisY).getSelectedItemPosition());
 		main.findViewById(R.id.btnInclinometerCalibrationOK).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.rlInclinometerCalibration).getVisibility());
 
@@ -182,12 +215,12 @@ public class InclinometerTest {
 		send(magnetometer, 22, 40, 0);
 	}
 
-	/** The device held at this pitch or roll (degrees) in the mounting of the car mode. */
+	/** The device held at this pitch or roll (degrees), mounted as {@link #mount} says. */
 	private void hold(double pitch, double roll) {
 		double p = Math.toRadians(pitch), r = Math.toRadians(roll);
 		// The readings are smoothed: the same reading many times, as a still device gives.
 		for (int i = 0; i < 100; i++)
-			send(accelerometer, -9.81 * Math.cos(p) * Math.cos(r), 9.81 * Math.cos(p) * Math.sin(r), 9.81 * Math.sin(p));
+			send(accelerometer, mount * 9.81 * Math.cos(p) * Math.cos(r), -mount * 9.81 * Math.cos(p) * Math.sin(r), 9.81 * Math.sin(p));
 		idle();
 	}
 
@@ -214,10 +247,13 @@ public class InclinometerTest {
 		idle();
 	}
 
-	/** The degrees shown, within 3: a still reading stops updating once it changes by under 0.01 rad. */
+	/**
+	 * The degrees shown, within 1: the readout drops the fraction of a degree, and a change under
+	 * 0.01 rad (0.57 degrees) from the reading last shown is not sent.
+	 */
 	private void assertReadout(int pitch, int pitchColor, int roll, int rollColor) {
-		assertEquals(pitch, Integer.parseInt(text(R.id.tvInclinometerPitchDegrees)), 3);
-		assertEquals(roll, Integer.parseInt(text(R.id.tvInclinometerRollDegrees)), 3);
+		assertEquals(pitch, Integer.parseInt(text(R.id.tvInclinometerPitchDegrees)), 1);
+		assertEquals(roll, Integer.parseInt(text(R.id.tvInclinometerRollDegrees)), 1);
 		assertEquals(main.getResources().getColor(pitchColor), color(R.id.llPitch));
 		assertEquals(main.getResources().getColor(rollColor), color(R.id.llRoll));
 	}
