@@ -26,8 +26,8 @@ class DigitStepClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View btn) {
-		// isDigitsOnly accepts an empty string, so an empty field reaches parseInt and throws.
-		if (TextUtils.isDigitsOnly(field.getText().toString()) == false) {
+		// isDigitsOnly accepts an empty string, so an empty field is refused the same way.
+		if (TextUtils.isEmpty(field.getText()) || TextUtils.isDigitsOnly(field.getText().toString()) == false) {
 			RallyUtil.showToast(outer.activity,
 					DialogController.getText(35));
 		} else {

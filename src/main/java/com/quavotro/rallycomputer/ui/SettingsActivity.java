@@ -370,8 +370,16 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 		}
 
-		// Update checked states in settings.
+		// The running sensor takes the defaults at once, as the single settings hand theirs on.
+		if (OrientationSensor.instance != null) {
+			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);
+			OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
+		}
+
+		// Update checked states and list choices in settings.
 		serviceEnabledPreference.setChecked(true);
+		languagePreference.setValueIndex(RallyUtil.languageId);
+		orientationPreference.setValueIndex(RallyUtil.orientationMode);
 		// Both check boxes are set to checked here directly rather than read back from RallyUtil.
 		sensorPreference.setChecked(true);
 

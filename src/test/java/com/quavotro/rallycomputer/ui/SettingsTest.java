@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,6 +165,11 @@ public class SettingsTest {
 		dialog = picker("9");
 		dialog.findViewById(R.id.btnNumberPicker1Plus).performClick();
 		assertEquals("9", ((EditText) dialog.findViewById(R.id.etNumberPicker1)).getText().toString());
+		// An emptied field: + is refused as a non-number is.
+		ShadowToast.reset();
+		((EditText) dialog.findViewById(R.id.etNumberPicker1)).setText("");
+		dialog.findViewById(R.id.btnNumberPicker1Plus).performClick();
+		assertEquals(RallyUtil.getText(35), ShadowToast.getTextOfLatestToast());
 		click("ksmi");
 		dialog = picker("10", "91");
 		assertTrue(dialog.isShowing());
@@ -194,6 +200,7 @@ public class SettingsTest {
 		idle();
 		assertEquals(RallyUtil.getLocalizedText(9, 0), settings.getTitle().toString());
 		assertEquals(RallyUtil.getLocalizedText(9, 0), ((ListItem) menu.getItem(3)).title);
+		assertEquals("0", ((ListPreference) settings.findPreference("ksl")).getValue());
 		assertTrue(((android.preference.CheckBoxPreference) settings.findPreference("ksb")).isChecked());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
@@ -219,6 +226,30 @@ public class SettingsTest {
 		assertEquals("1", RallyUtil.getPrefString("ksio", null));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rlInclinometerCalibration).getVisibility());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void resetToDefaultsReachesTheRunningInclinometer() throws Exception {
+		withSensors();
+		openSettings();
+		menuRow(1);
+		send(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 22, 40, 0);
+		click("ksis");
+		picker("2");
+		click("ksio");
+		choose(1);
+		settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+		resetItem().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(RallyUtil.getText(114), summary("ksio"));
+		assertEquals("0", ((ListPreference) settings.findPreference("ksio")).getValue());
+		// A 40 degree jolt, in the car mode's axes, moves the reading by the default share (5: 0.2).
+		hold(0);
+		double a = 0.2, p = Math.toRadians(40);
+		send(accelerometer, -9.81 * Math.cos(p), 0, 9.81 * Math.sin(p));
+		assertEquals((int) Math.toDegrees(Math.atan2(a * Math.sin(p), a * Math.cos(p) + 1 - a)),
+				Integer.parseInt(text(R.id.tvInclinometerPitchDegrees)), 1);
 	}
 
 	@Test
