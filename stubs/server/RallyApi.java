@@ -8,8 +8,10 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,6 +37,8 @@ class RallyApi {
 	
 	final String serverPublicKey, billingPublicKey;
 	volatile boolean forceUpdate;
+	/** The latest app version code the server announces; by default the app's own (AndroidManifest.xml) */
+	volatile int latestVersion = 1;
 	volatile int trialRefusal = ERROR_TRIAL_EXPIRED;
 	volatile int statusError;
 	volatile String statusErrorText;
@@ -67,7 +71,7 @@ class RallyApi {
 		return(user);
 	}
 	
-	/** Stores a route for the named account, as request 205 would, with a time of 0 seconds */
+	/** Stores a route for the named account, as request 205 would, with a time of 0 seconds (1970) */
 	synchronized void addRoute(String username, String name, String fileName, byte[] data) {
 		Route route = new Route();
 		route.id = nextRouteId++;
@@ -129,12 +133,12 @@ class RallyApi {
 			return(new Reply(call.id, 0).element("error", statusError).element("data", statusErrorText == null ? "" : statusErrorText).toString());
 		}
 		
-		// code_server equals the client's code, so the app sees no newer version; code_client
-		// equals it too, which is what a forced update must match.
+		// code_server is the latest version, which the app announces when it is newer than its own;
+		// code_client equals the client's code, which is what a forced update must match.
 		int versionCode = 0;
 		try{ versionCode = Integer.parseInt(call.plain("vcode").trim()); }catch(Exception e){}
 		Reply reply = new Reply(call.id, 1);
-		reply.xml.append("<version code_server=\"").append(versionCode).append("\" code_client=\"").append(versionCode)
+		reply.xml.append("<version code_server=\"").append(latestVersion).append("\" code_client=\"").append(versionCode)
 			.append("\" force_update=\"").append(forceUpdate ? 1 : 0).append("\"/>");
 		// Items 1 and 2 (online and offline mode) repeat the client's own defaults in
 		// LicenseManager.MODE_ONLINE / MODE_OFFLINE.
@@ -295,11 +299,11 @@ class RallyApi {
 		return(null);
 	}
 	
-	/** @return seconds as H:MM:SS; anything else unchanged */
+	/** @return seconds as the app's SD card tab shows a route's time (local date and time); anything else unchanged */
 	private static String formatTime(String seconds) {
 		try {
 			long s = Long.parseLong(seconds.trim());
-			return(String.format("%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60));
+			return(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(s * 1000)));
 		} catch(NumberFormatException e) {
 			return(seconds);
 		}

@@ -4,15 +4,16 @@
  * port, keeps users, sessions and routes in memory, decrypts what the client encrypts and replies
  * in the plain XML that Response reads. Plain JDK only, so it runs on any JVM.
  *
- * Start: java -cp target/classes server.RallyServer [PORT] [--force-update] [--trial-refusal=700]
+ * Start: java -cp target/classes server.RallyServer [PORT] [--force-update] [--latest-version=N]
+ *        [--trial-refusal=700]
  * The first line on stdout is the bound port; point RallyUtil.websiteUrl at
  * "http://127.0.0.1:PORT/".
  *
  * Route XML shape (entries of <routes>; the app's server.Route declares exactly these attributes):
  *   <routes>
- *     <route id="7" name="Morning stage" time="1:02:03" file_name="route_1.kml" file_size="2048" public="0"/>
+ *     <route id="7" name="Morning stage" time="2024-05-04 09:30:00" file_name="route_1.kml" file_size="2048" public="0"/>
  *   </routes>
- *   id long, name String, time String (route duration H:MM:SS from the uploaded seconds),
+ *   id long, name String, time String (local date and time of the uploaded seconds),
  *   file_name String, file_size long (bytes), public int (1 public, 0 private).
  */
 package server;
@@ -59,14 +60,17 @@ public class RallyServer {
 	public static void main(String[] args) throws IOException {
 		int port = 0;
 		boolean forceUpdate = false;
+		int latestVersion = 1;
 		int trialRefusal = RallyApi.ERROR_TRIAL_EXPIRED;
 		for(String arg : args) {
 			if(arg.equals("--force-update"))				forceUpdate = true;
+			else if(arg.startsWith("--latest-version="))	latestVersion = Integer.parseInt(arg.substring(17));
 			else if(arg.startsWith("--trial-refusal="))	trialRefusal = Integer.parseInt(arg.substring(16));
 			else											port = Integer.parseInt(arg);
 		}
 		RallyServer server = new RallyServer(port, true);
 		server.setForceUpdate(forceUpdate);
+		server.setLatestVersion(latestVersion);
 		server.setTrialRefusal(trialRefusal);
 		System.out.println(server.getPort());
 		System.out.flush();
@@ -101,6 +105,11 @@ public class RallyServer {
 	/** When set, the status reply says force_update="1" for the client's vcode: the app's forced-update prompt */
 	public void setForceUpdate(boolean forceUpdate) {
 		api.forceUpdate = forceUpdate;
+	}
+	
+	/** The latest app version code that the status reply announces (code_server); by default 1, the app's own */
+	public void setLatestVersion(int versionCode) {
+		api.latestVersion = versionCode;
 	}
 	
 	/** The error the trial check (208) always answers: 701 (expired, the default) or 700 (trial off) */

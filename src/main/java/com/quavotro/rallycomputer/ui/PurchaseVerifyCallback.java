@@ -19,5 +19,7 @@ class PurchaseVerifyCallback implements Callback {
 		} else {
 			MainActivity.instance.requestExit(false);
 		}
+		// a prompt shown over the first run closes that screen too
+		if (this.owner.activity != MainActivity.instance) this.owner.activity.finish();
 	}
 }

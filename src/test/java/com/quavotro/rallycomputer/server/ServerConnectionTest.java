@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.quavotro.rallycomputer.R;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.rallycomputer.ui.FirstRunActivity;
+import com.quavotro.rallycomputer.ui.MainActivity;
+import com.quavotro.testing.App;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +54,13 @@ public class ServerConnectionTest {
 	public void startSetsSupportAddressAndServerKey() throws Exception {
 		server = RallyServer.start(0);
 		RallyUtil.websiteUrl = server.getBaseUrl();
-		FirstRunActivity activity = pressStart();
+		FirstRunActivity activity = Robolectric.buildActivity(FirstRunActivity.class).setup().get();
+		// The server knows a newer version than the app's: the app says so.
+		server.setLatestVersion(RallyUtil.appVersionCode + 1);
+		pressStart(activity);
 
 		waitFor(() -> ServerConnection.updateChecked);
+		assertTrue(ShadowToast.showedToast(RallyUtil.getText(112)));
 		assertEquals("support@localhost", RallyUtil.supportEmail);
 		assertEquals(server.getPublicKey(), RallyUtil.responseKey);
 		assertEquals(2, ServerConnection.loginState);
@@ -67,11 +73,12 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	public void forcedUpdateOpensTheUpdatePrompt() throws Exception {
+	public void forcedUpdateOpensTheUpdatePromptWhoseFinishEndsTheApp() throws Exception {
 		server = RallyServer.start(0);
 		server.setForceUpdate(true);
 		RallyUtil.websiteUrl = server.getBaseUrl();
-		pressStart();
+		MainActivity main = App.launch().get();
+		FirstRunActivity first = pressStart(App.firstRun(main).get());
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -84,6 +91,10 @@ public class ServerConnectionTest {
 		assertFalse(ServerConnection.updateChecked);
 		assertNotEquals("support@localhost", RallyUtil.supportEmail);
 		assertTrue(RallyUtil.fullVersion);
+		// Finish closes the app: the main screen and the first-run screen the prompt shows over.
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(first.isFinishing());
 	}
 
 	@Test
@@ -93,7 +104,7 @@ public class ServerConnectionTest {
 			port = socket.getLocalPort();
 		}
 		RallyUtil.websiteUrl = "http://127.0.0.1:" + port + "/";
-		pressStart();
+		pressStart(Robolectric.buildActivity(FirstRunActivity.class).setup().get());
 
 		String error = RallyUtil.getText(46) + " (0)";
 		waitFor(() -> ShadowToast.showedToast(error));
@@ -104,8 +115,7 @@ public class ServerConnectionTest {
 		assertFalse(ServerConnection.updateChecked);
 	}
 
-	private static FirstRunActivity pressStart() {
-		FirstRunActivity activity = Robolectric.buildActivity(FirstRunActivity.class).setup().get();
+	private static FirstRunActivity pressStart(FirstRunActivity activity) {
 		activity.findViewById(R.id.btnFirstRunPositive).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;

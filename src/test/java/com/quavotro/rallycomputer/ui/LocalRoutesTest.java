@@ -88,6 +88,11 @@ public class LocalRoutesTest {
 		// The server keeps it: the same file again is refused as already there.
 		choose(0, 2);
 		assertTrue(App.waitFor(() -> RallyUtil.getText(142).equals(ShadowToast.getTextOfLatestToast())));
+		// The Server tab lists it with the date and time that this tab shows.
+		routes.routesPager.setCurrentItem(1);
+		ListView server = ServerTabTest.rows(routes);
+		assertTrue(App.waitFor(() -> server.getCount() == 1));
+		assertEquals("2024-05-01 10:00:00", ((ListItem) server.getItemAtPosition(0)).summary);
 	}
 
 	@Test
