@@ -27,6 +27,8 @@ class RallyApi {
 	
 	static final String SUPPORT_EMAIL = "support@localhost";
 	static final int MAX_ROUTE_SIZE = 5 * 1024 * 1024;
+	/** The app's own version code, AndroidManifest.xml's versionCode */
+	static final int APP_VERSION_CODE = 1;
 	
 	/** Paths under RallyUtil.websiteUrl, by request id (203 and 213 share one) */
 	private static final String[][] PATHS = {
@@ -37,8 +39,8 @@ class RallyApi {
 	
 	final String serverPublicKey, billingPublicKey;
 	volatile boolean forceUpdate;
-	/** The latest app version code the server announces; by default the app's own (AndroidManifest.xml) */
-	volatile int latestVersion = 1;
+	/** The latest app version code the server announces; by default the app's own */
+	volatile int latestVersion = APP_VERSION_CODE;
 	volatile int trialRefusal = ERROR_TRIAL_EXPIRED;
 	volatile int statusError;
 	volatile String statusErrorText;

@@ -60,7 +60,7 @@ public class RallyServer {
 	public static void main(String[] args) throws IOException {
 		int port = 0;
 		boolean forceUpdate = false;
-		int latestVersion = 1;
+		int latestVersion = RallyApi.APP_VERSION_CODE;
 		int trialRefusal = RallyApi.ERROR_TRIAL_EXPIRED;
 		for(String arg : args) {
 			if(arg.equals("--force-update"))				forceUpdate = true;
@@ -107,7 +107,7 @@ public class RallyServer {
 		api.forceUpdate = forceUpdate;
 	}
 	
-	/** The latest app version code that the status reply announces (code_server); by default 1, the app's own */
+	/** The latest app version code that the status reply announces (code_server); by default the app's own */
 	public void setLatestVersion(int versionCode) {
 		api.latestVersion = versionCode;
 	}

@@ -57,6 +57,13 @@ public class d {
         }
     }
 
+    private void checkSetUp() {
+        checkNotDisposed();
+        if (!setupDone) {
+            throw new IllegalStateException("Billing helper is not set up.");
+        }
+    }
+
     /** starts the setup and reports its result to the listener */
     public void a(h listener) {
         checkNotDisposed();
@@ -83,10 +90,7 @@ public class d {
 
     /** queries the inventory of the given products and reports it to the listener */
     public void a(boolean queryDetails, List<String> skus, j listener) {
-        checkNotDisposed();
-        if (!setupDone) {
-            throw new IllegalStateException("Billing helper is not set up.");
-        }
+        checkSetUp();
         if (testUnavailable) {
             if (listener != null) {
                 listener.a(unavailable(), null);
@@ -120,10 +124,7 @@ public class d {
     }
 
     private void launch(Activity activity, String itemType, String sku, int requestCode, i listener, String payload) {
-        checkNotDisposed();
-        if (!setupDone) {
-            throw new IllegalStateException("Billing helper is not set up.");
-        }
+        checkSetUp();
         if (testUnavailable) {
             if (listener != null) {
                 listener.a(unavailable(), null);

@@ -268,6 +268,12 @@ public class DialogController implements Translations {
 	/**
 	 * Asks the user for in-app purchase validation.
 	 */
+	/** Ends the app without asking; a prompt shown over the first run closes that screen too. */
+	void closeApp() {
+		MainActivity.instance.requestExit(false);
+		if (this.activity != MainActivity.instance) this.activity.finish();
+	}
+
 	public void verifyPurchases() {
 		// full version?
 		if (!RallyUtil.fullVersion) {

@@ -15,11 +15,9 @@ class PurchaseVerifyCallback implements Callback {
 		if (success) {
 			// open the store listing
 			RallyUtil.openStoreListing(this.owner.activity, RallyUtil.packageName);
-			MainActivity.instance.requestExit(false);
+			this.owner.closeApp();
 		} else {
-			MainActivity.instance.requestExit(false);
+			this.owner.closeApp();
 		}
-		// a prompt shown over the first run closes that screen too
-		if (this.owner.activity != MainActivity.instance) this.owner.activity.finish();
 	}
 }

@@ -13,9 +13,7 @@ class ShopPromptCancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// close app
-		MainActivity.instance.requestExit(false);
-		// a prompt shown over the first run closes that screen too
-		if (this.owner.owner.activity != MainActivity.instance) this.owner.owner.activity.finish();
+		this.owner.owner.closeApp();
 	}
 	
 }
