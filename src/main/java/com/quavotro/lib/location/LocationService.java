@@ -247,9 +247,6 @@ public class LocationService extends Service {
     }
 
     void updateGps(long nowTime) {
-        // This is the time since the last newer fix was seen, measured before the check below can
-        // update it.
-        long lastTime = nowTime - lastFixCheck;
         long fixTime = gpsLocation == null ? 0 : gpsLocation.getTime();
         if (gpsEnabled && gpsState == LocationProvider.AVAILABLE) {
             if (fixTime > lastFixTime) {
@@ -257,6 +254,9 @@ public class LocationService extends Service {
                 lastFixTime = fixTime;
             }
         }
+        // This is the time since the last newer fix was seen, measured after the check above, so
+        // a fix that has just arrived counts as fresh.
+        long lastTime = nowTime - lastFixCheck;
 
         // With no new fix for 3 s, AVAILABLE or OUT_OF_SERVICE drops to TEMPORARILY_UNAVAILABLE.
         // For example, a last fix at 10,000 and now at 13,000 gives the downgrade.

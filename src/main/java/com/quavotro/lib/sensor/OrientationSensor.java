@@ -9,6 +9,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import java.util.Arrays;
+
 public class OrientationSensor implements SensorEventListener {
 	public static boolean hasAccelerometer;
 	public static boolean hasCompass;
@@ -72,6 +74,9 @@ public class OrientationSensor implements SensorEventListener {
 		// Listeners of the previous mode are removed before new sensors are chosen and registered.
 		this.unregister();
 		this.mode = mode;
+		// Readings of the previous mode are dropped, so modes 1 and 2 start with them at zero.
+		Arrays.fill(gravity, 0);
+		Arrays.fill(geomagnetic, 0);
 		switch (this.mode) {
 		case 0: // raw
 			accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -187,7 +192,7 @@ public class OrientationSensor implements SensorEventListener {
 			float[] vOrientation = new float[3];
 			SensorManager.getQuaternionFromVector(rotationMatrixR, vRotation);
 			float[] rotationMatrix = new float[9];
-			SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationMatrixR);
+			SensorManager.getRotationMatrixFromVector(rotationMatrix, vRotation);
 			SensorManager.getOrientation(rotationMatrix, vOrientation);
 			// vOrientation[0] = Azimuth
 			// vOrientation[1] = Pitch

@@ -48,6 +48,16 @@ public class OrientationSensorTest {
 		send(manager, accelerometer, (float) (-9.81 * Math.sin(b)), 0f, (float) (9.81 * Math.cos(b)));
 		assertEquals(0, last[1], 1);
 		assertEquals(20, last[2], 1);
+
+		// The rotation vector mode, turned by 45 degrees about the x axis: its angles alone.
+		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+		shadowOf(manager).addSensor(rotation);
+		sensor.setMode(2);
+		double h = Math.toRadians(45) / 2;
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+				.setValues(new float[] {(float) Math.sin(h), 0f, 0f, (float) Math.cos(h)}).build());
+		assertEquals(-45, last[1], 1);
+		assertEquals(0, last[2], 1);
 	}
 
 	private static void send(SensorManager manager, Sensor sensor, float x, float y, float z) {
