@@ -28,6 +28,11 @@ class ColorTouchListener implements View.OnTouchListener {
 				activity.showResetOptions();
 				break;
 			}
+
+			case MotionEvent.ACTION_CANCEL: {
+				MainActivity.bottomLeftButtonLayout.setBackgroundResource(R.color.black);
+				break;
+			}
 		}
 
 		MainActivity.bottomLeftButtonLayout.postInvalidate();

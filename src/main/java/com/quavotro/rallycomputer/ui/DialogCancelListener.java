@@ -1,6 +1,6 @@
 /*
- * Forwards a dialog click to the Callback with the clicked index as data, and does nothing when no
- * callback was given.
+ * Forwards a cancel click to the Callback as not accepted, with the clicked index as data, and does
+ * nothing when no callback was given.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -20,7 +20,7 @@ class DialogCancelListener implements DialogInterface.OnClickListener
     {
         if(callback != null)
         {
-            callback.onResult(true, which);
+            callback.onResult(false, which);
         }
     }
 }

@@ -52,6 +52,7 @@ public class DialogController implements Translations {
 	// dismiss all dialogs
 	public void dismissDialogs() {
 		if (progressDialog != null) progressDialog.dismiss();
+		progressDialog = null;
 		if (dialog != null) dialog.dismiss();
 	}
 
@@ -617,7 +618,7 @@ public class DialogController implements Translations {
 		final TextView tvPicker2 = (TextView) view.findViewById(R.id.tvNumberPicker2);
 		final EditText etPicker2 = (EditText) view.findViewById(R.id.etNumberPicker2);
 		
-		boolean hasTwo = message2 != null && rangeData2 != null;
+		boolean hasTwo = rangeData2 != null;
 		if (hasTwo) {
 			if (message2 != null) tvPicker2.setText(message2);
 			else tvPicker2.setVisibility(View.GONE);

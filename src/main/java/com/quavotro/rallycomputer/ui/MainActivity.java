@@ -988,6 +988,8 @@ public class MainActivity extends BaseSlidingActivity {
 
 		if (orientationSensor != null) orientationSensor.pause();
 		if (beeper != null) beeper.pause();
+		// The screen is kept on only while this screen shows; onResume takes the lock again.
+		setScreenLock(false);
 	}
 
 	@Override

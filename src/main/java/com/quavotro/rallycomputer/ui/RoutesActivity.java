@@ -749,7 +749,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
                 	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
-		} catch (Throwable t) {}
+		} catch (Throwable t) {
+			ui.showMessage(localizedText(52));
+		}
     }
 
     private void saveRouteFile(String routeName, String fileData) {
@@ -779,9 +781,10 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 				renamedExisting = RallyUtil.renameFile(fullName, tmpName);
 				renamedTemp = renamedExisting;
 			}
-			byte[] decoded = Base64.decode(fileData, Base64.DEFAULT);
-			byte[] fileBytes = targetIsKmz ? RallyUtil.unzip(decoded) : decoded;
 			try {
+				// A reply that can't be decoded or unzipped fails here too, so the backup comes back.
+				byte[] decoded = Base64.decode(fileData, Base64.DEFAULT);
+				byte[] fileBytes = targetIsKmz ? RallyUtil.unzip(decoded) : decoded;
 				RallyUtil.writeFile(ui.getActivity(), fullName, fileBytes);
 	    		ui.showMessage(localizedText(138));
             } catch (Throwable t) {

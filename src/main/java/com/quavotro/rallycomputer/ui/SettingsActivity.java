@@ -130,8 +130,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// Service state enabled/disabled.
 		serviceEnabledPreference = (CheckBoxPreference) findPreference("ksb");
 		// If the stored service box is checked, MainActivity.instance.setScreenLock(true) runs
-		// every time this screen opens.
-		if (serviceEnabledPreference.isChecked()) {
+		// every time this screen opens, when the main screen is there.
+		if (serviceEnabledPreference.isChecked() && MainActivity.instance != null) {
 
 			MainActivity.instance.setScreenLock(true);
 

@@ -14,8 +14,8 @@ class ToggleSettingChangeListener implements Preference.OnPreferenceChangeListen
 	@Override
 	public boolean onPreferenceChange(Preference pref, Object newValue) {
 		Boolean enabled = (Boolean) newValue;
-		// Requires MainActivity.instance to be set while settings are open.
-		MainActivity.instance.setScreenLock(enabled);
+		// The main screen, when it is there, keeps the screen on or lets it go.
+		if (MainActivity.instance != null) MainActivity.instance.setScreenLock(enabled);
 
 		// Returning true lets the preference store the new value.
 		return true;

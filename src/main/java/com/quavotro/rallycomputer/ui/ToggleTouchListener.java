@@ -31,6 +31,8 @@ class ToggleTouchListener implements View.OnTouchListener {
             } else {
                 activity.showLocationSettings();
             }
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            activity.startLayout.setBackgroundResource(R.color.yellow);
         }
         // Always returns true, which consumes the gesture so ACTION_UP reaches this listener.
         activity.startLayout.postInvalidate();

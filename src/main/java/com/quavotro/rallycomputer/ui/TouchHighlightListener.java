@@ -25,8 +25,10 @@ class TouchHighlightListener implements View.OnTouchListener {
         } else if (action == MotionEvent.ACTION_UP) {
             activity.bottomRightButtonLayout.setBackgroundResource(R.color.yellow);
             activity.resetTrip();
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            activity.bottomRightButtonLayout.setBackgroundResource(R.color.yellow);
         }
-        // Runs on every event, including moves and cancels, which change no colour.
+        // Runs on every event, including moves, which change no colour.
         activity.bottomRightButtonLayout.postInvalidate();
         return true;
     }

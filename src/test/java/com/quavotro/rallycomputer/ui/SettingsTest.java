@@ -17,12 +17,14 @@ import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -106,6 +108,8 @@ public class SettingsTest {
 		assertEquals(main.getResources().getColor(R.color.red), ((ColorDrawable) main.findViewById(R.id.llPitch).getBackground()).getColor());
 		BeepPlayer beeper = ReflectionHelpers.getField(main, "beeper");
 		assertFalse(beeper.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(beeper, "player");
+		assertEquals(RallyUtil.soundVolume / 100f, shadowOf(player).getLeftVolume(), 1e-6);
 		click("ksiesa");
 		hold(20);
 		assertTrue(beeper.isPlaying());
@@ -204,8 +208,19 @@ public class SettingsTest {
 		assertTrue(((android.preference.CheckBoxPreference) settings.findPreference("ksb")).isChecked());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		controller.pause().resume();
-		assertTrue(lock.isHeld());
+		controller.pause();
+		assertFalse(lock.isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void settingsBroughtBackAloneAfterTheProcessWent() throws Exception {
+		App.startPaid();
+		App.reset();
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		click("ksb");
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ksb", true));
 	}
 
 	@Test

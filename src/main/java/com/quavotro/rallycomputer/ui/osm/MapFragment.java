@@ -44,8 +44,8 @@ import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
- * osmdroid map showing the route path, the waypoint markers and their edit controls. The last
- * created instance is kept in the static instance field.
+ * osmdroid map showing the route path, the waypoint markers and their edit controls. The instance
+ * being shown is kept in the static instance field until it is destroyed.
  */
 public class MapFragment extends Fragment implements Translations {
 
@@ -90,6 +90,7 @@ public class MapFragment extends Fragment implements Translations {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Nulling these lists makes any later loadPlacemarks or gesture callback on this fragment
         // fail.
         this.overlayItems = null;
@@ -160,8 +161,8 @@ public class MapFragment extends Fragment implements Translations {
 
     /**
      * Rebuilds the markers from the KML placemarks: the first gets the start icon, the last the
-     * finish icon, and the rest the waypoint icon. Any exception is swallowed, which can leave the
-     * overlay half built.
+     * finish icon, and the rest the waypoint icon. An error is reported as a route that could not
+     * be loaded.
      */
     private void loadPlacemarks(Context context) {
         try {
@@ -204,8 +205,7 @@ public class MapFragment extends Fragment implements Translations {
                 if (distance > 0) {
                     distanceStr = RallyUtil.formatDistance(distance);
                 }
-                // A negative time means no interval. The snippet then gets the text "null"
-                // appended when i > 0.
+                // A negative time means no interval, and the snippet then leaves it out.
                 if (time >= 0) {
                     intervalStr = RallyUtil.formatInterval(timeStart, time);
                 }
@@ -215,7 +215,9 @@ public class MapFragment extends Fragment implements Translations {
                     if (distanceStr != null) {
                         snippet += (distanceStr + ", ");
                     }
-                    snippet += intervalStr;
+                    if (intervalStr != null) {
+                        snippet += intervalStr;
+                    }
                 }
 
                 ExtendedOverlayItem item = new ExtendedOverlayItem(placemark.getName(),
@@ -242,7 +244,7 @@ public class MapFragment extends Fragment implements Translations {
             }
             setupBalloon(context);
         } catch (Throwable e) {
-            // Ignore
+            infoDialog.showMessage(getLocalizedText(52));
         }
     }
 
@@ -261,8 +263,8 @@ public class MapFragment extends Fragment implements Translations {
     }
 
     private void setupBalloon(Context context) {
-        // Each call adds another bubble overlay to the map. Earlier ones are emptied but never
-        // removed from the overlay list.
+        // Each call replaces the bubble overlay that an earlier call added to the map.
+        mapView.getOverlays().remove(bubbleOverlay);
         BalloonBuilder builder = new BalloonBuilder(
                 R.layout.balloon_overlay, this.mapView);
         builder.setTouchListener(new MapTouchListener(this));

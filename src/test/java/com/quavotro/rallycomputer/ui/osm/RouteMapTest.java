@@ -54,15 +54,17 @@ public class RouteMapTest {
 	private MapFragment fragment;
 
 	@Before
-	public void open() throws Exception {
+	public void start() throws Exception {
 		main = App.startPaid();
+	}
+
+	/** Opens the map of a saved route with these placemarks after its path. */
+	private void open(String marks) throws Exception {
 		// Where the trip meter saves its routes while no storage is mounted (as here).
 		try (OutputStream out = main.openFileOutput(FILE, 0)) {
 			out.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark id=\"0\"><name>Stage</name>"
 					+ "<LineString><coordinates>19.9,50.0,200.0\n19.92,50.01,200.0\n19.95,50.03,200.0\n</coordinates></LineString></Placemark>"
-					+ mark(1, "Start", "19.9,50.0", "10:00", 0) + mark(2, "Point1", "19.92,50.01", "10:05", 1500)
-					+ mark(3, "Finish", "19.95,50.03", "10:12", 3200)
-					+ "<time>0</time><distance>3200</distance></Document></kml>").getBytes("UTF-8"));
+					+ marks + "<time>0</time><distance>3200</distance></Document></kml>").getBytes("UTF-8"));
 		}
 		RoutesActivity routes = App.openMyRoutes(main);
 		ListView list = (ListView) routes.findViewById(R.id.customListView);
@@ -75,8 +77,14 @@ public class RouteMapTest {
 		fragment = MapFragment.instance;
 	}
 
+	private void openStage() throws Exception {
+		open(mark(1, "Start", "19.9,50.0", "10:00", 0) + mark(2, "Point1", "19.92,50.01", "10:05", 1500)
+				+ mark(3, "Finish", "19.95,50.03", "10:12", 3200));
+	}
+
 	@Test
 	public void markersEditNextAndDelete() throws Exception {
+		openStage();
 		assertEquals(RallyUtil.getText(91) + ": Stage (3.2 km, 12 min )", map.getTitle().toString());
 		int[] icons = { R.drawable.waypoint_start, R.drawable.waypoint, R.drawable.waypoint_finish };
 		for (int i = 0; i < 3; i++) {
@@ -124,6 +132,7 @@ public class RouteMapTest {
 
 	@Test
 	public void startAndFinishStayAndNoKeepsTheWaypoint() throws Exception {
+		openStage();
 		tap(0);
 		assertFalse(fragment.deleteButton.isEnabled());
 		assertFalse(fragment.prevButton.isEnabled());
@@ -135,6 +144,12 @@ public class RouteMapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, fragment.overlayItems.size());
 		assertEquals(3, read().getPlacemarks(false).size());
+	}
+
+	@Test
+	public void aWaypointThatCantBeReadIsReported() throws Exception {
+		open(mark(1, "Start", "19.9,50.0", "10:00", 0) + mark(2, "Point1", "east,north", "10:05", 1500));
+		assertEquals(RallyUtil.getText(52), shadowOf(App.dialog()).getMessage().toString());
 	}
 
 	private static String mark(int id, String name, String lonLat, String time, int distance) {
