@@ -25,6 +25,7 @@ public class BeepPlayer{
 	
 	public void setVolume(int volume){
 		this.volume = volume / 100f;
+		this.player.setVolume(this.volume, this.volume);
 	}
 	
 	public void start(){

@@ -1,5 +1,7 @@
 package com.quavotro.rallycomputer;
 
+import android.location.Location;
+
 import com.quavotro.lib.location.LocationData;
 import com.quavotro.rallycomputer.kml.Kml;
 import com.quavotro.rallycomputer.localization.RallyUtil;
@@ -15,8 +17,8 @@ public class TripTracker {
 	public static TripTracker instance;
 	public static Kml kml;
 	
-	private int tripDistance;
-	private int distanceTotal;
+	private double tripDistance;
+	private double distanceTotal;
 	private GeoPoint lastPlacemarkPoint;
 	private GeoPoint lastPoint;
 	
@@ -39,7 +41,7 @@ public class TripTracker {
 	public void addPlacemarkAt(double lat,double lng, double alt){
 		// The running total is handed to the Kml before the placemark is added, so the new
 		// placemark is written with the current total.
-		kml.setDistanceTotal(distanceTotal);
+		kml.setDistanceTotal((int) distanceTotal);
 		kml.addPlacemark(lng,lat,alt,false);
 	}
 	
@@ -80,10 +82,12 @@ public class TripTracker {
 		// The anchor moves only when a step reaches recordMinDistance, so small movements keep
 		// adding up against the same point until they pass the threshold.
 		if(lastPoint!=null){
-			double d = gp.distanceTo(lastPoint); 
+			// GeoPoint.distanceTo gives whole metres; the step is measured with its fraction, so
+			// the sums don't lose up to a metre a step.
+			float[] step = new float[1];
+			Location.distanceBetween(lastPoint.getLatitude(), lastPoint.getLongitude(), gp.getLatitude(), gp.getLongitude(), step);
+			double d = step[0];
 			if (d >= RallyUtil.recordMinDistance){
-				// Compound assignment narrows the double to int, so each step loses its fraction:
-				// a 12.9 step adds 12.
 				tripDistance += d;
 				distanceTotal += d;
 					
@@ -95,10 +99,10 @@ public class TripTracker {
 	}
 
 	public int getTripDistance() {
-		return tripDistance;
+		return (int) tripDistance;
 	}
 	public int getDistanceTotal() {
-		return distanceTotal;
+		return (int) distanceTotal;
 	}
 	
 	/**

@@ -24,8 +24,7 @@ public class Coordinates
 	 */
 	private ArrayList<double[]> coordinates = new ArrayList<double[]>();
 	/**
-	 * A value of -1 means getPoints(true) has not run yet. getPoints sets it back to 0 even when
-	 * called with false.
+	 * A value of -1 means getPoints(true) has not run yet; getPoints(false) leaves it as it is.
 	 */
 	private int distanceTotal = -1;
 	
@@ -101,10 +100,10 @@ public class Coordinates
 	
 	public ArrayList<GeoPoint> getPoints(boolean withDistance)
 	{
-		distanceTotal = 0;
+		if (withDistance) distanceTotal = 0;
 		
-		// Throws if no text is set, unlike getPoint.
-		String[] points = coordinatesStr.split("\n");
+		// No text set gives no points, as getPoint gives none.
+		String[] points = isEmpty() ? new String[0] : coordinatesStr.split("\n");
 		ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
 		// MIN_VALUE marks that no earlier point has been seen, so the first point adds no
 		// distance.

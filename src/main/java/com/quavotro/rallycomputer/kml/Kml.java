@@ -9,6 +9,8 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -271,7 +273,12 @@ public class Kml
 		{
 			// Used as a fallback when external storage is not mounted. Without an absolute path,
 			// read looks in this same private folder.
-			s.write(kml, ctx.openFileOutput(fileName, Context.MODE_PRIVATE));
+			OutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+			try {
+				s.write(kml, out);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	
@@ -295,7 +302,12 @@ public class Kml
 		}
 		else
 		{
-			kml = s.read(Kml.class, ctx.openFileInput(fileName));
+			InputStream in = ctx.openFileInput(fileName);
+			try {
+				kml = s.read(Kml.class, in);
+			} finally {
+				in.close();
+			}
 			this.fileName = fileName;
 		}
 		

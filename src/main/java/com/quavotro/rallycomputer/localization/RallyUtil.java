@@ -335,11 +335,11 @@ public final class RallyUtil {
 		if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(publicKey) || TextUtils.isEmpty(accountKey)) {
 			// generate account encryption keys
 			String[] keys = CryptoUtil.generateKeyPairStrings(1024);
-			privateKey = keys[0];
-			publicKey = keys[1];
-			accountKey = keys[2];
 
 			if (keys != null) {
+				privateKey = keys[0];
+				publicKey = keys[1];
+				accountKey = keys[2];
 				setPrefString("kprl", privateKey);
 				setPrefString("kpul", publicKey);
 				setSecurePref("kal", accountKey, 1);
@@ -856,9 +856,12 @@ public final class RallyUtil {
 		} else {
 			saveFile = context.openFileOutput(name, Context.MODE_PRIVATE);
 		}
-		saveFile.write(data);
-		saveFile.flush();
-		saveFile.close();
+		try {
+			saveFile.write(data);
+			saveFile.flush();
+		} finally {
+			saveFile.close();
+		}
 	}
 
 	private static boolean matchesPattern(Pattern p, String query) {
