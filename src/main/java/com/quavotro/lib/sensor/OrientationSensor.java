@@ -188,9 +188,7 @@ public class OrientationSensor implements SensorEventListener {
 		if (event!=null) {
 			float[] angles = new float[3];
 			float[] vRotation = event.values;
-			float[] rotationMatrixR = new float[4];
 			float[] vOrientation = new float[3];
-			SensorManager.getQuaternionFromVector(rotationMatrixR, vRotation);
 			float[] rotationMatrix = new float[9];
 			SensorManager.getRotationMatrixFromVector(rotationMatrix, vRotation);
 			SensorManager.getOrientation(rotationMatrix, vOrientation);
