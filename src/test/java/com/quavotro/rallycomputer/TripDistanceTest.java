@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2's distances: the trip meter's sum of steps and a recorded path's length. */
+/** The trip meter's distances: its sum of steps and a recorded path's length. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDistanceTest {
 	@Rule

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the About page from the menu's About row. */
+/** The About page from the menu's About row. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@Rule

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: the inclinometer from the sliding menu, fed by the accelerometer and the magnetometer. */
+/** The inclinometer from the sliding menu, fed by the accelerometer and the magnetometer. */
 @RunWith(RobolectricTestRunner.class)
 public class InclinometerTest {
 	@Rule

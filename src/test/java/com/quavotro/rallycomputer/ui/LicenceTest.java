@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the licence check of a first run, the server's refusal, an expired trial at start. */
+/** The licence check of a first run, the server's refusal, an expired trial at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 	@Rule

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J5: My routes lists the saved routes; a row's menu renames, removes and sends one. */
+/** My routes lists the saved routes; a row's menu renames, removes and sends one. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRoutesTest {
 	@Rule

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the sliding menu's rows, MENU and BACK, and the exit. */
+/** The sliding menu's rows, MENU and BACK, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	@Rule

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
-/** J7 and J8: the server account and the server routes, from the routes screen's second tab. */
+/** The server account and the server routes, from the routes screen's second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTabTest {
 	@Rule

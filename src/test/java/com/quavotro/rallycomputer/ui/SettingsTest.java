@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J9 settings from the sliding menu, and J10 the GPS status screen. */
+/** Settings from the sliding menu, and the GPS status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule

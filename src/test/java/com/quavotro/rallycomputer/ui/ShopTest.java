@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J11: the shop, unpaid from the trial refusal's Buy, and paid from the menu's Shop row. */
+/** The shop, unpaid from the trial refusal's Buy, and paid from the menu's Shop row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	@Rule

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher, the first run, and the main screen or the exit. */
+/** The launcher, the first run, and the main screen or the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule

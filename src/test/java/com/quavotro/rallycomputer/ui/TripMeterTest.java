@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** J2: fixes reach the status panel; START, RESET and SAVE record a route to a KML file. */
+/** Fixes reach the status panel; START, RESET and SAVE record a route to a KML file. */
 @RunWith(RobolectricTestRunner.class)
 public class TripMeterTest {
 	@Rule

@@ -42,7 +42,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J6: the map of a saved route with start, one waypoint and finish, opened from My routes. */
+/** The map of a saved route with start, one waypoint and finish, opened from My routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
 	@Rule
