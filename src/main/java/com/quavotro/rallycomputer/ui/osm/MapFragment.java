@@ -267,7 +267,7 @@ public class MapFragment extends Fragment implements Translations {
         mapView.getOverlays().remove(bubbleOverlay);
         BalloonBuilder builder = new BalloonBuilder(
                 R.layout.balloon_overlay, this.mapView);
-        builder.setTouchListener(new MapTouchListener(this));
+        builder.setTouchListener(new BalloonTouchListener(this));
         bubbleOverlay = new BubbleOverlay<ExtendedOverlayItem>(context,
                 overlayItems, this.mapView, builder);
         bubbleOverlay.setGestureListener(new WaypointGestureListener(this));

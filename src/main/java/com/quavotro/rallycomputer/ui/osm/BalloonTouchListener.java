@@ -7,11 +7,11 @@ import android.view.View;
  * Any touch release on the balloon closes it and hides the waypoint controls. Returns true,
  * consuming all events.
  */
-class MapTouchListener implements View.OnTouchListener {
+class BalloonTouchListener implements View.OnTouchListener {
 
     final MapFragment fragment;
 
-    MapTouchListener(MapFragment fragment) {
+    BalloonTouchListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 
