@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements Translations {
         infoDialog.showEditWaypoint(
                 item.getTitle(),
                 item.getDescription(),
-                new RouteInfoClickListener(this, id));
+                new EditWaypointCallback(this, id));
     }
 
     @Override

@@ -8,12 +8,12 @@ import com.quavotro.rallycomputer.ui.Callback;
  * Receives the edit waypoint dialog's {name, description}: stores them in the placemark with the
  * given id, saves the route and shows the new texts in the open balloon.
  */
-class RouteInfoClickListener implements Callback {
+class EditWaypointCallback implements Callback {
 
     final MapFragment fragment;
     private final int placemarkId;
 
-    RouteInfoClickListener(MapFragment fragment, int placemarkId) {
+    EditWaypointCallback(MapFragment fragment, int placemarkId) {
         this.fragment = fragment;
         this.placemarkId = placemarkId;
     }
