@@ -15,9 +15,9 @@ import java.util.List;
  */
 class BubbleOverlay<T extends ExtendedOverlayItem> extends ItemizedIconOverlay<T> {
 
-    private final BalloonBuilder balloon;
+    private final Balloon balloon;
 
-    BubbleOverlay(Context context, List<T> items, MapView mapView, BalloonBuilder balloon) {
+    BubbleOverlay(Context context, List<T> items, MapView mapView, Balloon balloon) {
         super(context, items, null);
         this.balloon = balloon;
     }
@@ -26,7 +26,7 @@ class BubbleOverlay<T extends ExtendedOverlayItem> extends ItemizedIconOverlay<T
         mOnItemGestureListener = listener;
     }
 
-    BalloonBuilder getBalloon() {
+    Balloon getBalloon() {
         return balloon;
     }
 

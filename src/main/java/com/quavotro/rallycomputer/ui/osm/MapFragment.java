@@ -265,11 +265,11 @@ public class MapFragment extends Fragment implements Translations {
     private void setupBalloon(Context context) {
         // Each call replaces the bubble overlay that an earlier call added to the map.
         mapView.getOverlays().remove(bubbleOverlay);
-        BalloonBuilder builder = new BalloonBuilder(
+        Balloon balloon = new Balloon(
                 R.layout.balloon_overlay, this.mapView);
-        builder.setTouchListener(new BalloonTouchListener(this));
+        balloon.setTouchListener(new BalloonTouchListener(this));
         bubbleOverlay = new BubbleOverlay<ExtendedOverlayItem>(context,
-                overlayItems, this.mapView, builder);
+                overlayItems, this.mapView, balloon);
         bubbleOverlay.setGestureListener(new WaypointGestureListener(this));
         mapView.getOverlays().add(bubbleOverlay);
     }

@@ -14,14 +14,14 @@ import org.osmdroid.views.MapView;
  * second and third text views take the title, the description and the snippet, and is placed on
  * the map at the item's point.
  */
-class BalloonBuilder {
+class Balloon {
 
     private final int layoutId;
     private final MapView mapView;
     private View.OnTouchListener touchListener;
     private View balloon;
 
-    BalloonBuilder(int layoutId, MapView mapView) {
+    Balloon(int layoutId, MapView mapView) {
         this.layoutId = layoutId;
         this.mapView = mapView;
     }
