@@ -24,7 +24,7 @@ class DeleteWaypointListener implements View.OnClickListener, Callback {
     @Override
     public void onClick(View v) {
         String name = fragment.overlayItems.get(fragment.selectedIndex).getTitle();
-        fragment.infoDialog.showYesNoDialog(String.format(MapFragment.getLocalizedText(64), name), this);
+        fragment.dialogController.showYesNoDialog(String.format(MapFragment.getLocalizedText(64), name), this);
     }
 
     @Override
@@ -32,7 +32,7 @@ class DeleteWaypointListener implements View.OnClickListener, Callback {
         if (!accepted) return;
         int id = fragment.waypointIds.get(fragment.selectedIndex);
         RallyUtil.kmlDocument.removePlacemark(id);
-        RallyUtil.saveKml(fragment.infoDialog, RallyUtil.kmlDocument, true);
+        RallyUtil.saveKml(fragment.dialogController, RallyUtil.kmlDocument, true);
         fragment.closeWaypoint(fragment.selectedIndex);
     }
 }

@@ -26,7 +26,7 @@ class EditWaypointCallback implements Callback {
         if (placemark == null) return;
         placemark.setName(texts[0]);
         placemark.setDescription(texts[1]);
-        RallyUtil.saveKml(fragment.infoDialog, RallyUtil.kmlDocument, true);
+        RallyUtil.saveKml(fragment.dialogController, RallyUtil.kmlDocument, true);
         fragment.updateWaypoint(fragment.selectedIndex, texts[0], texts[1]);
     }
 }

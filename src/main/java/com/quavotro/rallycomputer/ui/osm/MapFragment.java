@@ -65,7 +65,7 @@ public class MapFragment extends Fragment implements Translations {
     View waypointControls;
     private SharedPreferences prefs;
     private boolean useDataConnection;
-    DialogController infoDialog;
+    DialogController dialogController;
     public static MapFragment instance;
     BubbleOverlay<ExtendedOverlayItem> bubbleOverlay;
     private ResourceProxy resourceProxy;
@@ -74,12 +74,12 @@ public class MapFragment extends Fragment implements Translations {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        infoDialog = new DialogController(getActivity());
+        dialogController = new DialogController(getActivity());
         // Tile downloads are enabled only if a network is available at creation. onResume checks
         // again.
         useDataConnection = NetworkClient.isNetworkAvailable(getActivity());
         if (!RallyUtil.isExternalStorageMounted()) {
-            infoDialog.showLongToast(getLocalizedText(63));
+            dialogController.showLongToast(getLocalizedText(63));
         }
     }
 
@@ -244,7 +244,7 @@ public class MapFragment extends Fragment implements Translations {
             }
             setupBalloon(context);
         } catch (Throwable e) {
-            infoDialog.showMessage(getLocalizedText(52));
+            dialogController.showMessage(getLocalizedText(52));
         }
     }
 
@@ -278,7 +278,7 @@ public class MapFragment extends Fragment implements Translations {
         // Requires selectedIndex to have been set by a tap. With -1, overlayItems.get throws.
         int id = this.waypointIds.get(this.selectedIndex);
         ExtendedOverlayItem item = overlayItems.get(this.selectedIndex);
-        infoDialog.showEditWaypoint(
+        dialogController.showEditWaypoint(
                 item.getTitle(),
                 item.getDescription(),
                 new EditWaypointCallback(this, id));
