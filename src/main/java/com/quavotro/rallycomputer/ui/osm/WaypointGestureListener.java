@@ -17,13 +17,13 @@ class WaypointGestureListener implements OnItemGestureListener {
     }
 
     @Override
-    public boolean onItemLongPress(int i, Object item) {
-        return onItemLongPressed(i, (OverlayItem) item);
+    public boolean onItemLongPress(int index, Object item) {
+        return onItemLongPressed(index, (OverlayItem) item);
     }
 
     @Override
-    public boolean onItemSingleTapUp(int i, Object item) {
-        return onItemSingleTap(i, (OverlayItem) item);
+    public boolean onItemSingleTapUp(int index, Object item) {
+        return onItemSingleTap(index, (OverlayItem) item);
     }
 
     public boolean onItemSingleTap(int index, OverlayItem item) {
