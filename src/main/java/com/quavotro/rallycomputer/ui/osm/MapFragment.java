@@ -332,9 +332,9 @@ public class MapFragment extends Fragment implements Translations {
             this.mapView.scrollTo(prefs.getInt("scrollX", 0), prefs.getInt("scrollY", 0));
         } else {
             GeoPoint center = new GeoPoint(centerLatitudeE6, centerLongitudeE6);
-            // Zoom 22 is applied first, then the layout listener adjusts the view after layout,
-            // and the center is set last.
-            this.mapView.getController().setZoom(22);
+            // The maximum zoom is applied first, then the layout listener adjusts the view after
+            // layout, and the center is set last.
+            this.mapView.getController().setZoom(MapView.MAXIMUM_ZOOMLEVEL);
             this.centerOnLayout(getActivity());
             this.mapView.getController().setCenter(center);
         }
