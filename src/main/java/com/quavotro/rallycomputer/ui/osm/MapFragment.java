@@ -65,7 +65,7 @@ public class MapFragment extends Fragment implements Translations {
     View waypointControls;
     private SharedPreferences prefs;
     private boolean useDataConnection;
-    DialogController infoDialog;
+    DialogController dialogController;
     public static MapFragment instance;
     BubbleOverlay<ExtendedOverlayItem> bubbleOverlay;
     private ResourceProxy resourceProxy;
@@ -74,12 +74,12 @@ public class MapFragment extends Fragment implements Translations {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        infoDialog = new DialogController(getActivity());
+        dialogController = new DialogController(getActivity());
         // Tile downloads are enabled only if a network is available at creation. onResume checks
         // again.
         useDataConnection = NetworkClient.isNetworkAvailable(getActivity());
         if (!RallyUtil.isExternalStorageMounted()) {
-            infoDialog.showLongToast(getLocalizedText(63));
+            dialogController.showLongToast(getLocalizedText(63));
         }
     }
 
@@ -244,7 +244,7 @@ public class MapFragment extends Fragment implements Translations {
             }
             setupBalloon(context);
         } catch (Throwable e) {
-            infoDialog.showMessage(getLocalizedText(52));
+            dialogController.showMessage(getLocalizedText(52));
         }
     }
 
@@ -265,11 +265,11 @@ public class MapFragment extends Fragment implements Translations {
     private void setupBalloon(Context context) {
         // Each call replaces the bubble overlay that an earlier call added to the map.
         mapView.getOverlays().remove(bubbleOverlay);
-        BalloonBuilder builder = new BalloonBuilder(
+        Balloon balloon = new Balloon(
                 R.layout.balloon_overlay, this.mapView);
-        builder.setTouchListener(new MapTouchListener(this));
+        balloon.setTouchListener(new BalloonTouchListener(this));
         bubbleOverlay = new BubbleOverlay<ExtendedOverlayItem>(context,
-                overlayItems, this.mapView, builder);
+                overlayItems, this.mapView, balloon);
         bubbleOverlay.setGestureListener(new WaypointGestureListener(this));
         mapView.getOverlays().add(bubbleOverlay);
     }
@@ -278,10 +278,10 @@ public class MapFragment extends Fragment implements Translations {
         // Requires selectedIndex to have been set by a tap. With -1, overlayItems.get throws.
         int id = this.waypointIds.get(this.selectedIndex);
         ExtendedOverlayItem item = overlayItems.get(this.selectedIndex);
-        infoDialog.showEditWaypoint(
+        dialogController.showEditWaypoint(
                 item.getTitle(),
                 item.getDescription(),
-                new RouteInfoClickListener(this, id));
+                new EditWaypointCallback(this, id));
     }
 
     @Override
@@ -332,9 +332,9 @@ public class MapFragment extends Fragment implements Translations {
             this.mapView.scrollTo(prefs.getInt("scrollX", 0), prefs.getInt("scrollY", 0));
         } else {
             GeoPoint center = new GeoPoint(centerLatitudeE6, centerLongitudeE6);
-            // Zoom 22 is applied first, then the layout listener adjusts the view after layout,
-            // and the center is set last.
-            this.mapView.getController().setZoom(22);
+            // The maximum zoom is applied first, then the layout listener adjusts the view after
+            // layout, and the center is set last.
+            this.mapView.getController().setZoom(MapView.MAXIMUM_ZOOMLEVEL);
             this.centerOnLayout(getActivity());
             this.mapView.getController().setCenter(center);
         }
