@@ -5,10 +5,10 @@ package com.quavotro.rallycomputer.ui;
  */
 class CallbackWrapper implements Callback {
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
-	CallbackWrapper(DialogController outer, Callback callback) {
-		this.outer = outer;
+	CallbackWrapper(DialogController owner, Callback callback) {
+		this.owner = owner;
 		this.callback = callback;
 	}
 	

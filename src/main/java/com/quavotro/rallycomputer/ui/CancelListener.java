@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class CancelListener implements DialogInterface.OnCancelListener {
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
-	CancelListener(DialogController outer,
+	CancelListener(DialogController owner,
 			Callback callback) {
-		this.outer = outer;
+		this.owner = owner;
 		this.callback = callback;
 	}
 

@@ -11,20 +11,20 @@ import android.widget.Button;
 class ConfirmCancelShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
 	
-	final DialogController outer;
+	final DialogController owner;
 	
-	ConfirmCancelShowListener(DialogController outer,
+	ConfirmCancelShowListener(DialogController owner,
 			Callback callback) {
-		this.outer = outer;
+		this.owner = owner;
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button1 = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button1 = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button1.setOnClickListener(new PositiveClickListener(this,
 				callback));
-		final Button button2 = outer.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		final Button button2 = owner.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		button2.setOnClickListener(new NegativeClickListener(this,
 				callback));
 	}

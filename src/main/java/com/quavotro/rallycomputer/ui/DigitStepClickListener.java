@@ -14,11 +14,11 @@ class DigitStepClickListener implements View.OnClickListener {
 	private final EditText field;
 	private final boolean increment;
 	private final int limit;
-	final DialogController outer;
+	final DialogController owner;
 	
-	DigitStepClickListener(DialogController outer,
+	DigitStepClickListener(DialogController owner,
 			EditText field, boolean increment, int limit) {
-		this.outer = outer;
+		this.owner = owner;
 		this.field = field;
 		this.increment = increment;
 		this.limit = limit;
@@ -28,7 +28,7 @@ class DigitStepClickListener implements View.OnClickListener {
 	public void onClick(View btn) {
 		// isDigitsOnly accepts an empty string, so an empty field is refused the same way.
 		if (TextUtils.isEmpty(field.getText()) || TextUtils.isDigitsOnly(field.getText().toString()) == false) {
-			RallyUtil.showToast(outer.activity,
+			RallyUtil.showToast(owner.activity,
 					DialogController.getText(35));
 		} else {
 			final int valText = Integer.parseInt(field.getText().toString());

@@ -12,13 +12,13 @@ import android.widget.Toast;
 class NameDialogClickListener implements DialogInterface.OnClickListener {
 	private final String title, message, label;
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
 	private final EditText field;
 	
-	NameDialogClickListener(DialogController outer,
+	NameDialogClickListener(DialogController owner,
 			EditText field, String title, String message, String label, Callback callback) {
-		this.outer = outer;
+		this.owner = owner;
 		this.field = field;
 		this.title = title;
 		this.message = message;
@@ -35,8 +35,8 @@ class NameDialogClickListener implements DialogInterface.OnClickListener {
 				callback.onResult(true, text);
 			}
 		} else {
-			Toast.makeText(outer.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
-			outer.showTextInput(title, message, label, callback);
+			Toast.makeText(owner.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
+			owner.showTextInput(title, message, label, callback);
 		}
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class NegativeClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final ConfirmCancelShowListener outer;
+	final ConfirmCancelShowListener showListener;
 	
-	NegativeClickListener(ConfirmCancelShowListener outer,
+	NegativeClickListener(ConfirmCancelShowListener showListener,
 			Callback callback) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.callback = callback;
 	}
 
@@ -20,6 +20,6 @@ class NegativeClickListener implements View.OnClickListener {
 		if (callback != null) {
 			callback.onResult(false, null);
 		}
-		outer.outer.dialog.dismiss();
+		showListener.owner.dialog.dismiss();
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class OkClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final OkDialogShowListener outer;
+	final OkDialogShowListener showListener;
 	
-	OkClickListener(OkDialogShowListener outer,
+	OkClickListener(OkDialogShowListener showListener,
 			Callback callback) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.callback = callback;
 	}
 

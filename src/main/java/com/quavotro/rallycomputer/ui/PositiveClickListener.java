@@ -7,11 +7,11 @@ import android.view.View;
  */
 class PositiveClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final ConfirmCancelShowListener outer;
+	final ConfirmCancelShowListener showListener;
 	
-	PositiveClickListener(ConfirmCancelShowListener outer,
+	PositiveClickListener(ConfirmCancelShowListener showListener,
 			Callback callback) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.callback = callback;
 	}
 
@@ -20,6 +20,6 @@ class PositiveClickListener implements View.OnClickListener {
 		if (callback != null) {
 			callback.onResult(true, null);
 		}
-		outer.outer.dialog.dismiss();
+		showListener.owner.dialog.dismiss();
 	}
 }

@@ -12,16 +12,16 @@ import android.widget.EditText;
 class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
 	private final int[] minBounds, maxBounds;
-	final DialogController outer;
+	final DialogController owner;
 	
 	private final EditText minField, secondField;
 	private final boolean rangeTwo;
 	
-	RangeDialogShowListener(DialogController outer,
+	RangeDialogShowListener(DialogController owner,
 			Callback callback,
 			EditText minField, boolean rangeTwo, EditText secondField,
 			int[] minBounds, int[] maxBounds) {
-		this.outer = outer;
+		this.owner = owner;
 		this.callback = callback;
 		this.minField = minField;
 		this.rangeTwo = rangeTwo;
@@ -32,9 +32,9 @@ class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		// getButton is called once the dialog is shown. The button is set on outer.dialog, not on
+		// getButton is called once the dialog is shown. The button is set on owner.dialog, not on
 		// the dialog argument.
-		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new RangeValidateClickListener(this,
 				callback, minField, rangeTwo, secondField,
 				minBounds, maxBounds));

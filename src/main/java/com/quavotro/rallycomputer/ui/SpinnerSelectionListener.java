@@ -11,17 +11,17 @@ import java.util.ArrayList;
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	private final ArrayList options;
-	final DialogController outer;
+	final DialogController owner;
 	
-	SpinnerSelectionListener(DialogController outer, ArrayList options) {
-		this.outer = outer;
+	SpinnerSelectionListener(DialogController owner, ArrayList options) {
+		this.owner = owner;
 		this.options = options;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		outer.selectedAccount = (String) options.get(position);
+		owner.selectedAccount = (String) options.get(position);
 	}
 
 	@Override

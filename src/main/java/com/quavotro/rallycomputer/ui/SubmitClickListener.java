@@ -18,12 +18,12 @@ class SubmitClickListener implements View.OnClickListener {
 	private final boolean checkMatch;
 	private final NetworkClient sender;
 	private final ResponseListener responseHandler;
-	final AuthDialogShowListener outer;
+	final AuthDialogShowListener showListener;
 	
-	SubmitClickListener(AuthDialogShowListener outer,
+	SubmitClickListener(AuthDialogShowListener showListener,
 			int mode, boolean checkMatch, NetworkClient sender,
 			ResponseListener responseHandler) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.mode = mode;
 		this.checkMatch = checkMatch;
 		this.sender = sender;
@@ -32,15 +32,15 @@ class SubmitClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Mode 2 has no name field to read, so outer.owner.authName keeps its previous value.
+		// Mode 2 has no name field to read, so owner.authName keeps its previous value.
 		if (mode != 2) {
 			String tempName = DialogController.authNameField.getText().toString();
 			if (RallyUtil.isValidUsername(tempName)) {
-				outer.owner.authName = tempName;
+				showListener.owner.authName = tempName;
 			} else {
 				DialogController.authNameField.selectAll();
 				DialogController.authNameField.requestFocus();
-				Toast.makeText(outer.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
+				Toast.makeText(showListener.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -50,21 +50,21 @@ class SubmitClickListener implements View.OnClickListener {
 		final String usernameText = DialogController.authPasswordField.getText().toString();
 		if (RallyUtil.isValidPassword(usernameText) == false) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
-			Toast.makeText(outer.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
+			Toast.makeText(showListener.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
 			return;
 		} else if (mode == 2 && RallyUtil.isAdminEmail(usernameText)) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
-			Toast.makeText(outer.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
+			Toast.makeText(showListener.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
 			return;
 		} else if (checkMatch) {
 			if (usernameText.equals(DialogController.authRetypeField.getText().toString()) == false) {
 				DialogController.authRetypeField.requestFocus();
 				DialogController.authRetypeField.selectAll();
-				Toast.makeText(outer.owner.activity, DialogController.getText(162), Toast.LENGTH_LONG).show();
+				Toast.makeText(showListener.owner.activity, DialogController.getText(162), Toast.LENGTH_LONG).show();
 				return;
 			} else if (mode == 1) {
-				if (RallyUtil.isValidEmail(outer.owner.selectedAccount) == false) {
-					Toast.makeText(outer.owner.activity, DialogController.getText(88), Toast.LENGTH_LONG).show();
+				if (RallyUtil.isValidEmail(showListener.owner.selectedAccount) == false) {
+					Toast.makeText(showListener.owner.activity, DialogController.getText(88), Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -72,28 +72,28 @@ class SubmitClickListener implements View.OnClickListener {
 		
 		// Stored before the switch, so every mode, including an unmatched one, records the
 		// password.
-		outer.owner.authPassword = usernameText;
+		showListener.owner.authPassword = usernameText;
 		switch (mode) {
 			case 0:
-				RallyUtil.serverToken = outer.owner.authName;
+				RallyUtil.serverToken = showListener.owner.authName;
 				RallyUtil.adminEmail = usernameText;
-				final ApiRequest request = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 201,
-						new String[] { outer.owner.authName, usernameText });
+				final ApiRequest request = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 201,
+						new String[] { showListener.owner.authName, usernameText });
 				request.setCacheEnabled(true);
 				sender.send(request, responseHandler);
 				break;
 				
 			case 1:
-				outer.owner.authPasswordRetype = DialogController.authRetypeField.getText().toString();
-				final ApiRequest request1 = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 202,
-						new String[] { outer.owner.authName, usernameText,
-						outer.owner.selectedAccount, String.valueOf(RallyUtil.languageId) });
+				showListener.owner.authPasswordRetype = DialogController.authRetypeField.getText().toString();
+				final ApiRequest request1 = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 202,
+						new String[] { showListener.owner.authName, usernameText,
+						showListener.owner.selectedAccount, String.valueOf(RallyUtil.languageId) });
 				request1.setCacheEnabled(true);
 				sender.send(request1, responseHandler);
 				break;
 				
 			case 2:
-				final ApiRequest request2 = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 213,
+				final ApiRequest request2 = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 213,
 						new String[] { RallyUtil.clientKey, String.valueOf(RallyUtil.userToken), usernameText });
 				request2.setCacheEnabled(true);
 				sender.send(request2, responseHandler);
@@ -102,6 +102,6 @@ class SubmitClickListener implements View.OnClickListener {
 		
 		// The dialog closes right after the send call, even when mode matches no case and nothing
 		// was sent.
-		outer.owner.dialog.dismiss();
+		showListener.owner.dialog.dismiss();
 	}
 }

@@ -4,19 +4,19 @@ import android.view.View;
 
 class TermsAcceptClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final TermsDialogShowListener outer;
+	final TermsDialogShowListener showListener;
 	
-	TermsAcceptClickListener(TermsDialogShowListener outer,
+	TermsAcceptClickListener(TermsDialogShowListener showListener,
 			Callback callback) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		outer.outer.dialog.dismiss();
-		// Cleared after dismissing, so later code must not assume outer.dialog is still set.
-		outer.outer.dialog = null;
+		showListener.owner.dialog.dismiss();
+		// Cleared after dismissing, so later code must not assume owner.dialog is still set.
+		showListener.owner.dialog = null;
 		if (callback != null) {
 			callback.onResult(true, null);
 		}

@@ -13,12 +13,12 @@ import android.widget.ProgressBar;
 class TermsWebViewClient extends WebViewClient {
 	private final ProgressBar progressBar;
 	
-	final DialogController outer;
+	final DialogController owner;
 	
-	TermsWebViewClient(DialogController outer, ProgressBar progressBar) {
+	TermsWebViewClient(DialogController owner, ProgressBar progressBar) {
 		super();
 		
-		this.outer = outer;
+		this.owner = owner;
 		this.progressBar = progressBar;
 	}
 
@@ -27,14 +27,14 @@ class TermsWebViewClient extends WebViewClient {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		progressBar.setVisibility(View.GONE);
 		// The retry message is shown before the dialog is dismissed.
-		outer.showRetryMessage();
-		outer.dialog.dismiss();
+		owner.showRetryMessage();
+		owner.dialog.dismiss();
 	}
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		progressBar.setVisibility(View.GONE);
-		outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+		owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 	}
 }

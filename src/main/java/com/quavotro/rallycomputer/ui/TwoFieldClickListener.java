@@ -10,14 +10,14 @@ import android.widget.Toast;
  */
 class TwoFieldClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final TwoFieldDialogShowListener outer;
+	final TwoFieldDialogShowListener showListener;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldClickListener(TwoFieldDialogShowListener outer,
+	TwoFieldClickListener(TwoFieldDialogShowListener showListener,
 			EditText name1, EditText name2,
 			Callback callback) {
-		this.outer = outer;
+		this.showListener = showListener;
 		this.firstField = name1;
 		this.secondField = name2;
 		this.callback = callback;
@@ -34,11 +34,11 @@ class TwoFieldClickListener implements View.OnClickListener {
 				callback.onResult(true, new String[] { firstField.getText().toString(),
 						secondField.getText().toString() });
 			}
-			outer.outer.dialog.dismiss();
+			showListener.owner.dialog.dismiss();
 		} else {
 			firstField.selectAll();
 			firstField.requestFocus();
-			Toast.makeText(outer.outer.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
+			Toast.makeText(showListener.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -11,14 +11,14 @@ import android.widget.EditText;
  */
 class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldDialogShowListener(DialogController outer,
+	TwoFieldDialogShowListener(DialogController owner,
 			EditText name1, EditText name2,
 			Callback callback) {
-		this.outer = outer;
+		this.owner = owner;
 		this.firstField = name1;
 		this.secondField = name2;
 		this.callback = callback;
@@ -26,7 +26,7 @@ class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new TwoFieldClickListener(this,
 				firstField, secondField, callback));
 	}
