@@ -11,23 +11,23 @@ import android.widget.EditText;
  */
 class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	private final int[] minBounds, maxBounds;
+	private final int[] firstRange, secondRange;
 	final DialogController owner;
 	
-	private final EditText minField, secondField;
+	private final EditText firstField, secondField;
 	private final boolean rangeTwo;
 	
 	RangeDialogShowListener(DialogController owner,
 			Callback callback,
-			EditText minField, boolean rangeTwo, EditText secondField,
-			int[] minBounds, int[] maxBounds) {
+			EditText firstField, boolean rangeTwo, EditText secondField,
+			int[] firstRange, int[] secondRange) {
 		this.owner = owner;
 		this.callback = callback;
-		this.minField = minField;
+		this.firstField = firstField;
 		this.rangeTwo = rangeTwo;
 		this.secondField = secondField;
-		this.minBounds = minBounds;
-		this.maxBounds = maxBounds;
+		this.firstRange = firstRange;
+		this.secondRange = secondRange;
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ class RangeDialogShowListener implements DialogInterface.OnShowListener {
 		// the dialog argument.
 		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new RangeValidateClickListener(this,
-				callback, minField, rangeTwo, secondField,
-				minBounds, maxBounds));
+				callback, firstField, rangeTwo, secondField,
+				firstRange, secondRange));
 	}
 }

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
 /**
- * Validates one or two integer fields against bounds. Index 0 of each bounds array is the minimum
+ * Validates one or two integer fields against bounds. Index 0 of each range array is the minimum
  * and index 2 the maximum; index 1 is never read.
  */
 class RangeValidateClickListener implements View.OnClickListener {
-	private final int[] minBounds, maxBounds;
+	private final int[] firstRange, secondRange;
 	private final Callback callback;
 	final RangeDialogShowListener showListener;
 	
@@ -21,14 +21,14 @@ class RangeValidateClickListener implements View.OnClickListener {
 	RangeValidateClickListener(RangeDialogShowListener showListener,
 			Callback callback,
 			EditText firstField, boolean rangeTwo, EditText secondField,
-			int[] minBounds, int[] maxBounds) {
+			int[] firstRange, int[] secondRange) {
 		this.showListener = showListener;
 		this.callback = callback;
 		this.firstField = firstField;
 		this.rangeTwo = rangeTwo;
 		this.secondField = secondField;
-		this.minBounds = minBounds;
-		this.maxBounds = maxBounds;
+		this.firstRange = firstRange;
+		this.secondRange = secondRange;
 	}
 	
 	@Override
@@ -46,12 +46,12 @@ class RangeValidateClickListener implements View.OnClickListener {
 			final int value1 = Integer.parseInt(firstField.getText().toString());
 			// The second field is parsed only when rangeTwo is set; a single picker leaves it empty.
 			final int value2 = rangeTwo ? Integer.parseInt(secondField.getText().toString()) : 0;
-			if (value1 < minBounds[0] || value1 > minBounds[2]) {
+			if (value1 < firstRange[0] || value1 > firstRange[2]) {
 				RallyUtil.showToast(showListener.owner.activity,
 						DialogController.getText(35));
 			} else {
 				if (rangeTwo) {
-					if (value2 < maxBounds[0] || value2 > maxBounds[2]) {
+					if (value2 < secondRange[0] || value2 > secondRange[2]) {
 						RallyUtil.showToast(showListener.owner.activity,
 								DialogController.getText(35));
 					} else {

@@ -15,11 +15,11 @@ class TwoFieldClickListener implements View.OnClickListener {
 	private final EditText firstField, secondField;
 	
 	TwoFieldClickListener(TwoFieldDialogShowListener showListener,
-			EditText name1, EditText name2,
+			EditText firstField, EditText secondField,
 			Callback callback) {
 		this.showListener = showListener;
-		this.firstField = name1;
-		this.secondField = name2;
+		this.firstField = firstField;
+		this.secondField = secondField;
 		this.callback = callback;
 	}
 

@@ -16,11 +16,11 @@ class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	private final EditText firstField, secondField;
 	
 	TwoFieldDialogShowListener(DialogController owner,
-			EditText name1, EditText name2,
+			EditText firstField, EditText secondField,
 			Callback callback) {
 		this.owner = owner;
-		this.firstField = name1;
-		this.secondField = name2;
+		this.firstField = firstField;
+		this.secondField = secondField;
 		this.callback = callback;
 	}
 	
