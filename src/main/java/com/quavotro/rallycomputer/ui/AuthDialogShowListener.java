@@ -11,16 +11,16 @@ class AuthDialogShowListener implements DialogInterface.OnShowListener {
 	final DialogController owner;
 	private final int mode;
 	private final boolean retypeEnabled;
-	private final NetworkClient callback;
+	private final NetworkClient client;
 	private final ResponseListener listener;
 	
 	AuthDialogShowListener(final DialogController owner, final int mode,
-			final boolean retypeEnabled, final NetworkClient callback, final
+			final boolean retypeEnabled, final NetworkClient client, final
 			ResponseListener listener) {
 		this.owner = owner;
 		this.mode = mode;
 		this.retypeEnabled = retypeEnabled;
-		this.callback = callback;
+		this.client = client;
 		this.listener = listener;
 	}
 
@@ -29,7 +29,7 @@ class AuthDialogShowListener implements DialogInterface.OnShowListener {
 		// set the OnClick listener
 		final Button okButton = this.owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		okButton.setOnClickListener(new SubmitClickListener(this, mode,
-				retypeEnabled, callback, listener));
+				retypeEnabled, client, listener));
 	}
 	
 }

@@ -150,7 +150,7 @@ public class DialogController implements Translations {
 		this.dialog.show();
 	}
 
-	public void showTerms(final Callback urlCallback) {
+	public void showTerms(final Callback acceptCallback) {
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
 		dialogBuilder.setTitle(getText(119));
 
@@ -168,7 +168,7 @@ public class DialogController implements Translations {
 		this.dialog = dialogBuilder.create();
 		webView.setWebViewClient(new TermsWebViewClient(this, progressBar));
 
-		this.dialog.setOnShowListener(new TermsDialogShowListener(this, webView, urlCallback));
+		this.dialog.setOnShowListener(new TermsDialogShowListener(this, webView, acceptCallback));
 		this.dialog.show();
 	}
 	
@@ -445,10 +445,10 @@ public class DialogController implements Translations {
 	 * @param authMode The auth mode (login, signup or password change)
 	 * @param listener The listener passed on to the dialog's OK handler.
 	 * @param focus The focused auth text field (name, password or spinner)
-	 * @param callback The network client passed on to the dialog's OK handler.
+	 * @param client The network client passed on to the dialog's OK handler.
 	 */
 	public void showAuthDialog(final int authMode, final ResponseListener listener, final int focus,
-			final NetworkClient callback) {
+			final NetworkClient client) {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
 		String title = null;
 		switch (authMode) {
@@ -475,7 +475,7 @@ public class DialogController implements Translations {
 
 		// show
 		this.dialog.setOnShowListener(new AuthDialogShowListener(this, authMode, requiresRetype,
-				callback, listener));
+				client, listener));
 		this.dialog.show();
 	}
 
@@ -484,15 +484,15 @@ public class DialogController implements Translations {
 	 * 
 	 * @param listener The listener passed on to the dialog's OK handler.
 	 * @param focus The focused auth text field (name, password or spinner)
-	 * @param callback The network client passed on to the dialog's OK handler.
+	 * @param client The network client passed on to the dialog's OK handler.
 	 */
 	public void showLoginDialog(final ResponseListener listener, final int focus,
-			final NetworkClient callback) {
+			final NetworkClient client) {
 		// reload the stored auth data
 		RallyUtil.serverToken = RallyUtil.getSecurePref("klo", "", 2);
 		RallyUtil.adminEmail = RallyUtil.getSecurePref("kp", "", 2);
 		RallyUtil.trialActive = RallyUtil.getPrefBoolean("kar", false);
-		showAuthDialog(0, listener, focus, callback);
+		showAuthDialog(0, listener, focus, client);
 	}
 
 	/**
@@ -500,11 +500,11 @@ public class DialogController implements Translations {
 	 * 
 	 * @param listener The listener passed on to the dialog's OK handler.
 	 * @param focus The focused auth text field (name, password or spinner)
-	 * @param callback The network client passed on to the dialog's OK handler.
+	 * @param client The network client passed on to the dialog's OK handler.
 	 */
 	public void showSignUpDialog(final ResponseListener listener, final int focus,
-			final NetworkClient callback) {
-		showAuthDialog(1, listener, focus, callback);
+			final NetworkClient client) {
+		showAuthDialog(1, listener, focus, client);
 	}
 
 	/**
@@ -512,11 +512,11 @@ public class DialogController implements Translations {
 	 * 
 	 * @param listener The listener passed on to the dialog's OK handler.
 	 * @param focus The focused auth text field (name, password or spinner)
-	 * @param callback The network client passed on to the dialog's OK handler.
+	 * @param client The network client passed on to the dialog's OK handler.
 	 */
 	public void showPasswordChangeDialog(final ResponseListener listener, final int focus,
-			final NetworkClient callback) {
-		showAuthDialog(2, listener, focus, callback);
+			final NetworkClient client) {
+		showAuthDialog(2, listener, focus, client);
 	}
 
 	/**
@@ -681,9 +681,9 @@ public class DialogController implements Translations {
 			etWaypointName.setText(waypointName);
 			etWaypointName.selectAll();
 		}
-		final EditText etWaypointTags = (EditText) view.findViewById(R.id.etEditWaypointDescription);
-		etWaypointTags.setHint(getText(75));
-		if (!TextUtils.isEmpty(waypointDescription)) etWaypointTags.setText(waypointDescription);
+		final EditText etWaypointDescription = (EditText) view.findViewById(R.id.etEditWaypointDescription);
+		etWaypointDescription.setHint(getText(75));
+		if (!TextUtils.isEmpty(waypointDescription)) etWaypointDescription.setText(waypointDescription);
 
 		// setup alert
 		alert.setView(view);
@@ -692,7 +692,7 @@ public class DialogController implements Translations {
 		
 		this.dialog = alert.create();
 		this.dialog.setOnShowListener(new TwoFieldDialogShowListener(this, etWaypointName,
-				etWaypointTags, callback));
+				etWaypointDescription, callback));
 		this.dialog.show();
 	}
 	
@@ -701,10 +701,10 @@ public class DialogController implements Translations {
 	 * 
 	 * @param title Optional dialog title.
 	 * @param message The dialog message.
-	 * @param editText The optional initial text.
+	 * @param initialText The optional initial text.
 	 * @param callback The Callback to receive the entered text.
 	 */
-	public void showTextInput(final String title, final String message, final String editText,
+	public void showTextInput(final String title, final String message, final String initialText,
 			final Callback callback) {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
 
@@ -715,13 +715,13 @@ public class DialogController implements Translations {
 
 		// setup input field
 		final EditText input = new EditText(this.activity);
-		if (editText != null) {
-			input.setText(editText);
+		if (initialText != null) {
+			input.setText(initialText);
 			input.selectAll();
 		}
 		alert.setView(input);
 		alert.setPositiveButton("OK", new NameDialogClickListener(this, input, title, message,
-				editText, callback));
+				initialText, callback));
 		alert.setNegativeButton(getText(31), new EmptyDialogClickListener(this));
 
 		this.dialog = alert.show();

@@ -7,22 +7,22 @@ import android.widget.Toast;
 
 /**
  * A DialogInterface click always closes the dialog. So on empty input it opens the text input
- * again with the same title, message, label and callback.
+ * again with the same title, message, initial text and callback.
  */
 class NameDialogClickListener implements DialogInterface.OnClickListener {
-	private final String title, message, label;
+	private final String title, message, initialText;
 	private final Callback callback;
 	final DialogController owner;
 	
 	private final EditText field;
 	
 	NameDialogClickListener(DialogController owner,
-			EditText field, String title, String message, String label, Callback callback) {
+			EditText field, String title, String message, String initialText, Callback callback) {
 		this.owner = owner;
 		this.field = field;
 		this.title = title;
 		this.message = message;
-		this.label = label;
+		this.initialText = initialText;
 		this.callback = callback;
 	}
 
@@ -36,7 +36,7 @@ class NameDialogClickListener implements DialogInterface.OnClickListener {
 			}
 		} else {
 			Toast.makeText(owner.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
-			owner.showTextInput(title, message, label, callback);
+			owner.showTextInput(title, message, initialText, callback);
 		}
 	}
 }
