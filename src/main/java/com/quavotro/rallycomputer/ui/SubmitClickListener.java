@@ -45,19 +45,19 @@ class SubmitClickListener implements View.OnClickListener {
 			}
 		}
 		
-		// The value is read from the password field despite its name. Every mode checks it, and it
+		// The value is read from the password field. Every mode checks it, and it
 		// becomes authPassword.
-		final String usernameText = DialogController.authPasswordField.getText().toString();
-		if (RallyUtil.isValidPassword(usernameText) == false) {
+		final String password = DialogController.authPasswordField.getText().toString();
+		if (RallyUtil.isValidPassword(password) == false) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(showListener.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
 			return;
-		} else if (mode == 2 && RallyUtil.isAdminEmail(usernameText)) {
+		} else if (mode == 2 && RallyUtil.isAdminEmail(password)) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(showListener.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
 			return;
 		} else if (checkMatch) {
-			if (usernameText.equals(DialogController.authRetypeField.getText().toString()) == false) {
+			if (password.equals(DialogController.authRetypeField.getText().toString()) == false) {
 				DialogController.authRetypeField.requestFocus();
 				DialogController.authRetypeField.selectAll();
 				Toast.makeText(showListener.owner.activity, DialogController.getText(162), Toast.LENGTH_LONG).show();
@@ -72,31 +72,31 @@ class SubmitClickListener implements View.OnClickListener {
 		
 		// Stored before the switch, so every mode, including an unmatched one, records the
 		// password.
-		showListener.owner.authPassword = usernameText;
+		showListener.owner.authPassword = password;
 		switch (mode) {
 			case 0:
 				RallyUtil.serverToken = showListener.owner.authName;
-				RallyUtil.adminEmail = usernameText;
-				final ApiRequest request = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 201,
-						new String[] { showListener.owner.authName, usernameText });
-				request.setCacheEnabled(true);
-				sender.send(request, responseHandler);
+				RallyUtil.adminEmail = password;
+				final ApiRequest loginRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 201,
+						new String[] { showListener.owner.authName, password });
+				loginRequest.setCacheEnabled(true);
+				sender.send(loginRequest, responseHandler);
 				break;
 				
 			case 1:
 				showListener.owner.authPasswordRetype = DialogController.authRetypeField.getText().toString();
-				final ApiRequest request1 = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 202,
-						new String[] { showListener.owner.authName, usernameText,
+				final ApiRequest signUpRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 202,
+						new String[] { showListener.owner.authName, password,
 						showListener.owner.selectedAccount, String.valueOf(RallyUtil.languageId) });
-				request1.setCacheEnabled(true);
-				sender.send(request1, responseHandler);
+				signUpRequest.setCacheEnabled(true);
+				sender.send(signUpRequest, responseHandler);
 				break;
 				
 			case 2:
-				final ApiRequest request2 = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 213,
-						new String[] { RallyUtil.clientKey, String.valueOf(RallyUtil.userToken), usernameText });
-				request2.setCacheEnabled(true);
-				sender.send(request2, responseHandler);
+				final ApiRequest passwordChangeRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 213,
+						new String[] { RallyUtil.clientKey, String.valueOf(RallyUtil.userToken), password });
+				passwordChangeRequest.setCacheEnabled(true);
+				sender.send(passwordChangeRequest, responseHandler);
 				break;
 		}
 		
