@@ -23,7 +23,7 @@ class AccountSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(final AdapterView<?> arg0) {
+	public void onNothingSelected(final AdapterView<?> parent) {
 		// nothing to do here
 	}
 	

@@ -16,7 +16,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(DialogInterface dialog1) {
+	public void onCancel(DialogInterface dialog) {
 		callback.onResult(true, null);
 	}
 }

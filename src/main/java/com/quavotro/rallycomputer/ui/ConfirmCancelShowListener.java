@@ -21,11 +21,11 @@ class ConfirmCancelShowListener implements DialogInterface.OnShowListener {
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button1 = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		button1.setOnClickListener(new PositiveClickListener(this,
+		final Button positiveButton = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		positiveButton.setOnClickListener(new PositiveClickListener(this,
 				callback));
-		final Button button2 = owner.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		button2.setOnClickListener(new NegativeClickListener(this,
+		final Button negativeButton = owner.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		negativeButton.setOnClickListener(new NegativeClickListener(this,
 				callback));
 	}
 }

@@ -31,8 +31,8 @@ class DigitStepClickListener implements View.OnClickListener {
 			RallyUtil.showToast(owner.activity,
 					DialogController.getText(35));
 		} else {
-			final int valText = Integer.parseInt(field.getText().toString());
-			final int val = (increment ? 1 : -1) + valText;
+			final int current = Integer.parseInt(field.getText().toString());
+			final int val = (increment ? 1 : -1) + current;
 			if (increment ? (val <= limit) : (val >= limit)) {
 				field.setText(String.valueOf(val));
 			}

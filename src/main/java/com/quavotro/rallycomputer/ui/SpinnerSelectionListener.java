@@ -25,5 +25,5 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }
