@@ -8,9 +8,9 @@ import java.util.ArrayList;
 class AccountSpinnerListener implements AdapterView.OnItemSelectedListener {
 	
 	final DialogController owner;
-	private final ArrayList accounts;
+	private final ArrayList<String> accounts;
 
-	AccountSpinnerListener(final DialogController owner, final ArrayList accounts) {
+	AccountSpinnerListener(final DialogController owner, final ArrayList<String> accounts) {
 		this.owner = owner;
 		this.accounts = accounts;
 	}
@@ -19,7 +19,7 @@ class AccountSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(final AdapterView<?> parent, final View view, final int position,
 			final long id) {
 		this.owner.selectedAccountIndex = position;
-		this.owner.selectedAccount = (String) this.accounts.get(position);
+		this.owner.selectedAccount = this.accounts.get(position);
 	}
 
 	@Override

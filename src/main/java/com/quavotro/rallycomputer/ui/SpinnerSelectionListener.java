@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * as the spinner.
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-	private final ArrayList options;
+	private final ArrayList<String> options;
 	final DialogController owner;
 	
-	SpinnerSelectionListener(DialogController owner, ArrayList options) {
+	SpinnerSelectionListener(DialogController owner, ArrayList<String> options) {
 		this.owner = owner;
 		this.options = options;
 	}
@@ -21,7 +21,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		owner.selectedAccount = (String) options.get(position);
+		owner.selectedAccount = options.get(position);
 	}
 
 	@Override
