@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 class CancelListener implements DialogInterface.OnCancelListener {
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
-	CancelListener(DialogController outer,
+	CancelListener(DialogController owner,
 			Callback callback) {
-		this.outer = outer;
+		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
-	public void onCancel(DialogInterface dialog1) {
+	public void onCancel(DialogInterface dialog) {
 		callback.onResult(true, null);
 	}
 }

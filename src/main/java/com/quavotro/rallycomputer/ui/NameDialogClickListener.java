@@ -7,22 +7,22 @@ import android.widget.Toast;
 
 /**
  * A DialogInterface click always closes the dialog. So on empty input it opens the text input
- * again with the same title, message, label and callback.
+ * again with the same title, message, initial text and callback.
  */
 class NameDialogClickListener implements DialogInterface.OnClickListener {
-	private final String title, message, label;
+	private final String title, message, initialText;
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
 	private final EditText field;
 	
-	NameDialogClickListener(DialogController outer,
-			EditText field, String title, String message, String label, Callback callback) {
-		this.outer = outer;
+	NameDialogClickListener(DialogController owner,
+			EditText field, String title, String message, String initialText, Callback callback) {
+		this.owner = owner;
 		this.field = field;
 		this.title = title;
 		this.message = message;
-		this.label = label;
+		this.initialText = initialText;
 		this.callback = callback;
 	}
 
@@ -35,8 +35,8 @@ class NameDialogClickListener implements DialogInterface.OnClickListener {
 				callback.onResult(true, text);
 			}
 		} else {
-			Toast.makeText(outer.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
-			outer.showTextInput(title, message, label, callback);
+			Toast.makeText(owner.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
+			owner.showTextInput(title, message, initialText, callback);
 		}
 	}
 }

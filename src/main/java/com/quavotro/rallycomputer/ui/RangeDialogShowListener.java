@@ -11,32 +11,32 @@ import android.widget.EditText;
  */
 class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	private final int[] minBounds, maxBounds;
-	final DialogController outer;
+	private final int[] firstRange, secondRange;
+	final DialogController owner;
 	
-	private final EditText minField, secondField;
+	private final EditText firstField, secondField;
 	private final boolean rangeTwo;
 	
-	RangeDialogShowListener(DialogController outer,
+	RangeDialogShowListener(DialogController owner,
 			Callback callback,
-			EditText minField, boolean rangeTwo, EditText secondField,
-			int[] minBounds, int[] maxBounds) {
-		this.outer = outer;
+			EditText firstField, boolean rangeTwo, EditText secondField,
+			int[] firstRange, int[] secondRange) {
+		this.owner = owner;
 		this.callback = callback;
-		this.minField = minField;
+		this.firstField = firstField;
 		this.rangeTwo = rangeTwo;
 		this.secondField = secondField;
-		this.minBounds = minBounds;
-		this.maxBounds = maxBounds;
+		this.firstRange = firstRange;
+		this.secondRange = secondRange;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		// getButton is called once the dialog is shown. The button is set on outer.dialog, not on
+		// getButton is called once the dialog is shown. The button is set on owner.dialog, not on
 		// the dialog argument.
-		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new RangeValidateClickListener(this,
-				callback, minField, rangeTwo, secondField,
-				minBounds, maxBounds));
+				callback, firstField, rangeTwo, secondField,
+				firstRange, secondRange));
 	}
 }

@@ -10,20 +10,20 @@ import java.util.ArrayList;
  * as the spinner.
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-	private final ArrayList options;
-	final DialogController outer;
+	private final ArrayList<String> options;
+	final DialogController owner;
 	
-	SpinnerSelectionListener(DialogController outer, ArrayList options) {
-		this.outer = outer;
+	SpinnerSelectionListener(DialogController owner, ArrayList<String> options) {
+		this.owner = owner;
 		this.options = options;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		outer.selectedAccount = (String) options.get(position);
+		owner.selectedAccount = options.get(position);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -10,16 +10,16 @@ import android.widget.Toast;
  */
 class TwoFieldClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final TwoFieldDialogShowListener outer;
+	final TwoFieldDialogShowListener showListener;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldClickListener(TwoFieldDialogShowListener outer,
-			EditText name1, EditText name2,
+	TwoFieldClickListener(TwoFieldDialogShowListener showListener,
+			EditText firstField, EditText secondField,
 			Callback callback) {
-		this.outer = outer;
-		this.firstField = name1;
-		this.secondField = name2;
+		this.showListener = showListener;
+		this.firstField = firstField;
+		this.secondField = secondField;
 		this.callback = callback;
 	}
 
@@ -34,11 +34,11 @@ class TwoFieldClickListener implements View.OnClickListener {
 				callback.onResult(true, new String[] { firstField.getText().toString(),
 						secondField.getText().toString() });
 			}
-			outer.outer.dialog.dismiss();
+			showListener.owner.dialog.dismiss();
 		} else {
 			firstField.selectAll();
 			firstField.requestFocus();
-			Toast.makeText(outer.outer.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
+			Toast.makeText(showListener.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
 		}
 	}
 }

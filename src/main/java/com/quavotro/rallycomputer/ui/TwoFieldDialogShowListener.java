@@ -11,22 +11,22 @@ import android.widget.EditText;
  */
 class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	final DialogController outer;
+	final DialogController owner;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldDialogShowListener(DialogController outer,
-			EditText name1, EditText name2,
+	TwoFieldDialogShowListener(DialogController owner,
+			EditText firstField, EditText secondField,
 			Callback callback) {
-		this.outer = outer;
-		this.firstField = name1;
-		this.secondField = name2;
+		this.owner = owner;
+		this.firstField = firstField;
+		this.secondField = secondField;
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new TwoFieldClickListener(this,
 				firstField, secondField, callback));
 	}
