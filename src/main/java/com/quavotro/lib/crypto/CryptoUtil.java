@@ -29,10 +29,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoUtil {
 
 	/** @return base64 encrypted message */
-	public static String encryptAes(String keyHex, String message)
+	public static String encryptAes(String keyStr, String message)
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		return aesEncrypt(aesKey(keyHex), message);
+		return aesEncrypt(aesKey(keyStr), message);
 	}
 	
 	/** @return base64 encrypted message */
@@ -43,8 +43,8 @@ public class CryptoUtil {
 	}
 
 	/** @return AES key */
-	private static SecretKeySpec aesKey(String keyHex) {
-		byte[] keyBytes = expandKeyBytes(keyHex.getBytes());
+	private static SecretKeySpec aesKey(String keyStr) {
+		byte[] keyBytes = expandKeyBytes(keyStr.getBytes());
 		return new SecretKeySpec(keyBytes, "AES");
 	}
 	
@@ -53,9 +53,7 @@ public class CryptoUtil {
 		int keyLen = 128;
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		for (int i = 0; i < keyLen; i += Byte.SIZE) {
-			byte c = src[(i / Byte.SIZE) % src.length];
-			Byte b = new Byte(c);
-			list.add(b);
+			list.add(new Byte(src[(i / Byte.SIZE) % src.length]));
 		}
 		byte[] bytes = new byte[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -162,8 +160,8 @@ public class CryptoUtil {
 	    
 	    kf = KeyFactory.getInstance("RSA", "BC");
 
-	    X509EncodedKeySpec c = new X509EncodedKeySpec(encodedKey);
-		PublicKey pubKey = kf.generatePublic(c);
+	    X509EncodedKeySpec spec = new X509EncodedKeySpec(encodedKey);
+		PublicKey pubKey = kf.generatePublic(spec);
 		return pubKey;
 	}
 
@@ -183,23 +181,23 @@ public class CryptoUtil {
 	        PublicKey publicKey = key.getPublic();
 	        PrivateKey privateKey = key.getPrivate();
 	        
-	        byte[] encoded = publicKey.getEncoded();
-	        String encodedBase64 = new String(Base64.encode(encoded, Base64.DEFAULT));
+	        byte[] publicKeyBytes = publicKey.getEncoded();
+	        String publicKeyBase64 = new String(Base64.encode(publicKeyBytes, Base64.DEFAULT));
 	        
-	        byte[] encoded2 = privateKey.getEncoded();
-	        String encodedBase642 = new String(Base64.encode(encoded2, Base64.DEFAULT));
+	        byte[] privateKeyBytes = privateKey.getEncoded();
+	        String privateKeyBase64 = new String(Base64.encode(privateKeyBytes, Base64.DEFAULT));
 
 	        byte[] aesKey = generateAesKey().getEncoded();
 	        String aesKeyBase64 = new String(Base64.encode(aesKey, Base64.DEFAULT));
 	        
-	        result = new String[] { encodedBase642, encodedBase64, aesKeyBase64 };
+	        result = new String[] { privateKeyBase64, publicKeyBase64, aesKeyBase64 };
 	        
-		} catch (NoSuchAlgorithmException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
 			result = null;
 			
-		} catch (NoSuchProviderException e2) {
-			e2.printStackTrace();
+		} catch (NoSuchProviderException e) {
+			e.printStackTrace();
 			result = null;
 			
 		} catch (Throwable thr) {
