@@ -26,8 +26,8 @@ public class NetworkClient {
 	int pendingId = Integer.MIN_VALUE;
 	ResponseListener listener;
 	/**
-	 * Each queued entry is {requestId, url, request, useCache, listener}, in that order;
-	 * ResponseHandler.b() casts the fields back by index.
+	 * Each queued entry is {requestId, url, request, usePost, listener}, in that order;
+	 * ResponseHandler.onFinish() casts the fields back by index.
 	 */
 	ArrayList<Object[]> pendingRequests = new ArrayList<Object[]>();
 	
@@ -35,15 +35,15 @@ public class NetworkClient {
 		initialize(context, buildUserAgent(), null);
 	}
 	
-	private void initialize(Context context, String appName, String baseUrl) {
+	private void initialize(Context context, String userAgent, String baseUrl) {
 		this.context = context;
 		this.baseUrl = baseUrl;
 		// Setup runs only once per client instance; calling initialize again keeps the existing
 		// client and handler.
 		if (client==null) {
 			client = new AsyncHttpClient();
-			if (!TextUtils.isEmpty(appName)) {
-				client.setUserAgent(appName);
+			if (!TextUtils.isEmpty(userAgent)) {
+				client.setUserAgent(userAgent);
 			}
 			client.setMaxConnections(20);
 			handler = new ResponseHandler(this);
@@ -105,18 +105,18 @@ public class NetworkClient {
 	}
 	
 	/** Sends the request now if none is running (or if forced), otherwise queues it. */
-	final synchronized boolean sendOrQueue(int requestCode, String url, RequestParams request, boolean useCache, ResponseListener listener, boolean appendHeader) {
+	final synchronized boolean sendOrQueue(int requestCode, String url, RequestParams request, boolean usePost, ResponseListener listener, boolean force) {
 		if (TextUtils.isEmpty(url)) {
 			throw new IllegalArgumentException("url is null!");
 		}
-		// appendHeader = true forces an immediate send even while a request is marked as running;
-		// ResponseHandler uses it to start the next queued request.
-		if (appendHeader || pendingId==Integer.MIN_VALUE) {
+		// force = true sends at once even while a request is marked as running; ResponseHandler
+		// uses it to start the next queued request.
+		if (force || pendingId==Integer.MIN_VALUE) {
 			pendingId = requestCode;
 			// Only one listener is stored at a time, so the callbacks of the running request go to
 			// the listener of the most recently started request.
 			this.listener = listener;
-			if (useCache) {
+			if (usePost) {
 				client.post(url, request, handler);
 			} else {
 				client.get(url, request, handler);
@@ -124,7 +124,7 @@ public class NetworkClient {
 			return true;
 		} else {
 			// Queued requests run in FIFO order, one at a time, as each one finishes.
-			pendingRequests.add(new Object[] {requestCode, url, request, useCache, listener});
+			pendingRequests.add(new Object[] {requestCode, url, request, usePost, listener});
 		}
 		return false;
 	}

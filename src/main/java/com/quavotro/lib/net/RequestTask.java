@@ -70,7 +70,7 @@ public abstract class RequestTask {
 	}
 	
 	/**
-	 * When true the request goes through the client's cached send path; it is false unless set.
+	 * When true the request is sent as a POST, otherwise as a GET; it is false unless set.
 	 */
 	public boolean isCacheEnabled() {
 		return cacheEnabled;

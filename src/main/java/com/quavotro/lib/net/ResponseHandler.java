@@ -56,12 +56,12 @@ class ResponseHandler extends AsyncHttpResponseHandler {
 			Integer id = (Integer) pending[0];
 			String url = (String) pending[1];
 			RequestParams request = (RequestParams) pending[2];
-			Boolean useCache = (Boolean) pending[3];
+			Boolean usePost = (Boolean) pending[3];
 			ResponseListener listener = (ResponseListener) pending[4];
 			client.pendingRequests.remove(0);
 			// The next request starts before onFinish, so pendingId already holds the new id while
 			// onFinish runs.
-			client.sendOrQueue(id, url, request, useCache, listener, true);
+			client.sendOrQueue(id, url, request, usePost, listener, true);
 		}
 		if (finishedListener!=null) {
 			// The finished listener is called with its own request id, not the id of the request
