@@ -85,12 +85,12 @@ public class NetworkClient {
 			}
 			try {
 				RequestParams request = task.buildRequest();
-				PersistentCookieStore params = task.getRequestParams();
-				if (params!=null) {
-					client.setCookieStore(params);
+				PersistentCookieStore cookieStore = task.getCookieStore();
+				if (cookieStore!=null) {
+					client.setCookieStore(cookieStore);
 				}
-				// The cache key, not the task url, is passed as the address to send to.
-				return sendOrQueue(task.getRequestId(), task.getCacheKey(), request, task.isCacheEnabled(), listener, false);
+				// The request url, not the task url, is passed as the address to send to.
+				return sendOrQueue(task.getRequestId(), task.getRequestUrl(), request, task.isCacheEnabled(), listener, false);
 			} catch (Throwable t) {
 				if (listener!=null) {
 					listener.onError(50, t.getMessage());

@@ -46,10 +46,10 @@ public abstract class RequestTask {
 			NoSuchPaddingException;
 	
 	/** Returns the address the request is sent to */
-	public abstract String getCacheKey();
+	public abstract String getRequestUrl();
 	
-	/** Optional object applied to the client before sending; null by default */
-	public PersistentCookieStore getRequestParams() {
+	/** Optional cookie store applied to the client before sending; null by default */
+	public PersistentCookieStore getCookieStore() {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 /**
- * Builds the POST parameters for each numeric API request id, and the URL used as its cache key.
+ * Builds the POST parameters for each numeric API request id, and the URL it is sent to.
  */
 public class ApiRequest extends RequestTask
 {
@@ -226,7 +226,7 @@ public class ApiRequest extends RequestTask
 	}
 	
 	@Override
-	public String getCacheKey()
+	public String getRequestUrl()
 	{
 		// Each id maps to its endpoint path under url; ids 203 and 213 share the reset-password
 		// endpoint. An unknown id gives null.

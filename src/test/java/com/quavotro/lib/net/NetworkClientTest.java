@@ -90,7 +90,7 @@ public class NetworkClientTest {
 			}
 
 			@Override
-			public String getCacheKey() {
+			public String getRequestUrl() {
 				return url;
 			}
 		};
