@@ -79,16 +79,4 @@ public abstract class RequestTask {
 	public void setCacheEnabled(boolean cacheEnabled) {
 		this.cacheEnabled = cacheEnabled;
 	}
-
-	/**
-	 * The route screen's names for the same send path: its requests (the upload's multipart file
-	 * included) go as form posts. Progress dialogs are chosen by the listener's accept.
-	 */
-	public void setAsync(boolean async) {
-		setCacheEnabled(async);
-	}
-
-	public void setShowProgress(boolean showProgress) {
-		setCacheEnabled(showProgress);
-	}
 }

@@ -24,7 +24,7 @@ class RouteDeleteListener implements Callback
         {
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 207,
                     new String[]{RallyUtil.userToken, String.valueOf(RoutesActivity.routeId)});
-            request.setAsync(true);
+            request.setCacheEnabled(true);
             activity.requestSender.send(request, activity.requestCallback);
         }
     }

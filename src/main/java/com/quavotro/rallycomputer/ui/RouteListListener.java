@@ -34,7 +34,7 @@ class RouteListListener implements RouteItemListener
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 204,
                     new String[]{String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken,
                             String.valueOf(activity.lastRouteId), String.valueOf(oldPosition)});
-            request.setAsync(true);
+            request.setCacheEnabled(true);
             activity.requestSender.send(request, activity.requestCallback);
         }
         else

@@ -26,7 +26,7 @@ class RouteRenameListener implements Callback
             String name = (String) data;
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 203,
                     new String[]{name, String.valueOf(RallyUtil.languageId)});
-            request.setAsync(true);
+            request.setCacheEnabled(true);
             activity.requestSender.send(request, activity.requestCallback);
         }
     }

@@ -25,7 +25,7 @@ class RouteToggleListener implements Callback
             int state = RoutesActivity.routePublic == 1 ? 0 : 1;
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 212,
                     new String[]{RallyUtil.userToken, String.valueOf(RoutesActivity.routeId), String.valueOf(state)});
-            request.setAsync(true);
+            request.setCacheEnabled(true);
             // The reply goes to the activity's shared requestCallback.
             activity.requestSender.send(request, activity.requestCallback);
         }

@@ -619,7 +619,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// Request 209 carries only the session token. Its reply is handled by case 209 in
     		// dispatchResponse.
     		ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 209, new String[] { RallyUtil.userToken });
-    		request.setShowProgress(true);
+    		request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
     	}
     }
@@ -631,7 +631,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		lastRouteId = -1;
 	        ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 204,
 	        	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
-        	request.setShowProgress(true);
+        	request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
     	} else {
 			loadAccountOptions();
@@ -747,7 +747,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             // handleRouteSaveResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
                 	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
-        	request.setShowProgress(true);
+        	request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {
 			ui.showMessage(localizedText(52));
