@@ -22,16 +22,16 @@ class GpsStatusListener implements GpsStatus.Listener {
             // The max-satellites value is overwritten by the counted value below, so only the
             // count takes effect.
             service.satellitesVisible = status.getMaxSatellites();
-            int satellites = 0;
+            int usedSatellites = 0;
             int visibleSatellites = 0;
             Iterable<GpsSatellite> list = status.getSatellites();
             for (GpsSatellite sat : list) {
                 if (sat.usedInFix()) {
-                    satellites++;
+                    usedSatellites++;
                 }
                 visibleSatellites++;
             }
-            service.satellitesUsed = satellites;
+            service.satellitesUsed = usedSatellites;
             service.satellitesVisible = visibleSatellites;
         }
     }

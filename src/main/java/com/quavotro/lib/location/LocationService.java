@@ -48,7 +48,7 @@ public class LocationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -208,7 +208,7 @@ public class LocationService extends Service {
             task = new LocationTask(this);
             // The serial executor keeps to one background thread on the API levels where it must
             // be named.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 task.execute();
             } else {
                 task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void) null);
@@ -256,13 +256,13 @@ public class LocationService extends Service {
         }
         // This is the time since the last newer fix was seen, measured after the check above, so
         // a fix that has just arrived counts as fresh.
-        long lastTime = nowTime - lastFixCheck;
+        long timeSinceFix = nowTime - lastFixCheck;
 
         // With no new fix for 3 s, AVAILABLE or OUT_OF_SERVICE drops to TEMPORARILY_UNAVAILABLE.
         // For example, a last fix at 10,000 and now at 13,000 gives the downgrade.
         if (gpsEnabled
                 && (gpsState == LocationProvider.AVAILABLE || gpsState == LocationProvider.OUT_OF_SERVICE)
-                && lastTime >= 3000) {
+                && timeSinceFix >= 3000) {
             gpsState = LocationProvider.TEMPORARILY_UNAVAILABLE;
         }
 
