@@ -14,21 +14,21 @@ public class LocationData {
     private double longitude;
     private double altitude;
     private long time;
-    private int satellites;
+    private int accuracy;
     /**
-     * Defaults to 0 when the no-argument constructor is used, so isUsable then needs only a fix.
+     * Defaults to 0 when the no-argument constructor is used, so isInaccurate then needs only a fix.
      */
-    private int minSatellites;
-    private int heading;
-    private int mode;
+    private int minAccuracy;
+    private int satellitesUsed;
+    private int satellitesVisible;
 
     public LocationData() {
         current = this;
     }
 
-    public LocationData(int minSatellites) {
+    public LocationData(int minAccuracy) {
         current = this;
-        this.minSatellites = minSatellites;
+        this.minAccuracy = minAccuracy;
     }
 
     public void setProvider(String provider) {
@@ -75,36 +75,36 @@ public class LocationData {
         this.time = time;
     }
 
-    public int getSatellites() {
-        return satellites;
+    public int getAccuracy() {
+        return accuracy;
     }
 
-    public void setSatellites(int satellites) {
-        this.satellites = satellites;
+    public void setAccuracy(int accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public int getHeading() {
-        return heading;
+    public int getSatellitesUsed() {
+        return satellitesUsed;
     }
 
-    public void setHeading(int heading) {
-        this.heading = heading;
+    public void setSatellitesUsed(int satellitesUsed) {
+        this.satellitesUsed = satellitesUsed;
     }
 
-    public int getMode() {
-        return mode;
+    public int getSatellitesVisible() {
+        return satellitesVisible;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setSatellitesVisible(int satellitesVisible) {
+        this.satellitesVisible = satellitesVisible;
     }
 
     /**
-     * Needs both a fix and at least minSatellites satellites. For example, with a minimum of 4, 3
-     * satellites with a fix is not usable.
+     * Needs both a fix and an accuracy radius of minAccuracy metres or more. For example, with a
+     * minimum of 40, a fix accurate to 25 m is not inaccurate.
      */
-    public boolean isUsable() {
-        return fixState == LocationProvider.AVAILABLE && satellites >= minSatellites;
+    public boolean isInaccurate() {
+        return fixState == LocationProvider.AVAILABLE && accuracy >= minAccuracy;
     }
 
     public boolean hasFix() {

@@ -40,11 +40,9 @@ class LocationUpdateRunnable implements Runnable {
             LocationData.current.setLongitude(longitude);
             LocationData.current.setAltitude(altitude);
             LocationData.current.setTime(time);
-            // The stored values are shifted by one setter: accuracy goes to setSatellites,
-            // satellitesUsed to setHeading, and maxSatellites to setMode.
-            LocationData.current.setSatellites(accuracy);
-            LocationData.current.setHeading(satellitesUsed);
-            LocationData.current.setMode(maxSatellites);
+            LocationData.current.setAccuracy(accuracy);
+            LocationData.current.setSatellitesUsed(satellitesUsed);
+            LocationData.current.setSatellitesVisible(maxSatellites);
             if (TripTracker.instance != null) {
                 TripTracker.instance.updateLocation();
             }

@@ -341,9 +341,9 @@ public class MainActivity extends BaseSlidingActivity {
 		if (tripmeterView != null) {
 			boolean autoResizesPanels = true;
 			// The status panel switches to the tripmeter only after 5 consecutive refreshes with a
-			// fix that is not usable. It switches back only after 5 refreshes without that state.
+			// fix that is not inaccurate. It switches back only after 5 refreshes without that state.
 			// This hysteresis keeps the panels from flickering on a borderline signal.
-			if (LocationData.current.hasFix() && !LocationData.current.isUsable()) {
+			if (LocationData.current.hasFix() && !LocationData.current.isInaccurate()) {
 				if (LocationData.current.hasFix() && showingStatus) {
 					fixCount++;
 
@@ -383,17 +383,17 @@ public class MainActivity extends BaseSlidingActivity {
 				StringBuffer txt = new StringBuffer();
 				if (!LocationData.current.hasFix()) {
 					txt.append(translate(6));
-					txt.append(" (sat:").append(LocationData.current.getMode()).append(")");
+					txt.append(" (sat:").append(LocationData.current.getSatellitesVisible()).append(")");
 				}
 				else {
 					txt.append(translate(7));
 
 					txt.append(" (").append(translate(34));
-					// These fields are appended in the order satellites, "m", then heading over
-					// mode. The labels must be kept in step with the LocationData getters if
+					// These fields are appended in the order accuracy, "m", then satellites used over
+					// visible. The labels must be kept in step with the LocationData getters if
 					// either changes.
-					txt.append(LocationData.current.getSatellites()).append("m");
-					txt.append(",sat:").append(LocationData.current.getHeading()).append("/").append(LocationData.current.getMode()).append(")");
+					txt.append(LocationData.current.getAccuracy()).append("m");
+					txt.append(",sat:").append(LocationData.current.getSatellitesUsed()).append("/").append(LocationData.current.getSatellitesVisible()).append(")");
 				}
 				loadingInfo.setText(txt.toString());
 				loadingInfo.invalidate();
@@ -832,9 +832,9 @@ public class MainActivity extends BaseSlidingActivity {
 			if (LocationService.instance == null)
 				applyPanelState(true, true);
 			else {
-				// The status panels stay up while there is no fix, or while the fix state is
-				// usable. This matches the condition refreshStatus uses to leave status mode.
-				applyPanelState(!LocationData.current.hasFix() || LocationData.current.isUsable(), true);
+				// The status panels stay up while there is no fix, or while the fix is
+				// inaccurate. This matches the condition refreshStatus uses to leave status mode.
+				applyPanelState(!LocationData.current.hasFix() || LocationData.current.isInaccurate(), true);
 			}
 		}					
 

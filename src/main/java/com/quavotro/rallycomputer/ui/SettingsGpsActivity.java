@@ -103,18 +103,18 @@ public class SettingsGpsActivity extends SherlockActivity {
 
 	final void refreshValues() {
 
-		// gotFix requires a current location that has a fix. Only then are the heading,
-		// satellites, time and coordinates shown; otherwise those rows show "?".
+		// gotFix requires a current location that has a fix. Only then are the satellites used,
+		// accuracy, time and coordinates shown; otherwise those rows show "?".
 		boolean gotFix = LocationData.current != null && LocationData.current.hasFix();
 
-		// The order matches the row titles: the plan name for the fix state, the mode when the fix
-		// state is 1 or 2, then heading, satellites, time, longitude and latitude.
+		// The order matches the row titles: the plan name for the fix state, the satellites visible
+		// when the fix state is 1 or 2, then satellites used, accuracy, time, longitude and latitude.
 		String[] values = {
 				String.valueOf(RallyUtil.getPlanName(LocationData.current.getFixState())),
 				String.valueOf((LocationData.current.getFixState() == 2 || LocationData.current.getFixState() == 1)
-						? LocationData.current.getMode() : "?"),
-				gotFix ? String.valueOf(LocationData.current.getHeading()) : "?",
-				gotFix ? (LocationData.current.getSatellites() + " m") : "?",
+						? LocationData.current.getSatellitesVisible() : "?"),
+				gotFix ? String.valueOf(LocationData.current.getSatellitesUsed()) : "?",
+				gotFix ? (LocationData.current.getAccuracy() + " m") : "?",
 				gotFix ? RallyUtil.formatDateTime(LocationData.current.getTime(), true) : "?",
 				gotFix ? LocationData.current.getLongitudeText() : "?",
 				gotFix ? LocationData.current.getLatitudeText() : "?"};
