@@ -46,10 +46,10 @@ public abstract class RequestTask {
 			NoSuchPaddingException;
 	
 	/** Returns the address the request is sent to */
-	public abstract String getCacheKey();
+	public abstract String getRequestUrl();
 	
-	/** Optional object applied to the client before sending; null by default */
-	public PersistentCookieStore getRequestParams() {
+	/** Optional cookie store applied to the client before sending; null by default */
+	public PersistentCookieStore getCookieStore() {
 		return null;
 	}
 
@@ -70,7 +70,7 @@ public abstract class RequestTask {
 	}
 	
 	/**
-	 * When true the request goes through the client's cached send path; it is false unless set.
+	 * When true the request is sent as a POST, otherwise as a GET; it is false unless set.
 	 */
 	public boolean isCacheEnabled() {
 		return cacheEnabled;
@@ -78,17 +78,5 @@ public abstract class RequestTask {
 
 	public void setCacheEnabled(boolean cacheEnabled) {
 		this.cacheEnabled = cacheEnabled;
-	}
-
-	/**
-	 * The route screen's names for the same send path: its requests (the upload's multipart file
-	 * included) go as form posts. Progress dialogs are chosen by the listener's accept.
-	 */
-	public void setAsync(boolean async) {
-		setCacheEnabled(async);
-	}
-
-	public void setShowProgress(boolean showProgress) {
-		setCacheEnabled(showProgress);
 	}
 }
