@@ -341,7 +341,7 @@ public class MainActivity extends BaseSlidingActivity {
 		if (tripmeterView != null) {
 			boolean autoResizesPanels = true;
 			// The status panel switches to the tripmeter only after 5 consecutive refreshes with a
-			// fix that is not inaccurate. It switches back only after 5 refreshes without that state.
+			// fix that is accurate enough. It switches back only after 5 refreshes without that state.
 			// This hysteresis keeps the panels from flickering on a borderline signal.
 			if (LocationData.current.hasFix() && !LocationData.current.isInaccurate()) {
 				if (LocationData.current.hasFix() && showingStatus) {
