@@ -582,7 +582,7 @@ public class MainActivity extends BaseSlidingActivity {
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_dropdown_item, values);
 				axisModeSpinner.setAdapter(arrayAdapter);
 				axisModeSpinner.setSelection(RallyUtil.orientationMode);
-				axisModeSpinner.setOnItemSelectedListener(new UnitSelectionListener(this));
+				axisModeSpinner.setOnItemSelectedListener(new AxisModeSelectedListener(this));
 
 				values = new ArrayList<String>();
 				values.add("AxisX");
@@ -599,7 +599,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// toSpinnerIndex returns -1 for an axis it does not know, and setSelection(-1)
 				// would then be given an invalid position.
 				axisXSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapX()));
-				axisXSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
+				axisXSpinner.setOnItemSelectedListener(new AxisXSelectedListener(this));
 
 				// Create axis Y spinner, sharing the axis X adapter.
 				axisYSpinner = (Spinner) inclinometerView.findViewById(R.id.spinnerAxisY);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// entries in the order that applyRemap and toSpinnerIndex expect.
 				axisYSpinner.setAdapter(arrayAdapter);
 				axisYSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapY()));
-				axisYSpinner.setOnItemSelectedListener(new SelectionListener(this));
+				axisYSpinner.setOnItemSelectedListener(new AxisYSelectedListener(this));
 			}
 
 			// Show view and toggle menu.

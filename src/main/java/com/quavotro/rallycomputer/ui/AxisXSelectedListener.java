@@ -5,28 +5,27 @@ import android.widget.AdapterView;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
+class AxisXSelectedListener implements AdapterView.OnItemSelectedListener {
 	final MainActivity activity;
 
-	ModeSelectionListener(MainActivity activity) {
+	AxisXSelectedListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Counts down the programmatic selections. Once none remain, a change counts as manual and
 		// the mode spinner moves to 2.
-		final int v1 = --activity.pendingSelections;
-		if (v1 <= 0) {
+		if (--activity.pendingSelections <= 0) {
 			RallyUtil.orientationMode = 2;
-			// -1 tells UnitSelectionListener that this custom mode comes with a picked axis.
+			// -1 tells AxisModeSelectedListener that this custom mode comes with a picked axis.
 			activity.pendingSelections = -1;
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}
-		activity.applyRemap(true, arg2);
+		activity.applyRemap(true, position);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -9,26 +9,26 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
  * Decrements pendingSelections after its check, so it forces mode 2 only once the counter is already
  * used up.
  */
-class SelectionListener implements AdapterView.OnItemSelectedListener {
+class AxisYSelectedListener implements AdapterView.OnItemSelectedListener {
 	final MainActivity activity;
 	
-	SelectionListener(MainActivity activity) {
+	AxisYSelectedListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> par, View vi, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if (activity.pendingSelections-- <= 0) {
 			RallyUtil.orientationMode = 2;
-			// -1 tells UnitSelectionListener that this custom mode comes with a picked axis.
+			// -1 tells AxisModeSelectedListener that this custom mode comes with a picked axis.
 			activity.pendingSelections = -1;
 			MainActivity.axisModeSpinner.setSelection(RallyUtil.orientationMode);
 			MainActivity.axisModeSpinner.postInvalidate();
 		}
-		activity.applyRemap(false, arg2);
+		activity.applyRemap(false, position);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
