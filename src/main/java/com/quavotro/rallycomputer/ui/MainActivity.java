@@ -129,8 +129,8 @@ public class MainActivity extends BaseSlidingActivity {
 	private int savedAxisX;
 	private int savedAxisY;
 
-	int savedSensorPeriod;
-	int savedSensorOffset;
+	int savedPitchOffset;
+	int savedRollOffset;
 	int savedMode;
 	int savedDefaultAxisX;
 	int savedDefaultAxisY;
@@ -561,15 +561,15 @@ public class MainActivity extends BaseSlidingActivity {
 				carOffset = RallyUtil.getImageSize(instance, R.drawable.pitch_car)[0]/2;
 				carOffset = RallyUtil.dpToPx(instance, carOffset);
 				inclinometerReset = (ImageView) inclinometerView.findViewById(R.id.ivInclinometerReset);
-				inclinometerReset.setOnClickListener(new MainRefreshListener(this));
+				inclinometerReset.setOnClickListener(new InclinometerResetClickListener(this));
 				calibrationLayout = (RelativeLayout) inclinometerView.findViewById(R.id.rlInclinometerCalibration);
 				calibrationCancel = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationCancel);
-				calibrationCancel.setOnClickListener(new ModeApplyListener(this));
+				calibrationCancel.setOnClickListener(new CalibrationCancelClickListener(this));
 				calibrationOk = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationOK);
-				calibrationOk.setOnClickListener(new ModeConfirmListener(this));
+				calibrationOk.setOnClickListener(new CalibrationOkClickListener(this));
 
 				// Spirit level reset event.
-				inclinometerReset.setOnLongClickListener(new MainLongClickListener(this));
+				inclinometerReset.setOnLongClickListener(new InclinometerResetLongClickListener(this));
 
 				ArrayList<String> values = new ArrayList<String>();
 
@@ -694,8 +694,8 @@ public class MainActivity extends BaseSlidingActivity {
 		savedAxisY = orientationSensor.getRemapY();
 		savedDefaultAxisX = OrientationSensor.defaultAxisX;
 		savedDefaultAxisY = OrientationSensor.defaultAxisY;
-		savedSensorPeriod = RallyUtil.sensorPeriod;
-		savedSensorOffset = RallyUtil.sensorOffset;
+		savedPitchOffset = RallyUtil.sensorPeriod;
+		savedRollOffset = RallyUtil.sensorOffset;
 		savedMode = RallyUtil.orientationMode;
 
 		axisXSpinner.setSelection(toSpinnerIndex(savedAxisX));
@@ -917,7 +917,7 @@ public class MainActivity extends BaseSlidingActivity {
 		builder.setTitle(translate(27));
 		builder.setMessage(translate(99));
 
-		builder.setPositiveButton(translate(29), new ConfirmClickListener2(this, pitch, roll));
+		builder.setPositiveButton(translate(29), new ResetCalibrationClickListener(this, pitch, roll));
 
 		builder.setNegativeButton(translate(30), null);
 		builder.show();

@@ -9,11 +9,11 @@ import android.view.View;
 import com.quavotro.lib.sensor.OrientationSensor;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class ModeConfirmListener implements View.OnClickListener
+class CalibrationOkClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    ModeConfirmListener(MainActivity parent)
+    CalibrationOkClickListener(MainActivity parent)
     {
         activity = parent;
     }
@@ -31,7 +31,7 @@ class ModeConfirmListener implements View.OnClickListener
         RallyUtil.setPrefString("ksio",
                 String.valueOf(RallyUtil.orientationMode));
         // Applied through the static OrientationSensor.instance, not through
-        // activity.orientationSensor as ModeApplyListener does.
+        // activity.orientationSensor as CalibrationCancelClickListener does.
         OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
         activity.calibrationLayout.setVisibility(View.GONE);
         activity.calibrationLayout.postInvalidate();

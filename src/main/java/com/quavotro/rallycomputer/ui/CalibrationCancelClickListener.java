@@ -1,6 +1,6 @@
 /*
  * Closes the orientation panel and restores, from the values MainActivity saved, the orientation
- * mode, default axes, and sensor period and offset. It then reapplies the sensor remap.
+ * mode, default axes, and pitch and roll offsets. It then reapplies the sensor remap.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -9,11 +9,11 @@ import android.view.View;
 import com.quavotro.lib.sensor.OrientationSensor;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class ModeApplyListener implements View.OnClickListener
+class CalibrationCancelClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    ModeApplyListener(MainActivity parent)
+    CalibrationCancelClickListener(MainActivity parent)
     {
         activity = parent;
     }
@@ -28,12 +28,12 @@ class ModeApplyListener implements View.OnClickListener
         RallyUtil.orientationMode = activity.savedMode;
         OrientationSensor.defaultAxisX = activity.savedDefaultAxisX;
         OrientationSensor.defaultAxisY = activity.savedDefaultAxisY;
-        RallyUtil.sensorPeriod = activity.savedSensorPeriod;
-        RallyUtil.sensorOffset = activity.savedSensorOffset;
+        RallyUtil.sensorPeriod = activity.savedPitchOffset;
+        RallyUtil.sensorOffset = activity.savedRollOffset;
         activity.orientationSensor.applyRemapPreset(RallyUtil.orientationMode);
 
         // Clears the shown flag and re-enables the panel, which is the same end state
-        // ModeConfirmListener leaves.
+        // CalibrationOkClickListener leaves.
         activity.inCalibration = false;
         activity.calibrationLayout.setEnabled(true);
     }

@@ -5,11 +5,11 @@ package com.quavotro.rallycomputer.ui;
 
 import android.view.View;
 
-class MainLongClickListener implements View.OnLongClickListener
+class InclinometerResetLongClickListener implements View.OnLongClickListener
 {
     final MainActivity activity;
 
-    MainLongClickListener(MainActivity parent)
+    InclinometerResetLongClickListener(MainActivity parent)
     {
         activity = parent;
     }

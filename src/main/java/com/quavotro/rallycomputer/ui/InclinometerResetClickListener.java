@@ -5,11 +5,11 @@ package com.quavotro.rallycomputer.ui;
 
 import android.view.View;
 
-class MainRefreshListener implements View.OnClickListener
+class InclinometerResetClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    MainRefreshListener(MainActivity parent)
+    InclinometerResetClickListener(MainActivity parent)
     {
         activity = parent;
     }
