@@ -530,7 +530,7 @@ public class MainActivity extends BaseSlidingActivity {
 				orientationSensor = new OrientationSensor(instance);
 				orientationSensor.applyRemapPreset(RallyUtil.orientationMode);	// Apply previous settings.
 				orientationSensor.setSmoothing(RallyUtil.sampleInterval);
-				orientationSensor.setCallback(new ScreenSizeListener(this));
+				orientationSensor.setCallback(new InclinometerSensorListener(this));
 			}
 
 			// Create view and register callbacks.
@@ -540,7 +540,7 @@ public class MainActivity extends BaseSlidingActivity {
 				pitchLayout = (LinearLayout) inclinometerView.findViewById(R.id.llPitch);
 				rollLayout = (LinearLayout) inclinometerView.findViewById(R.id.llRoll);
 				inclinometerIcon = (ImageView) inclinometerView.findViewById(R.id.ivSlidingMenuInclinometer);
-				inclinometerIcon.setOnClickListener(new ToggleClickListener(this));
+				inclinometerIcon.setOnClickListener(new InclinometerMenuClickListener(this));
 				pitchLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterPitch);
 				pitchLabel.setText(translate(97).toUpperCase());
 				pitchLabel.setTextSize(RallyUtil.textSize8);
@@ -770,7 +770,7 @@ public class MainActivity extends BaseSlidingActivity {
 			tripmeterView = inflater.inflate(R.layout.view_tripmeter,null);
 
 			ImageView slidingMenuTripmeter = (ImageView) tripmeterView.findViewById(R.id.ivSlidingMenuTripmeter);
-			slidingMenuTripmeter.setOnClickListener(new DrawerToggleListener(this));
+			slidingMenuTripmeter.setOnClickListener(new TripmeterMenuClickListener(this));
 
 			loadingTitleLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingTitle);
 			loadingInfoLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingInfo);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicking the view toggles activity.slidingMenu.
  */
-class ToggleClickListener implements View.OnClickListener {
+class InclinometerMenuClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ToggleClickListener(MainActivity activity) {
+	InclinometerMenuClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

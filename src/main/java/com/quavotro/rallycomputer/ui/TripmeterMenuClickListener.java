@@ -1,15 +1,15 @@
 /*
- * Click listener that opens or closes MainActivity's drawer by calling its toggle.
+ * Click listener that opens or closes MainActivity's sliding menu by calling its toggle.
  */
 package com.quavotro.rallycomputer.ui;
 
 import android.view.View;
 
-class DrawerToggleListener implements View.OnClickListener
+class TripmeterMenuClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    DrawerToggleListener(MainActivity parent)
+    TripmeterMenuClickListener(MainActivity parent)
     {
         activity = parent;
     }

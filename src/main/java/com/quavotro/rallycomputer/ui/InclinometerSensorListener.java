@@ -1,26 +1,26 @@
 /*
- * Receives orientation callbacks and copies two of the reported values into MainActivity's sensor
- * fields, refreshing its sensor display on every callback.
+ * Receives orientation callbacks and copies the reported pitch and roll into MainActivity's raw
+ * angles, refreshing its inclinometer display on every callback.
  */
 package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.lib.sensor.OrientationCallback;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class ScreenSizeListener implements OrientationCallback
+class InclinometerSensorListener implements OrientationCallback
 {
     final MainActivity activity;
 
-    ScreenSizeListener(MainActivity parent)
+    InclinometerSensorListener(MainActivity parent)
     {
         activity = parent;
     }
 
     @Override
-    public void onOrientation(int period, int offset, int max)
+    public void onOrientation(int azimuth, int pitch, int roll)
     {
-        activity.rawPitch = offset;
-        activity.rawRoll = max;
+        activity.rawPitch = pitch;
+        activity.rawRoll = roll;
         activity.updateInclinometer();
 
         // captureSensorValues is a one-shot flag: the first callback after it is set copies the
