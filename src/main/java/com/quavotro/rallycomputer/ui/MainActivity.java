@@ -817,16 +817,16 @@ public class MainActivity extends BaseSlidingActivity {
 			bottomRightButton.setTextSize(RallyUtil.textSize14);
 
 			bottomLeftButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomLeftButton);
-			bottomLeftButtonLayout.setOnTouchListener(new ColorTouchListener(this));
+			bottomLeftButtonLayout.setOnTouchListener(new BottomLeftButtonTouchListener(this));
 
 			startText = (TextView) tripmeterView.findViewById(R.id.tvStart);
 			startText.setTextSize(RallyUtil.textSize10);
 
 			bottomRightButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomRightButton);
-			bottomRightButtonLayout.setOnTouchListener(new TouchHighlightListener(this));
+			bottomRightButtonLayout.setOnTouchListener(new BottomRightButtonTouchListener(this));
 
 			startLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutStart);
-			startLayout.setOnTouchListener(new ToggleTouchListener(this));
+			startLayout.setOnTouchListener(new StartButtonTouchListener(this));
 
 			// Show status panels if location service is not launched.
 			if (LocationService.instance == null)
@@ -886,14 +886,12 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
 	final void showResetOptions() {
-		final PostActionCallback yesClickListener = new PostActionCallback(this);
-
 		dialogs.showButtonDialog(translate(27), translate(33), new String[] {
 				translate(29), 
 				translate(30), 
 				translate(31)
 		},
-		yesClickListener);
+		new ResetOptionsCallback(this));
 	}
 
 	final void resetTrip() {

@@ -9,11 +9,11 @@ import com.quavotro.rallycomputer.R;
  * Turns the bottom-right button panel white while pressed and yellow on release, then runs the
  * release action. Returns true so it receives the ACTION_UP event.
  */
-class TouchHighlightListener implements View.OnTouchListener {
+class BottomRightButtonTouchListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    TouchHighlightListener(MainActivity activity) {
+    BottomRightButtonTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 

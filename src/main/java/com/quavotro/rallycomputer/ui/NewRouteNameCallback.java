@@ -8,11 +8,11 @@ import com.quavotro.rallycomputer.TripTracker;
  * Handles the route name dialog result. On cancel (success false) nothing changes and the start
  * panel stays visible.
  */
-class RouteNameCallback2 implements Callback {
+class NewRouteNameCallback implements Callback {
 
-    final ToggleTouchListener parent;
+    final StartButtonTouchListener parent;
 
-    RouteNameCallback2(ToggleTouchListener parent) {
+    NewRouteNameCallback(StartButtonTouchListener parent) {
         this.parent = parent;
     }
 

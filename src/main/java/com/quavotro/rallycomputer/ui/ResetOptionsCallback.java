@@ -4,14 +4,14 @@ import com.quavotro.rallycomputer.TripTracker;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
 /**
- * Runs after the trip-end dialog. The toast appears only on a positive result, but the tracker is
+ * Runs after the trip-end dialog. The trip is saved only on a positive result, but the tracker is
  * cleared and the state reset either way.
  */
-class PostActionCallback implements Callback {
+class ResetOptionsCallback implements Callback {
 
     final MainActivity activity;
 
-    PostActionCallback(MainActivity activity) {
+    ResetOptionsCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.quavotro.rallycomputer.R;
 /**
  * Flashes the panel white while pressed. The action runs on release only.
  */
-class ColorTouchListener implements View.OnTouchListener {
+class BottomLeftButtonTouchListener implements View.OnTouchListener {
 	final MainActivity activity;
 
-	ColorTouchListener(MainActivity activity) {
+	BottomLeftButtonTouchListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,11 +9,11 @@ import com.quavotro.rallycomputer.R;
  * Start panel touch handler. On release it either asks for a route name or starts the trip
  * directly.
  */
-class ToggleTouchListener implements View.OnTouchListener {
+class StartButtonTouchListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    ToggleTouchListener(MainActivity activity) {
+    StartButtonTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -27,7 +27,7 @@ class ToggleTouchListener implements View.OnTouchListener {
             // With gpsEnabled set, the trip starts only after the name dialog succeeds.
             if (activity.gpsEnabled) {
                 activity.dialogs.showNameInput(MainActivity.translate(37),
-                        new RouteNameCallback2(this));
+                        new NewRouteNameCallback(this));
             } else {
                 activity.showLocationSettings();
             }
