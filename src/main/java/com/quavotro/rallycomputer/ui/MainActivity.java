@@ -925,14 +925,14 @@ public class MainActivity extends BaseSlidingActivity {
 		runOnUiThread(new LocationSettingsPrompt(this));
 	}
 
-	public void requestExit(boolean _forUI) {
+	public void requestExit(boolean withConfirmation) {
 		// While a trip is running, exit goes through the reset options dialog instead of closing.
 		if (TripTracker.instance != null) {
 			showResetOptions();
 		}
 		else {
-			if (_forUI) {
-				runOnUiThread(new ConfirmPromptRunnable(this));
+			if (withConfirmation) {
+				runOnUiThread(new ExitConfirmation(this));
 			}
 			else {
 				// Shutdown order: the server link is reset, then the location loop is stopped

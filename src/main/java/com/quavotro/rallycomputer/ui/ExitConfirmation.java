@@ -1,13 +1,13 @@
 package com.quavotro.rallycomputer.ui;
 
 /**
- * Posts the two-button dialog whose positive answer turns tracking off.
+ * Posts the two-button dialog whose positive answer exits the app.
  */
-class ConfirmPromptRunnable implements Runnable {
+class ExitConfirmation implements Runnable {
 
     final MainActivity activity;
 
-    ConfirmPromptRunnable(MainActivity activity) {
+    ExitConfirmation(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ class ConfirmPromptRunnable implements Runnable {
                 MainActivity.translate(27),
                 MainActivity.translate(32),
                 new String[]{MainActivity.translate(29), MainActivity.translate(30)},
-                new ConfirmPromptCallback(this));
+                new ExitConfirmationCallback(this));
     }
 }

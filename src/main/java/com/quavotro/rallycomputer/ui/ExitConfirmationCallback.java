@@ -1,13 +1,13 @@
 package com.quavotro.rallycomputer.ui;
 
 /**
- * Only a positive answer disables tracking. A negative answer leaves it running.
+ * Only a positive answer exits the app. A negative answer leaves it running.
  */
-class ConfirmPromptCallback implements Callback {
+class ExitConfirmationCallback implements Callback {
 
-    final ConfirmPromptRunnable prompt;
+    final ExitConfirmation prompt;
 
-    ConfirmPromptCallback(ConfirmPromptRunnable prompt) {
+    ExitConfirmationCallback(ExitConfirmation prompt) {
         this.prompt = prompt;
     }
 
