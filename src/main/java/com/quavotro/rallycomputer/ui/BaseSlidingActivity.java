@@ -149,8 +149,8 @@ public abstract class BaseSlidingActivity extends BaseRallyActivity implements S
      * @see com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityBase#setSlidingActionBarEnabled(boolean)
      */
     @Override
-    public void setSlidingActionBarEnabled(boolean b) {
-        slidingHelper.setSlidingActionBarEnabled(b);
+    public void setSlidingActionBarEnabled(boolean enabled) {
+        slidingHelper.setSlidingActionBarEnabled(enabled);
     }
 
     /* (non-Javadoc)
@@ -160,9 +160,9 @@ public abstract class BaseSlidingActivity extends BaseRallyActivity implements S
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The sliding menu handles the key first; if it consumes the key, the activity never sees
         // it.
-        boolean b = slidingHelper.onKeyUp(keyCode, event);
-        if (b) {
-            return b;
+        boolean handled = slidingHelper.onKeyUp(keyCode, event);
+        if (handled) {
+            return handled;
         }
         return super.onKeyUp(keyCode, event);
     }

@@ -290,8 +290,7 @@ public class MainActivity extends BaseSlidingActivity {
 		// The menu's behind offset is 3/5 of the width on normal screens and half the width when
 		// the short side is under 320 px. For a 480 px wide screen that gives 288, or 240 on a
 		// small screen.
-		int behindWidth1 = width * 3 / 5;
-		int behindOffset = RallyUtil.screenShort < 320 ? width / 2 : behindWidth1;
+		int behindOffset = RallyUtil.screenShort < 320 ? width / 2 : width * 3 / 5;
 		getSlidingMenu().setBehindOffset(behindOffset);
 	}
 
@@ -871,7 +870,7 @@ public class MainActivity extends BaseSlidingActivity {
 			bottomLayout.setVisibility(View.GONE);
 			loadingInfo.setVisibility(View.GONE);
 
-			startText.setText(new StringBuilder(String.valueOf(translate(192))).append(" GPS").toString());
+			startText.setText(translate(192) + " GPS");
 			startLayout.setVisibility(View.VISIBLE);
 		}
 

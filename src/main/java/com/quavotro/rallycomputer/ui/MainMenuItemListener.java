@@ -1,7 +1,7 @@
 /*
  * Maps the tapped row of the main menu list to an action on MainActivity. In order, the rows are
- * setup, trip, routes, settings, shop, store listing, support email, about and exit. The shop,
- * store listing and email rows first check for a network; without one, they call
+ * trip meter, inclinometer, routes, settings, shop, store listing, support email, about and exit.
+ * The shop, store listing and email rows first check for a network; without one, they call
  * dismissProgressAndShowError on the activity's dialogs instead. Intents and checks use the static
  * MainActivity.instance as their context, so it must be set while the menu is live. Positions
  * outside 0 to 8 do nothing.
