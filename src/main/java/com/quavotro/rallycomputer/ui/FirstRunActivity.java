@@ -1,7 +1,7 @@
 /*
  * First-run screen where confirm clears the stored first-run flag and then hands over to
  * BaseRallyActivity.confirm. The positive button goes to FirstRunClickListener and the negative
- * one to MainServiceClickListener. The billing flow inherited from the base class reports back
+ * one to FirstRunExitClickListener. The billing flow inherited from the base class reports back
  * through checkBilling, onItemsUpdated, onResult, onTrialTick and onError. These
  * show a wait dialog, errors or the trial time through the DialogController stored in dialogs. The
  * screen confirms on its own when loaded purchases leave the app unlocked, or when request 1980
@@ -202,7 +202,7 @@ public class FirstRunActivity extends BaseRallyActivity {
 		// Negative button text and click listener.
 		Button negativeButton = (Button) findViewById(R.id.btnFirstRunNegative);		
 		negativeButton.setText(translate(12));
-		negativeButton.setOnClickListener(new MainServiceClickListener(this));
+		negativeButton.setOnClickListener(new FirstRunExitClickListener(this));
 
 	}
 

@@ -3,12 +3,12 @@ package com.quavotro.rallycomputer.ui;
 import android.view.View;
 
 /**
- * Reuses a running MainActivity if there is one, and only otherwise starts the main screen.
+ * Exits through a running MainActivity if there is one, and only otherwise starts the main screen.
  */
-class MainServiceClickListener implements View.OnClickListener {
+class FirstRunExitClickListener implements View.OnClickListener {
 	final FirstRunActivity activity;
 
-	MainServiceClickListener(FirstRunActivity activity) {
+	FirstRunExitClickListener(FirstRunActivity activity) {
 		this.activity = activity;
 	}
 
