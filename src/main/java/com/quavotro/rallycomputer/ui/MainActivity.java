@@ -129,8 +129,8 @@ public class MainActivity extends BaseSlidingActivity {
 	private int savedAxisX;
 	private int savedAxisY;
 
-	int savedSensorPeriod;
-	int savedSensorOffset;
+	int savedPitchOffset;
+	int savedRollOffset;
 	int savedMode;
 	int savedDefaultAxisX;
 	int savedDefaultAxisY;
@@ -290,8 +290,7 @@ public class MainActivity extends BaseSlidingActivity {
 		// The menu's behind offset is 3/5 of the width on normal screens and half the width when
 		// the short side is under 320 px. For a 480 px wide screen that gives 288, or 240 on a
 		// small screen.
-		int behindWidth1 = width * 3 / 5;
-		int behindOffset = RallyUtil.screenShort < 320 ? width / 2 : behindWidth1;
+		int behindOffset = RallyUtil.screenShort < 320 ? width / 2 : width * 3 / 5;
 		getSlidingMenu().setBehindOffset(behindOffset);
 	}
 
@@ -530,7 +529,7 @@ public class MainActivity extends BaseSlidingActivity {
 				orientationSensor = new OrientationSensor(instance);
 				orientationSensor.applyRemapPreset(RallyUtil.orientationMode);	// Apply previous settings.
 				orientationSensor.setSmoothing(RallyUtil.sampleInterval);
-				orientationSensor.setCallback(new ScreenSizeListener(this));
+				orientationSensor.setCallback(new InclinometerSensorListener(this));
 			}
 
 			// Create view and register callbacks.
@@ -540,7 +539,7 @@ public class MainActivity extends BaseSlidingActivity {
 				pitchLayout = (LinearLayout) inclinometerView.findViewById(R.id.llPitch);
 				rollLayout = (LinearLayout) inclinometerView.findViewById(R.id.llRoll);
 				inclinometerIcon = (ImageView) inclinometerView.findViewById(R.id.ivSlidingMenuInclinometer);
-				inclinometerIcon.setOnClickListener(new ToggleClickListener(this));
+				inclinometerIcon.setOnClickListener(new InclinometerMenuClickListener(this));
 				pitchLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterPitch);
 				pitchLabel.setText(translate(97).toUpperCase());
 				pitchLabel.setTextSize(RallyUtil.textSize8);
@@ -561,15 +560,15 @@ public class MainActivity extends BaseSlidingActivity {
 				carOffset = RallyUtil.getImageSize(instance, R.drawable.pitch_car)[0]/2;
 				carOffset = RallyUtil.dpToPx(instance, carOffset);
 				inclinometerReset = (ImageView) inclinometerView.findViewById(R.id.ivInclinometerReset);
-				inclinometerReset.setOnClickListener(new MainRefreshListener(this));
+				inclinometerReset.setOnClickListener(new InclinometerResetClickListener(this));
 				calibrationLayout = (RelativeLayout) inclinometerView.findViewById(R.id.rlInclinometerCalibration);
 				calibrationCancel = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationCancel);
-				calibrationCancel.setOnClickListener(new ModeApplyListener(this));
+				calibrationCancel.setOnClickListener(new CalibrationCancelClickListener(this));
 				calibrationOk = (Button) inclinometerView.findViewById(R.id.btnInclinometerCalibrationOK);
-				calibrationOk.setOnClickListener(new ModeConfirmListener(this));
+				calibrationOk.setOnClickListener(new CalibrationOkClickListener(this));
 
 				// Spirit level reset event.
-				inclinometerReset.setOnLongClickListener(new MainLongClickListener(this));
+				inclinometerReset.setOnLongClickListener(new InclinometerResetLongClickListener(this));
 
 				ArrayList<String> values = new ArrayList<String>();
 
@@ -582,7 +581,7 @@ public class MainActivity extends BaseSlidingActivity {
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance, android.R.layout.simple_spinner_dropdown_item, values);
 				axisModeSpinner.setAdapter(arrayAdapter);
 				axisModeSpinner.setSelection(RallyUtil.orientationMode);
-				axisModeSpinner.setOnItemSelectedListener(new UnitSelectionListener(this));
+				axisModeSpinner.setOnItemSelectedListener(new AxisModeSelectedListener(this));
 
 				values = new ArrayList<String>();
 				values.add("AxisX");
@@ -599,7 +598,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// toSpinnerIndex returns -1 for an axis it does not know, and setSelection(-1)
 				// would then be given an invalid position.
 				axisXSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapX()));
-				axisXSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
+				axisXSpinner.setOnItemSelectedListener(new AxisXSelectedListener(this));
 
 				// Create axis Y spinner, sharing the axis X adapter.
 				axisYSpinner = (Spinner) inclinometerView.findViewById(R.id.spinnerAxisY);
@@ -607,7 +606,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// entries in the order that applyRemap and toSpinnerIndex expect.
 				axisYSpinner.setAdapter(arrayAdapter);
 				axisYSpinner.setSelection(toSpinnerIndex(orientationSensor.getRemapY()));
-				axisYSpinner.setOnItemSelectedListener(new SelectionListener(this));
+				axisYSpinner.setOnItemSelectedListener(new AxisYSelectedListener(this));
 			}
 
 			// Show view and toggle menu.
@@ -694,8 +693,8 @@ public class MainActivity extends BaseSlidingActivity {
 		savedAxisY = orientationSensor.getRemapY();
 		savedDefaultAxisX = OrientationSensor.defaultAxisX;
 		savedDefaultAxisY = OrientationSensor.defaultAxisY;
-		savedSensorPeriod = RallyUtil.sensorPeriod;
-		savedSensorOffset = RallyUtil.sensorOffset;
+		savedPitchOffset = RallyUtil.sensorPeriod;
+		savedRollOffset = RallyUtil.sensorOffset;
 		savedMode = RallyUtil.orientationMode;
 
 		axisXSpinner.setSelection(toSpinnerIndex(savedAxisX));
@@ -770,7 +769,7 @@ public class MainActivity extends BaseSlidingActivity {
 			tripmeterView = inflater.inflate(R.layout.view_tripmeter,null);
 
 			ImageView slidingMenuTripmeter = (ImageView) tripmeterView.findViewById(R.id.ivSlidingMenuTripmeter);
-			slidingMenuTripmeter.setOnClickListener(new DrawerToggleListener(this));
+			slidingMenuTripmeter.setOnClickListener(new TripmeterMenuClickListener(this));
 
 			loadingTitleLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingTitle);
 			loadingInfoLayout = (RelativeLayout) tripmeterView.findViewById(R.id.layoutLoadingInfo);
@@ -817,16 +816,16 @@ public class MainActivity extends BaseSlidingActivity {
 			bottomRightButton.setTextSize(RallyUtil.textSize14);
 
 			bottomLeftButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomLeftButton);
-			bottomLeftButtonLayout.setOnTouchListener(new ColorTouchListener(this));
+			bottomLeftButtonLayout.setOnTouchListener(new BottomLeftButtonTouchListener(this));
 
 			startText = (TextView) tripmeterView.findViewById(R.id.tvStart);
 			startText.setTextSize(RallyUtil.textSize10);
 
 			bottomRightButtonLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutPanelBottomRightButton);
-			bottomRightButtonLayout.setOnTouchListener(new TouchHighlightListener(this));
+			bottomRightButtonLayout.setOnTouchListener(new BottomRightButtonTouchListener(this));
 
 			startLayout = (LinearLayout) tripmeterView.findViewById(R.id.layoutStart);
-			startLayout.setOnTouchListener(new ToggleTouchListener(this));
+			startLayout.setOnTouchListener(new StartButtonTouchListener(this));
 
 			// Show status panels if location service is not launched.
 			if (LocationService.instance == null)
@@ -871,7 +870,7 @@ public class MainActivity extends BaseSlidingActivity {
 			bottomLayout.setVisibility(View.GONE);
 			loadingInfo.setVisibility(View.GONE);
 
-			startText.setText(new StringBuilder(String.valueOf(translate(192))).append(" GPS").toString());
+			startText.setText(translate(192) + " GPS");
 			startLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -886,14 +885,12 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
 	final void showResetOptions() {
-		final PostActionCallback yesClickListener = new PostActionCallback(this);
-
 		dialogs.showButtonDialog(translate(27), translate(33), new String[] {
 				translate(29), 
 				translate(30), 
 				translate(31)
 		},
-		yesClickListener);
+		new ResetOptionsCallback(this));
 	}
 
 	final void resetTrip() {
@@ -917,7 +914,7 @@ public class MainActivity extends BaseSlidingActivity {
 		builder.setTitle(translate(27));
 		builder.setMessage(translate(99));
 
-		builder.setPositiveButton(translate(29), new ConfirmClickListener2(this, pitch, roll));
+		builder.setPositiveButton(translate(29), new ResetCalibrationClickListener(this, pitch, roll));
 
 		builder.setNegativeButton(translate(30), null);
 		builder.show();
@@ -927,14 +924,14 @@ public class MainActivity extends BaseSlidingActivity {
 		runOnUiThread(new LocationSettingsPrompt(this));
 	}
 
-	public void requestExit(boolean _forUI) {
+	public void requestExit(boolean withConfirmation) {
 		// While a trip is running, exit goes through the reset options dialog instead of closing.
 		if (TripTracker.instance != null) {
 			showResetOptions();
 		}
 		else {
-			if (_forUI) {
-				runOnUiThread(new ConfirmPromptRunnable(this));
+			if (withConfirmation) {
+				runOnUiThread(new ExitConfirmation(this));
 			}
 			else {
 				// Shutdown order: the server link is reset, then the location loop is stopped
