@@ -30,7 +30,6 @@ class RouteLoadCallback extends ResponseListener
         // Clearing first means a failed request leaves lastResponse null instead of the previous
         // reply.
         activity.lastResponse = null;
-        boolean accept = true;
 
         switch(requestId)
         {
@@ -45,7 +44,7 @@ class RouteLoadCallback extends ResponseListener
             break;
         }
 
-        return accept;
+        return true;
     }
 
     @Override

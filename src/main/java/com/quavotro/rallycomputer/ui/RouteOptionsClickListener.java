@@ -25,7 +25,7 @@ class RouteOptionsClickListener implements AdapterView.OnItemClickListener {
 		
 		// Page 0 handles the selection directly; on other pages, a false result from the handler
 		// keeps the dialog open.
-		if (activity.routesPager.getCurrentItem() == 0)
+		if (activity.routesPager.getCurrentItem() == RoutesActivity.PAGE_LOCAL_ROUTES)
 			activity.onRouteActionSelected(items, index);
 		else if (!activity.prepareRouteAction(items, index))
 			return;

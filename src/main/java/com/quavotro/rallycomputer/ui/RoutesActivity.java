@@ -22,6 +22,7 @@ import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -71,7 +72,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	/**
 	 * Page 0 is the local tab. updateMenuVisibility treats page 1 as the server tab.
 	 */
-	private static final int PAGE_LOCAL_ROUTES = 0;
+	static final int PAGE_LOCAL_ROUTES = 0;
     boolean fileExists;
     private String selectedFile;
     private String pendingFileName;
@@ -134,7 +135,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.pagerTabRoutes);
 		tabStrip.setTabIndicatorColorResource(R.color.black);
 		tabStrip.setDrawFullUnderline(true);
-		tabStrip.setTextSize(1, RallyUtil.textSize5);
+		tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, RallyUtil.textSize5);
 		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
 		RouteListListener listener2 = new RouteListListener(this);
 		int fillColor = RallyUtil.fillColor;
@@ -172,7 +173,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	 */
 	void selectPage(int pageId) {
 		switch (pageId) {
-		case 0:
+		case PAGE_LOCAL_ROUTES:
 			queueAction(1);
 			break;
 		default:
@@ -436,8 +437,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// server accepted it.
     		RallyUtil.clientKey = ui.getSelectedAccount();
 			RallyUtil.setSecurePref("kec", RallyUtil.clientKey, 2);
-			ui.showMessage(new StringBuilder(localizedText(148))
-				.append(localizedText(149)).toString());
+			ui.showMessage(localizedText(148) + localizedText(149));
     	} else {
     		// Codes 1, 2, 5, 600 and 601 reopen the register dialog. Code 11 shows message 163
     		// instead of the usual error toast.
@@ -553,18 +553,15 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 				if (encodedName != null && encodedName.equals(routeFileName)) {
 					saveRouteFile(routeFileName, fileData);
 				} else {
-	        		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-	    				.append(localizedText(136)).append(")").toString());
+	        		ui.showToast(localizedText(135) + " (" + localizedText(136) + ")");
 				}
 			} else {
-        		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-    				.append(localizedText(137)).append(")").toString());
+        		ui.showToast(localizedText(135) + " (" + localizedText(137) + ")");
 			}
         } else {
     		// The failure toast has the form text 135, then text 76 and the error code in
     		// brackets.
-    		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-				.append(localizedText(76)).append(" ").append(response.getErrorCode()).append(")").toString());
+    		ui.showToast(localizedText(135) + " (" + localizedText(76) + " " + response.getErrorCode() + ")");
         }
     }
 
@@ -739,14 +736,13 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             Kml extracted = new Kml();
             extracted.read(ui.getActivity(), selectedFile);
             RallyUtil.kmlDocument = extracted;
-            String displayName = selectedFile;
             // Route time is in milliseconds and is sent in whole seconds. For example, 90500 ms
             // becomes 90.
             long duration = extracted.getRouteTime() / 1000;
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
             // handleRouteSaveResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), selectedFile, String.valueOf(duration) });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {
@@ -761,7 +757,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             // trip.kml holding the unzipped bytes.
             boolean targetIsKmz = routeName.endsWith("kmz");
             String dir = Kml.getDir();
-        	String fullName = new StringBuilder().append(dir).append(routeName).toString();
+        	String fullName = dir + routeName;
 			if (targetIsKmz) {
     			fullName = RallyUtil.replaceExtension(fullName, "kml");
             }
@@ -773,7 +769,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			// The backup name is the full name with tmp appended directly, for example
 			// trip.kmltmp.
-			String tmpName = new StringBuilder().append(fullName).append("tmp").toString();
+			String tmpName = fullName + "tmp";
             boolean renamedExisting = false;
             boolean renamedTemp = false;
 			// An existing file is moved aside so it can be restored if writing fails
@@ -866,7 +862,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         final StringBuffer url = new StringBuffer();
         // The query is the text route_id= plus the id, made URL-safe by urlSafeBase64. For
         // example, id 42 encodes route_id=42, which is appended after route?q= to the website URL.
-        final String encoded = RallyUtil.urlSafeBase64(new StringBuilder().append("route_id=").append(id).toString());
+        final String encoded = RallyUtil.urlSafeBase64("route_id=" + id);
         url.append(RallyUtil.websiteUrl).append("route?q=").append(encoded);
         return url.toString();
     }
@@ -931,7 +927,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		case 0:
 			// Uses the same kmz-to-kml mapping as saveRouteFile. A download is requested only when
 			// no local copy exists, otherwise fileExists is set.
-			String fullName = new StringBuilder().append(Kml.getDir()).append(routeFileName).toString();
+			String fullName = Kml.getDir() + routeFileName;
 			// Download the route only when it is not stored locally yet
 			if (!RallyUtil.fileExists(fullName.endsWith("kmz")
 					? RallyUtil.replaceExtension(fullName, "kml") : fullName)) {
@@ -947,7 +943,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		case 2:
 			// Only public routes can be shared. Private ones show a toast and return false.
 			if (routePublic != 1) {
-				ui.showToast(new StringBuilder().append(localizedText(189)).append(localizedText(190)).toString());
+				ui.showToast(localizedText(189) + localizedText(190));
 				return false;
 			}
 			String msg = buildRouteHtml(routeId);
