@@ -72,9 +72,9 @@ public class CustomListFragment extends SherlockFragment {
 
 
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so layout params from a container are not applied.
-		rootView = arg0.inflate(R.layout.view_customlistview, null);
+		rootView = inflater.inflate(R.layout.view_customlistview, null);
 
 		initViews();
 

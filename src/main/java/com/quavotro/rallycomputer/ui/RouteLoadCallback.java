@@ -48,9 +48,9 @@ class RouteLoadCallback extends ResponseListener
     }
 
     @Override
-    public void onRetry(int retryNo)
+    public void onRetry(int requestId)
     {
-        if(retryNo != 209)
+        if(requestId != 209)
         {
             activity.ui.dismissProgressAndShowError();
         }

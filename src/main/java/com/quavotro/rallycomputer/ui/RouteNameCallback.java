@@ -14,11 +14,11 @@ class RouteNameCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
-		if (!closeAction) return;
+	public void onResult (boolean accepted, Object data) {
+		if (!accepted) return;
 
 		// On confirm, the dialog result is the new name string.
-		String newName = (String)deleteParam;
+		String newName = (String)data;
 
 		RallyUtil.kmlDocument.setRouteName(newName);
 		final boolean saveResult = RallyUtil.saveKml(activity.ui, RallyUtil.kmlDocument, false);

@@ -19,22 +19,22 @@ class RouteOptionsClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick (AdapterView<?> paramAdapter, View paramView, int index, long paramLong) {
+	public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 		// Cleared first so that only a handler in this click can ask for confirmation.
 		activity.fileExists = false;
 		
 		// Page 0 handles the selection directly; on other pages, a false result from the handler
 		// keeps the dialog open.
 		if (activity.routesPager.getCurrentItem() == RoutesActivity.PAGE_LOCAL_ROUTES)
-			activity.onRouteActionSelected(items, index);
-		else if (!activity.prepareRouteAction(items, index))
+			activity.onRouteActionSelected(items, position);
+		else if (!activity.prepareRouteAction(items, position))
 			return;
 		
 		if (activity.fileExists) {
 			activity.fileExists = false;
 			
 			// Only the first option asks for confirmation, through a follow-up dialog.
-			if (index == 0) {
+			if (position == 0) {
 				activity.ui.showOptionsDialog(RoutesActivity.localizedText(110),
 					new String[] {
 						RoutesActivity.localizedText(29),

@@ -7,14 +7,14 @@ class RouteOptionsConfirmCallback implements Callback {
 	final RouteOptionsClickListener parent;
 
 
-	RouteOptionsConfirmCallback (RouteOptionsClickListener routeOroptionsClickListener) {
-		this.parent = routeOroptionsClickListener;
+	RouteOptionsConfirmCallback (RouteOptionsClickListener listener) {
+		this.parent = listener;
 	}
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
-		if (closeAction)
+	public void onResult (boolean accepted, Object data) {
+		if (accepted)
 			parent.activity.requestRouteDownload();
 	}
 }

@@ -14,25 +14,25 @@ class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
 
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return pumpProgress(arg0);
+	protected Void doInBackground(Void... params) {
+		return pumpProgress(params);
 	}
 
 	@Override
-	protected void onProgressUpdate(Void... arg0) {
-		removeRoutes(arg0);
+	protected void onProgressUpdate(Void... values) {
+		removeRoutes(values);
 	}
 
 	/**
 	 * Publishing once moves the removal into onProgressUpdate, which runs on the UI thread.
 	 */
-	protected Void pumpProgress(Void... arg0) {
+	protected Void pumpProgress(Void... params) {
 		this.publishProgress();
 
 		return null;
 	}
 
-	protected void removeRoutes(Void... arg0) {
+	protected void removeRoutes(Void... values) {
 		Iterator<Integer> routesIter = activity.pendingActions.iterator();
 
 		while (routesIter.hasNext()) {

@@ -71,8 +71,8 @@ public class SecondCustomListFragment extends SherlockFragment {
 
 
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-		rootView = arg0.inflate(R.layout.view_customlistview, null);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.view_customlistview, null);
 
 		initViews();
 

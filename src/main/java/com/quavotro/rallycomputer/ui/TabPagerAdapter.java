@@ -18,9 +18,9 @@ class TabPagerAdapter extends FragmentPagerAdapter
     private SecondCustomListFragment secondFragment;
 
     @Override
-    public Fragment getItem(int i)
+    public Fragment getItem(int position)
     {
-        return getFragment(i);
+        return getFragment(position);
     }
 
     public TabPagerAdapter(FragmentManager fm, CustomListFragment frage, SecondCustomListFragment second)
