@@ -31,7 +31,7 @@ class CustomListFragmentScrollListener implements AbsListView.OnScrollListener {
 			CustomListFragment.loadingMore = true;
 			
 			if (CustomListFragment.clickListener != null)
-				CustomListFragment.clickListener.onItemMoved(firstVisibleItem, visibleItemCount, totalItemCount);
+				CustomListFragment.clickListener.onLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		
 	}

@@ -1,5 +1,5 @@
 /*
- * Callbacks from route list views for item selection and item moves.
+ * Callbacks from route list views for item selection and for loading more items.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -16,7 +16,8 @@ public interface RouteItemListener
     void onItemSelected(int index);
 
     /**
-     * Receives the item index together with its old and new positions.
+     * Called when the list was scrolled to its end, with the first visible item, the visible item
+     * count and the total item count.
      */
-    void onItemMoved(int index, int oldPosition, int newPosition);
+    void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount);
 }

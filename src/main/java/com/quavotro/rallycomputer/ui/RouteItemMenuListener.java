@@ -45,7 +45,7 @@ class RouteItemMenuListener implements RouteItemListener
     }
 
     @Override
-    public void onItemMoved(int index, int oldPosition, int newPosition)
+    public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
 
     }

@@ -1,6 +1,6 @@
 /*
  * Handles the server routes list. A selection goes straight to handleRouteAction, and
- * onItemMoved either requests more routes from the server or shows a dialog.
+ * onLoadMore either requests more routes from the server or shows a dialog.
  */
 package com.quavotro.rallycomputer.ui;
 
@@ -23,17 +23,17 @@ class RouteListListener implements RouteItemListener
     }
 
     @Override
-    public void onItemMoved(int index, int oldPosition, int newPosition)
+    public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         // A fetch happens only while the server total exceeds the routes already loaded; otherwise
         // dialog 139 appears.
         if(activity.routesTotalCount > activity.serverRoutes.size())
         {
             // Request 204 carries the last sync hash, the user token, the last route id and
-            // oldPosition, and is sent asynchronously.
+            // visibleItemCount, and is sent asynchronously.
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 204,
                     new String[]{String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken,
-                            String.valueOf(activity.lastRouteId), String.valueOf(oldPosition)});
+                            String.valueOf(activity.lastRouteId), String.valueOf(visibleItemCount)});
             request.setAsync(true);
             activity.requestSender.send(request, activity.requestCallback);
         }

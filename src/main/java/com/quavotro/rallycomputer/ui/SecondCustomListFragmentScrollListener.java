@@ -31,7 +31,7 @@ class SecondCustomListFragmentScrollListener implements AbsListView.OnScrollList
 			SecondCustomListFragment.loadingMore = true;
 			
 			if (SecondCustomListFragment.clickListener != null)
-				SecondCustomListFragment.clickListener.onItemMoved(firstVisibleItem, visibleItemCount, totalItemCount);
+				SecondCustomListFragment.clickListener.onLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		
 	}
