@@ -52,11 +52,11 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 		// Get the data item for this position
 		final ListItem item = getItem(position);
 		// Populate the item into the template view using the data object
-		if (item.itemId != 0) {
+		if (item.iconId != 0) {
 			viewHolder.icon.setVisibility(View.VISIBLE);
-			viewHolder.icon.setImageResource(item.itemId);
+			viewHolder.icon.setImageResource(item.iconId);
 		} else {
-			viewHolder.icon.setImageResource(item.itemId);
+			viewHolder.icon.setImageResource(item.iconId);
 			viewHolder.icon.setVisibility(View.GONE);
 		}
 		if (TextUtils.isEmpty(item.title)) {
@@ -73,7 +73,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 		}
 		// This uses null rather than empty, so an item with an empty title or summary hides both
 		// text views but shows no spinner.
-		if (item.itemId == 0 && item.title == null && item.summary == null) {
+		if (item.iconId == 0 && item.title == null && item.summary == null) {
 			viewHolder.progress.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.progress.setVisibility(View.GONE);

@@ -1,13 +1,14 @@
 package com.quavotro.rallycomputer.ui;
 
 /**
- * Plain list row data. itemId identifies the row, and tag holds any object the caller attaches.
+ * Plain list row data. iconId is the drawable shown at the row's start (0 for none), and tag holds
+ * any object the caller attaches.
  */
 public class ListItem {
 	public Object tag;
 	public String title;
 	public String summary;
-	public int itemId;
+	public int iconId;
 
 
 	public ListItem () {
@@ -15,23 +16,23 @@ public class ListItem {
 	}
 
 
-	public ListItem (int itemId, String title) {
-		this.itemId = itemId;
+	public ListItem (int iconId, String title) {
+		this.iconId = iconId;
 		this.title = title;
 	}
 
 
-	public ListItem (int itemId, String title, String summary) {
+	public ListItem (int iconId, String title, String summary) {
 		this.title = title;
 		this.summary = summary;
-		this.itemId = itemId;
+		this.iconId = iconId;
 	}
 
 
-	public ListItem (int itemId, String title, String summary, Object tag) {
+	public ListItem (int iconId, String title, String summary, Object tag) {
 		this.title = title;
 		this.summary = summary;
-		this.itemId = itemId;
+		this.iconId = iconId;
 		this.tag = tag;
 	}
 

@@ -273,7 +273,7 @@ public class ServerTabTest {
 		tap(menu, 1);
 		assertEquals(RallyUtil.getText(170), shadowOf(dialog()).getMessage().toString());
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(App.waitFor(() -> routes.serverRoutes.get(0).itemId == R.drawable.ic_menu_public_route));
+		assertTrue(App.waitFor(() -> routes.serverRoutes.get(0).iconId == R.drawable.ic_menu_public_route));
 		tap(routeMenu(routes, 0), 2);
 		Intent send = shadowOf(routes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Stage 11", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -286,7 +286,7 @@ public class ServerTabTest {
 		tap(routeMenu(routes, 0), 1);
 		assertEquals(RallyUtil.getText(169), shadowOf(dialog()).getMessage().toString());
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(App.waitFor(() -> routes.serverRoutes.get(0).itemId == R.drawable.ic_menu_private_route));
+		assertTrue(App.waitFor(() -> routes.serverRoutes.get(0).iconId == R.drawable.ic_menu_private_route));
 
 		tap(routeMenu(routes, 0), 3);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
