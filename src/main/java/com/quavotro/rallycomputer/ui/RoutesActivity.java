@@ -304,22 +304,22 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             handleLoginResponse(lastResponse);
         	break;
         case 202:
-            handleResetResponse(lastResponse);
+            handleRegisterResponse(lastResponse);
         	break;
         case 203:
-            handlePasswordChangeResponse(lastResponse);
+            handlePasswordResetResponse(lastResponse);
         	break;
         case 204:
             handleRoutesResponse(lastResponse);
         	break;
         case 205:
-            handleRouteSaveResponse(lastResponse);
+            handleUploadResponse(lastResponse);
         	break;
         case 206:
         	handleFileResponse(lastResponse);
 			break;
         case 207:
-        	handleReloadResponse(lastResponse);
+        	handleDeleteResponse(lastResponse);
 			break;
         case 209:
     		// The logout reply clears the token whatever its result. Reloading the current page
@@ -328,10 +328,10 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			selectPage(currentPage);
         	break;
         case 212:
-        	handleRefreshResponse(lastResponse);
+        	handlePublicToggleResponse(lastResponse);
 			break;
         case 213:
-        	handleSaveKeyResponse(lastResponse);
+        	handlePasswordChangeResponse(lastResponse);
         	break;
     	}
     }
@@ -430,7 +430,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		return errorType;
 	}
 
-	private void handleResetResponse(final Response response) {
+	private void handleRegisterResponse(final Response response) {
     	if (response.getResult() == 1) {
     		RallyUtil.lastSyncHash = response.getUserId();
     		// The client key comes from what was typed into the dialog, and is kept only after the
@@ -459,7 +459,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
     }
 
-	private void handlePasswordChangeResponse(final Response response) {
+	private void handlePasswordResetResponse(final Response response) {
     	if (response.getResult() == 1) {
 			passwordResetPending = true;
 			ui.showMessage(localizedText(149));
@@ -468,7 +468,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
 	}
 
-	private void handleSaveKeyResponse(final Response response) {
+	private void handlePasswordChangeResponse(final Response response) {
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
     		// stored while trialActive is set and removed otherwise.
@@ -520,7 +520,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
     }
 	
-	private void handleRouteSaveResponse(final Response response) {
+	private void handleUploadResponse(final Response response) {
     	if (response.getResult() == 1) {
     		if (saveOnSuccess) {
     			// Deletes the local file only when saveOnSuccess is set.
@@ -565,7 +565,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         }
     }
 
-	private void handleRefreshResponse(final Response response) {
+	private void handlePublicToggleResponse(final Response response) {
         if (response.getResult() == 1) {
 			loadRoutes();
         } else {
@@ -573,7 +573,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         }
 	}
 
-    private void handleReloadResponse(final Response response) {
+    private void handleDeleteResponse(final Response response) {
         if (response.getResult() == 1) {
 			selectPage(currentPage);
         } else {
@@ -740,7 +740,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             // becomes 90.
             long duration = extracted.getRouteTime() / 1000;
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
-            // handleRouteSaveResponse.
+            // handleUploadResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
                 	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), selectedFile, String.valueOf(duration) });
         	request.setShowProgress(true);
