@@ -1,5 +1,5 @@
 /*
- * Handles the server routes list. A selection goes straight to handleRouteAction, and
+ * Handles the server routes list. A selection goes straight to onServerRouteSelected, and
  * onLoadMore either requests more routes from the server or shows a dialog.
  */
 package com.quavotro.rallycomputer.ui;
@@ -19,7 +19,7 @@ class RouteListListener implements RouteItemListener
     @Override
     public void onItemSelected(int index)
     {
-        activity.handleRouteAction(index);
+        activity.onServerRouteSelected(index);
     }
 
     @Override

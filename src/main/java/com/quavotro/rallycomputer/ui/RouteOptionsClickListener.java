@@ -26,8 +26,8 @@ class RouteOptionsClickListener implements AdapterView.OnItemClickListener {
 		// Page 0 handles the selection directly; on other pages, a false result from the handler
 		// keeps the dialog open.
 		if (activity.routesPager.getCurrentItem() == RoutesActivity.PAGE_LOCAL_ROUTES)
-			activity.onRouteActionSelected(items, position);
-		else if (!activity.prepareRouteAction(items, position))
+			activity.onLocalRouteActionSelected(items, position);
+		else if (!activity.onServerRouteActionSelected(items, position))
 			return;
 		
 		if (activity.fileExists) {

@@ -47,9 +47,9 @@ import java.util.ArrayList;
 public class RoutesActivity extends SherlockFragmentActivity implements LicenseListener, Translations {
     private MenuItem changePasswordItem;
     /**
-     * Set together by prepareRouteAction from the five-element row array built by toRowData, and
-     * read later by requestRouteDownload and handleFileResponse. They are static, so every
-     * instance shares the last selected server route.
+     * Set together by onServerRouteActionSelected from the five-element row array built by
+     * toRowData, and read later by requestRouteDownload and handleFileResponse. They are static, so
+     * every instance shares the last selected server route.
      */
     public static long routeId;
     public static String routeName;
@@ -136,22 +136,22 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		tabStrip.setTabIndicatorColorResource(R.color.black);
 		tabStrip.setDrawFullUnderline(true);
 		tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, RallyUtil.textSize5);
-		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
-		RouteListListener listener2 = new RouteListListener(this);
-		int fillColor = RallyUtil.fillColor;
-		int strokeColor = RallyUtil.textSize5;
-		// On wide grids the colours swap: fill becomes the selected colour and stroke becomes the
-		// plain stroke colour.
+		RouteItemMenuListener localListener = new RouteItemMenuListener(this);
+		RouteListListener serverListener = new RouteListListener(this);
+		int titleSize = RallyUtil.fillColor;
+		int summarySize = RallyUtil.textSize5;
+		// Screens whose short side is 700 or more use textSize5 for titles and textSize4 for
+		// summaries.
 		if (RallyUtil.screenShort >= 700) {
-			fillColor = RallyUtil.textSize5;
-			strokeColor = RallyUtil.textSize4;
+			titleSize = RallyUtil.textSize5;
+			summarySize = RallyUtil.textSize4;
 		}
-		localPage = new CustomListFragment(listener1);
-		localPage.setTextSizes(fillColor, strokeColor);
+		localPage = new CustomListFragment(localListener);
+		localPage.setTextSizes(titleSize, summarySize);
 		// The local page shows loading until loadLocalRoutes pushes its items.
 		localPage.setLoading(true);
-		serverPage = new SecondCustomListFragment(listener2);
-		serverPage.setTextSizes(fillColor, strokeColor);
+		serverPage = new SecondCustomListFragment(serverListener);
+		serverPage.setTextSizes(titleSize, summarySize);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), localPage, serverPage);
         routesPager.setAdapter(pagerAdapter);
         routesPager.setOnPageChangeListener(new RoutePageChangeListener(this));
@@ -195,33 +195,33 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	}
 
 	/**
-	 * item is a server tab row index. Logged in, it opens the route menu. Logged out with a
+	 * index is a server tab row index. Logged in, it opens the route menu. Logged out with a
 	 * network, it runs the account action at that index (0 login, 1 reset, 2 register). Offline,
 	 * only an error is shown.
 	 */
-	void handleRouteAction(int item) {
+	void onServerRouteSelected(int index) {
 		if (RallyUtil.isLoggedIn()) {
-			showLocalRouteMenu(item);
+			showServerRouteMenu(index);
 		} else if (NetworkClient.isNetworkAvailable(ui.getActivity())) {
-			runAccountAction(item);
+			runAccountAction(index);
 		} else {
 			ui.dismissProgressAndShowError();
 		}
 	}
 
-	private void showLocalRouteMenu(int index) {
+	private void showServerRouteMenu(int index) {
 		// Returns when the list is empty, so a tap before routes arrive does nothing.
 		if (serverRoutes.isEmpty()) return;
 		selectedIndex = index;
 		Object[] item = (Object[]) serverRoutes.get(index).tag;
 		ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
-		// Entries must stay in this order, because prepareRouteAction switches on positions 0 to
-		// 3: download, public toggle, share, delete. Each entry carries the same row array.
+		// Entries must stay in this order, because onServerRouteActionSelected switches on positions
+		// 0 to 3: download, public toggle, share, delete. Each entry carries the same row array.
 		menuItems.add(new ListItem(R.drawable.ic_menu_download, localizedText(87), null, item));
 		// Index 4 is the public flag from toRowData. A value of 1 selects the lock icon and text
 		// 155, otherwise unlock and 156.
-		boolean selected = ((Integer) item[4]) == 1;
-		menuItems.add(new ListItem(selected ? R.drawable.ic_menu_lock : R.drawable.ic_menu_unlock, RallyUtil.getText(selected ? 155 : 156), null, item));
+		boolean isPublic = ((Integer) item[4]) == 1;
+		menuItems.add(new ListItem(isPublic ? R.drawable.ic_menu_lock : R.drawable.ic_menu_unlock, RallyUtil.getText(isPublic ? 155 : 156), null, item));
 		menuItems.add(new ListItem(R.drawable.ic_menu_share, localizedText(177), null, item));
 		menuItems.add(new ListItem(R.drawable.ic_menu_delete, localizedText(15), null, item));
 		showRouteDialog(ui.getActivity(), null, menuItems, null, null);
@@ -533,8 +533,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	}
 
 	/**
-	 * Row layout is 0 id, 1 name, 2 file name, 3 size, 4 public as 1 or 0. prepareRouteAction
-	 * casts index 0 and 3 to Long and 4 to Integer, so order and types must stay in step with it.
+	 * Row layout is 0 id, 1 name, 2 file name, 3 size, 4 public as 1 or 0.
+	 * onServerRouteActionSelected casts index 0 and 3 to Long and 4 to Integer, so order and types
+	 * must stay in step with it.
 	 */
 	private static Object[] toRowData(final Route r) {
 		return new Object[] { r.getId(), r.getName(), r.getFileName(),
@@ -546,11 +547,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             final String fileData = response.getData();
 			if (!TextUtils.isEmpty(fileData)) {
 				// The reply carries the file name Base64-encoded. The file is saved only when the
-				// decoded name equals routeFileName from the last prepareRouteAction, so a reply
-				// for another route is rejected with a toast.
+				// decoded name equals routeFileName from the last onServerRouteActionSelected, so a
+				// reply for another route is rejected with a toast.
 				final byte[] decoded = Base64.decode(response.getFileName(), Base64.DEFAULT);
-				final String encodedName = new String(decoded);
-				if (encodedName != null && encodedName.equals(routeFileName)) {
+				final String fileName = new String(decoded);
+				if (fileName != null && fileName.equals(routeFileName)) {
 					saveRouteFile(routeFileName, fileData);
 				} else {
 	        		ui.showToast(localizedText(135) + " (" + localizedText(136) + ")");
@@ -674,7 +675,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		break;
     	case 2:
     		try {
-				copyRouteFile();
+				deleteRouteFile();
 				loadLocalRoutes();
 			} catch (Throwable t) {}
     		break;
@@ -682,7 +683,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			try { openRouteMap(); } catch (Throwable t) {}
     		break;
     	case 4:
-			try { confirmRouteLoad(); } catch (Throwable t) {}
+			try { editRouteName(); } catch (Throwable t) {}
     		break;
     	case 5:
     		try {
@@ -710,7 +711,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         }
 	}
 
-	private void copyRouteFile() {
+	private void deleteRouteFile() {
 		// Deletes the file named by selectedFile. Task 2 reloads the list right after.
 		RallyUtil.deleteFileAt(ui.getActivity(), selectedFile);
 	}
@@ -722,8 +723,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			if (storedRoutes != null && !storedRoutes.isEmpty()) {
 				for (String[] route: storedRoutes) {
 					// Each stored route array gives title route[0], subtitle route[1] and data
-					// route[2]. onRouteActionSelected later reads that data as the selected file
-					// name.
+					// route[2]. onLocalRouteActionSelected later reads that data as the selected
+					// file name.
 					localRoutes.add(new ListItem(R.drawable.ic_menu_route, route[0], route[1], route[2]));
 				}
 			}
@@ -733,16 +734,16 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 
     private void uploadRouteFile() {
 		try {
-            Kml extracted = new Kml();
-            extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.kmlDocument = extracted;
+            Kml kml = new Kml();
+            kml.read(ui.getActivity(), selectedFile);
+            RallyUtil.kmlDocument = kml;
             // Route time is in milliseconds and is sent in whole seconds. For example, 90500 ms
             // becomes 90.
-            long duration = extracted.getRouteTime() / 1000;
+            long duration = kml.getRouteTime() / 1000;
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
             // handleUploadResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), selectedFile, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, kml.getRouteName(), selectedFile, String.valueOf(duration) });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {
@@ -750,14 +751,14 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		}
     }
 
-    private void saveRouteFile(String routeName, String fileData) {
+    private void saveRouteFile(String fileName, String fileData) {
         try {
             boolean restoreBackup = false;
             // A .kmz download is stored unzipped as .kml. For example, trip.kmz becomes dir +
             // trip.kml holding the unzipped bytes.
-            boolean targetIsKmz = routeName.endsWith("kmz");
+            boolean targetIsKmz = fileName.endsWith("kmz");
             String dir = Kml.getDir();
-        	String fullName = dir + routeName;
+        	String fullName = dir + fileName;
 			if (targetIsKmz) {
     			fullName = RallyUtil.replaceExtension(fullName, "kml");
             }
@@ -818,9 +819,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
      */
     private void openRouteMap() {
     	try {
-            final Kml extracted = new Kml();
-            extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.kmlDocument = extracted;
+            final Kml kml = new Kml();
+            kml.read(ui.getActivity(), selectedFile);
+            RallyUtil.kmlDocument = kml;
             final Intent mapIntent = new Intent(ui.getActivity(), MapOsmActivity.class);
             ui.getActivity().startActivity(mapIntent);
 		} catch (Throwable t) {
@@ -829,7 +830,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		ui.dismissProgress();
 	}
 
-	private void confirmRouteLoad() {
+	private void editRouteName() {
     	try {
 			final Kml kml = new Kml();
 			kml.read(ui.getActivity(), selectedFile);
@@ -837,8 +838,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// Progress is dismissed before the rename dialog opens. The dialog is prefilled with
     		// the route name, and the callback gets that same name.
     		ui.dismissProgress();
-            String currentRoute = RallyUtil.kmlDocument.getRouteName();
-			ui.showNameInput(RallyUtil.kmlDocument.getRouteName(), new RouteNameCallback(this, currentRoute));
+            String currentName = RallyUtil.kmlDocument.getRouteName();
+			ui.showNameInput(RallyUtil.kmlDocument.getRouteName(), new RouteNameCallback(this, currentName));
 		} catch (Throwable t) {
     		ui.showMessage(localizedText(52));
 		}
@@ -867,12 +868,12 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         return url.toString();
     }
 
-    final void showRouteDialog(final Activity ctx, final String message, final ArrayList<ListItem> customItems, final String[] buttonNames, final Callback callback) {
+    final void showRouteDialog(final Activity ctx, final String title, final ArrayList<ListItem> customItems, final String[] buttonNames, final Callback callback) {
     	final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
     	alertDialog.setCancelable(true);
-    	// The title is set only when message is non-empty.
-    	if (!TextUtils.isEmpty(message)) {
-    		alertDialog.setTitle(message);
+    	// The title is set only when it is non-empty.
+    	if (!TextUtils.isEmpty(title)) {
+    		alertDialog.setTitle(title);
     	}
 		addDialogButtons(alertDialog, buttonNames, callback);
 		final CustomListView customListView = new CustomListView(ctx, customItems);
@@ -885,7 +886,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		dialog.show();
 	}
 
-	void onRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
+	void onLocalRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
 		// Local row data is the file name, kept in selectedFile for the queued tasks.
 		selectedFile = (String) customItems.get(selected).tag;
 		switch (selected) {
@@ -914,7 +915,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		}
 	}
 
-	final boolean prepareRouteAction(ArrayList<ListItem> items, int selected) {
+	final boolean onServerRouteActionSelected(ArrayList<ListItem> items, int selected) {
 		Object[] item = (Object[]) items.get(selected).tag;
 		// The whole row is copied into the static route fields before the switch, so download,
 		// toggle, share and delete listeners all see this route.
