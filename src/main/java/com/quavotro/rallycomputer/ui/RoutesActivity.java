@@ -910,7 +910,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			break;
 		case 3:
-			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteSwitchListener(this));
+			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new LocalRouteDeleteListener(this));
 			break;
 		}
 	}

@@ -4,11 +4,11 @@
  */
 package com.quavotro.rallycomputer.ui;
 
-class RouteSwitchListener implements Callback
+class LocalRouteDeleteListener implements Callback
 {
     final RoutesActivity activity;
 
-    RouteSwitchListener(RoutesActivity parent)
+    LocalRouteDeleteListener(RoutesActivity parent)
     {
         activity = parent;
     }
