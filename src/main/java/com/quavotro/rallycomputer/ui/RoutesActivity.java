@@ -267,7 +267,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		if (passwordResetPending) {
     			ui.showMessage(localizedText(149));
     		} else {
-    			ui.showResetPasswordDialog(new RouteRenameListener(this));
+    			ui.showResetPasswordDialog(new PasswordResetListener(this));
     		}
     		break;
     	case 2:

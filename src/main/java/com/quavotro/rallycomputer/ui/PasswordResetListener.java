@@ -1,17 +1,17 @@
 /*
- * On acceptance, sends asynchronous request 203 with the entered name and RallyUtil.languageId
- * through the activity's request sender.
+ * On acceptance, sends asynchronous request 203 (password reset) with the entered e-mail address
+ * and RallyUtil.languageId through the activity's request sender.
  */
 package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 import com.quavotro.rallycomputer.server.ApiRequest;
 
-class RouteRenameListener implements Callback
+class PasswordResetListener implements Callback
 {
     final RoutesActivity activity;
 
-    RouteRenameListener(RoutesActivity parent)
+    PasswordResetListener(RoutesActivity parent)
     {
         activity = parent;
     }
@@ -22,10 +22,10 @@ class RouteRenameListener implements Callback
         if(accepted)
         {
             // data must be a String here; any other type throws ClassCastException, and null
-            // passes through as a null name.
-            String name = (String) data;
+            // passes through as a null e-mail address.
+            String email = (String) data;
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 203,
-                    new String[]{name, String.valueOf(RallyUtil.languageId)});
+                    new String[]{email, String.valueOf(RallyUtil.languageId)});
             request.setAsync(true);
             activity.requestSender.send(request, activity.requestCallback);
         }
