@@ -34,12 +34,12 @@ class RouteLoadCallback extends ResponseListener
         switch(requestId)
         {
             // Requests 204 and 209 run without the progress dialog, while every other id shows it
-            // with a RouteRetryListener; the method always returns true.
+            // with a RequestCancelListener; the method always returns true.
             case 204:
             case 209: break;
             default:
             {
-                activity.ui.showProgressDialog(new RouteRetryListener(this));
+                activity.ui.showProgressDialog(new RequestCancelListener(this));
             }
             break;
         }

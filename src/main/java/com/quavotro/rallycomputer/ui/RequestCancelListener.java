@@ -4,11 +4,11 @@
  */
 package com.quavotro.rallycomputer.ui;
 
-class RouteRetryListener implements Callback
+class RequestCancelListener implements Callback
 {
     final RouteLoadCallback parentCallback;
 
-    RouteRetryListener(RouteLoadCallback parent)
+    RequestCancelListener(RouteLoadCallback parent)
     {
         parentCallback = parent;
     }
