@@ -6,9 +6,9 @@ package com.quavotro.rallycomputer.ui;
 
 class RequestCancelListener implements Callback
 {
-    final RouteLoadCallback parentCallback;
+    final RoutesResponseListener parentCallback;
 
-    RequestCancelListener(RouteLoadCallback parent)
+    RequestCancelListener(RoutesResponseListener parent)
     {
         parentCallback = parent;
     }

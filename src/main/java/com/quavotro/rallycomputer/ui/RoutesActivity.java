@@ -279,7 +279,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     private void initRequestCallback() {
         // Created only once, so every request in this activity reports to the same callback.
         if (requestCallback == null) {
-            requestCallback = new RouteLoadCallback(this);
+            requestCallback = new RoutesResponseListener(this);
         }
     }
 

@@ -15,11 +15,11 @@ import org.apache.http.Header;
  * Handles result for last request sent to server
  */
 
-class RouteLoadCallback extends ResponseListener
+class RoutesResponseListener extends ResponseListener
 {
     final RoutesActivity activity;
 
-    RouteLoadCallback(RoutesActivity parent)
+    RoutesResponseListener(RoutesActivity parent)
     {
         activity = parent;
     }
