@@ -76,7 +76,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     boolean fileExists;
     private String selectedFile;
     private String pendingFileName;
-    private AsyncTask<Void, Void, Void> loadTask;
+    private AsyncTask<Void, Void, Void> pendingActionsTask;
     /**
      * currentPage starts at 0. selectedIndex is -1 until a server row is chosen. routesTotalCount
      * holds the total from the last routes reply.
@@ -697,17 +697,17 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     }
 
 	private void drainPendingActions() {
-		handler.postDelayed(new RoutesUpdateRunnable(this), 500);
+		handler.postDelayed(new PendingActionsRunnable(this), 500);
 	}
 
-	final void startLoadTask() {
+	final void startPendingActionsTask() {
 		// From Honeycomb on, plain execute runs AsyncTasks one at a time, so the thread pool
 		// executor is chosen to let this task run alongside others.
-		loadTask = new RoutesRemovalTask(this);
+		pendingActionsTask = new PendingActionsTask(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        	loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        	pendingActionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-        	loadTask.execute();
+        	pendingActionsTask.execute();
         }
 	}
 

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import java.util.Iterator;
 
-class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
+class PendingActionsTask extends AsyncTask<Void, Void, Void> {
 	final RoutesActivity activity;
 
 
-	RoutesRemovalTask (RoutesActivity routesActivity) {
+	PendingActionsTask (RoutesActivity routesActivity) {
 		this.activity = routesActivity;
 	}
 
@@ -20,11 +20,12 @@ class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		removeRoutes(values);
+		runPendingActions(values);
 	}
 
 	/**
-	 * Publishing once moves the removal into onProgressUpdate, which runs on the UI thread.
+	 * Publishing once moves running the pending actions into onProgressUpdate, which runs on the UI
+	 * thread.
 	 */
 	protected Void pumpProgress(Void... params) {
 		this.publishProgress();
@@ -32,16 +33,16 @@ class RoutesRemovalTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	protected void removeRoutes(Void... values) {
-		Iterator<Integer> routesIter = activity.pendingActions.iterator();
+	protected void runPendingActions(Void... values) {
+		Iterator<Integer> actionsIter = activity.pendingActions.iterator();
 
-		while (routesIter.hasNext()) {
-			final Integer currentRoute = routesIter.next();
+		while (actionsIter.hasNext()) {
+			final Integer action = actionsIter.next();
 
 			// Removed through the iterator first, so the pending set is never changed by other
 			// means during the walk.
-			routesIter.remove();
-			activity.runTask(currentRoute);
+			actionsIter.remove();
+			activity.runTask(action);
 		}
 	}
 }
