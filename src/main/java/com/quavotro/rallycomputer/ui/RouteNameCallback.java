@@ -4,12 +4,12 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 
 class RouteNameCallback implements Callback {
 	final RoutesActivity activity;
-	private final String defaultName;
+	private final String previousName;
 
 
 	RouteNameCallback (RoutesActivity routesActivity, String currentName) {
 		this.activity = routesActivity;
-		this.defaultName = currentName;
+		this.previousName = currentName;
 	}
 
 
@@ -25,7 +25,7 @@ class RouteNameCallback implements Callback {
 		
 		// Restore the previous name when saving failed
 		if (!saveResult)
-			RallyUtil.kmlDocument.setRouteName(defaultName);
+			RallyUtil.kmlDocument.setRouteName(previousName);
 
 		// The local list is reloaded whether or not saving succeeded.
 		activity.queueAction(1);

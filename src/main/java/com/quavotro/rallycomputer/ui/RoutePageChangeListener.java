@@ -1,6 +1,6 @@
 /*
  * Page-change listener implementing ViewPager.OnPageChangeListener. Only onPageSelected acts: it records the page on the activity and
- * then calls onPageChanged, while the other two callbacks are empty.
+ * then calls selectPage, while the other two callbacks are empty.
  */
 package com.quavotro.rallycomputer.ui;
 
