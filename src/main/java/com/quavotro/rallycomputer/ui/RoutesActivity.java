@@ -86,7 +86,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
      * Static, and replaced by a new fragment on every onCreate.
      */
     private static CustomListFragment localPage;
-    SecondCustomListFragment serverPage;
+    ServerCustomListFragment serverPage;
     ViewPager routesPager;
     DialogController ui;
     /**
@@ -150,7 +150,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		localPage.setTextSizes(titleSize, summarySize);
 		// The local page shows loading until loadLocalRoutes pushes its items.
 		localPage.setLoading(true);
-		serverPage = new SecondCustomListFragment(serverListener);
+		serverPage = new ServerCustomListFragment(serverListener);
 		serverPage.setTextSizes(titleSize, summarySize);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), localPage, serverPage);
         routesPager.setAdapter(pagerAdapter);

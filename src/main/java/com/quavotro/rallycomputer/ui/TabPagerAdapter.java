@@ -14,8 +14,8 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 
 class TabPagerAdapter extends FragmentPagerAdapter
 {
-    private CustomListFragment firstFragment;
-    private SecondCustomListFragment secondFragment;
+    private CustomListFragment localFragment;
+    private ServerCustomListFragment serverFragment;
 
     @Override
     public Fragment getItem(int position)
@@ -23,11 +23,11 @@ class TabPagerAdapter extends FragmentPagerAdapter
         return getFragment(position);
     }
 
-    public TabPagerAdapter(FragmentManager fm, CustomListFragment frage, SecondCustomListFragment second)
+    public TabPagerAdapter(FragmentManager fm, CustomListFragment local, ServerCustomListFragment server)
     {
         super(fm);
-        firstFragment = frage;
-        secondFragment = second;
+        localFragment = local;
+        serverFragment = server;
     }
 
     public SherlockFragment getFragment(int page)
@@ -36,10 +36,10 @@ class TabPagerAdapter extends FragmentPagerAdapter
 
         switch(page)
         {
-            // Page 0 gives the first fragment; every other index, negatives included, gives the
-            // second.
-            case 0: result = firstFragment; break;
-            default: result = secondFragment;
+            // Page 0 gives the local fragment; every other index, negatives included, gives the
+            // server fragment.
+            case 0: result = localFragment; break;
+            default: result = serverFragment;
         }
 
         return result;

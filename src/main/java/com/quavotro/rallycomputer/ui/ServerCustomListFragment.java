@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Same as CustomListFragment, with separate static state, so both lists can coexist.
  */
-public class SecondCustomListFragment extends SherlockFragment {
+public class ServerCustomListFragment extends SherlockFragment {
 	static boolean loadingMore;
 
 	private static View rootView;
@@ -27,12 +27,12 @@ public class SecondCustomListFragment extends SherlockFragment {
 	static RouteItemListener clickListener;
 
 
-	public SecondCustomListFragment () {
+	public ServerCustomListFragment () {
 
 	}
 
 
-	public SecondCustomListFragment (RouteItemListener listener) {
+	public ServerCustomListFragment (RouteItemListener listener) {
 		// Overwrites the shared listener used by all instances.
 		clickListener = listener;
 	}
@@ -87,9 +87,9 @@ public class SecondCustomListFragment extends SherlockFragment {
 		listView.setTextSizeTitle(titleTextSize);
 		listView.setTextSizeSummary(summaryTextSize);
 
-		listView.setOnItemClickListener(new SecondCustomListFragmentClickListener(this));
+		listView.setOnItemClickListener(new ServerCustomListFragmentClickListener(this));
 
-		// Unlike the first fragment, the spinner is not forced visible here when the list is
+		// Unlike CustomListFragment, the spinner is not forced visible here when the list is
 		// empty.
 		if (!items.isEmpty()) {
 			listView.set(items);
@@ -97,6 +97,6 @@ public class SecondCustomListFragment extends SherlockFragment {
 			progressBar.setVisibility(View.GONE);
 		}
 
-		listView.setOnScrollListener(new SecondCustomListFragmentScrollListener(this));
+		listView.setOnScrollListener(new ServerCustomListFragmentScrollListener(this));
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 /**
  * Asks for more items when the list is scrolled to its end.
  */
-class SecondCustomListFragmentScrollListener implements AbsListView.OnScrollListener {
-	final SecondCustomListFragment fragment;
+class ServerCustomListFragmentScrollListener implements AbsListView.OnScrollListener {
+	final ServerCustomListFragment fragment;
 
 
-	SecondCustomListFragmentScrollListener (SecondCustomListFragment fragment) {
+	ServerCustomListFragmentScrollListener (ServerCustomListFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -20,7 +20,7 @@ class SecondCustomListFragmentScrollListener implements AbsListView.OnScrollList
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (SecondCustomListFragment.loadingMore) return;
+		if (ServerCustomListFragment.loadingMore) return;
 		
 		// Ignores the top position, so a list that fits entirely on screen never loads more.
 		if (firstVisibleItem <= 0) return;
@@ -28,10 +28,10 @@ class SecondCustomListFragmentScrollListener implements AbsListView.OnScrollList
 		// For example, with 30 items and 10 visible, this fires once the first visible item
 		// reaches 20.
 		if (totalItemCount - visibleItemCount <= firstVisibleItem) {
-			SecondCustomListFragment.loadingMore = true;
+			ServerCustomListFragment.loadingMore = true;
 			
-			if (SecondCustomListFragment.clickListener != null)
-				SecondCustomListFragment.clickListener.onLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
+			if (ServerCustomListFragment.clickListener != null)
+				ServerCustomListFragment.clickListener.onLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		
 	}
