@@ -62,7 +62,7 @@ class RoutesResponseListener extends ResponseListener
     }
 
     @Override
-    public void onProgress(int progress, int fileSize, int requestId)
+    public void onProgress(int requestId, int bytesWritten, int totalSize)
     {
 
     }
@@ -103,9 +103,9 @@ class RoutesResponseListener extends ResponseListener
     }
 
     @Override
-    public void onError(int requestId, String message)
+    public void onError(int errorCode, String message)
     {
         activity.ui.dismissProgress();
-        activity.ui.showErrorCode(requestId);
+        activity.ui.showErrorCode(errorCode);
     }
 }
