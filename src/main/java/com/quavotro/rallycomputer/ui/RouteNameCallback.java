@@ -4,28 +4,28 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 
 class RouteNameCallback implements Callback {
 	final RoutesActivity activity;
-	private final String defaultName;
+	private final String previousName;
 
 
 	RouteNameCallback (RoutesActivity routesActivity, String currentName) {
 		this.activity = routesActivity;
-		this.defaultName = currentName;
+		this.previousName = currentName;
 	}
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
-		if (!closeAction) return;
+	public void onResult (boolean accepted, Object data) {
+		if (!accepted) return;
 
 		// On confirm, the dialog result is the new name string.
-		String newName = (String)deleteParam;
+		String newName = (String)data;
 
 		RallyUtil.kmlDocument.setRouteName(newName);
 		final boolean saveResult = RallyUtil.saveKml(activity.ui, RallyUtil.kmlDocument, false);
 		
 		// Restore the previous name when saving failed
 		if (!saveResult)
-			RallyUtil.kmlDocument.setRouteName(defaultName);
+			RallyUtil.kmlDocument.setRouteName(previousName);
 
 		// The local list is reloaded whether or not saving succeeded.
 		activity.queueAction(1);

@@ -22,6 +22,7 @@ import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -46,9 +47,9 @@ import java.util.ArrayList;
 public class RoutesActivity extends SherlockFragmentActivity implements LicenseListener, Translations {
     private MenuItem changePasswordItem;
     /**
-     * Set together by prepareRouteAction from the five-element row array built by toRowData, and
-     * read later by requestRouteDownload and handleFileResponse. They are static, so every
-     * instance shares the last selected server route.
+     * Set together by onServerRouteActionSelected from the five-element row array built by
+     * toRowData, and read later by requestRouteDownload and handleFileResponse. They are static, so
+     * every instance shares the last selected server route.
      */
     public static long routeId;
     public static String routeName;
@@ -71,11 +72,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	/**
 	 * Page 0 is the local tab. updateMenuVisibility treats page 1 as the server tab.
 	 */
-	private static final int PAGE_LOCAL_ROUTES = 0;
+	static final int PAGE_LOCAL_ROUTES = 0;
     boolean fileExists;
     private String selectedFile;
     private String pendingFileName;
-    private AsyncTask<Void, Void, Void> loadTask;
+    private AsyncTask<Void, Void, Void> pendingActionsTask;
     /**
      * currentPage starts at 0. selectedIndex is -1 until a server row is chosen. routesTotalCount
      * holds the total from the last routes reply.
@@ -85,7 +86,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
      * Static, and replaced by a new fragment on every onCreate.
      */
     private static CustomListFragment localPage;
-    SecondCustomListFragment serverPage;
+    ServerCustomListFragment serverPage;
     ViewPager routesPager;
     DialogController ui;
     /**
@@ -134,23 +135,23 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.pagerTabRoutes);
 		tabStrip.setTabIndicatorColorResource(R.color.black);
 		tabStrip.setDrawFullUnderline(true);
-		tabStrip.setTextSize(1, RallyUtil.textSize5);
-		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
-		RouteListListener listener2 = new RouteListListener(this);
-		int fillColor = RallyUtil.fillColor;
-		int strokeColor = RallyUtil.textSize5;
-		// On wide grids the colours swap: fill becomes the selected colour and stroke becomes the
-		// plain stroke colour.
+		tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, RallyUtil.textSize5);
+		RouteItemMenuListener localListener = new RouteItemMenuListener(this);
+		RouteListListener serverListener = new RouteListListener(this);
+		int titleSize = RallyUtil.fillColor;
+		int summarySize = RallyUtil.textSize5;
+		// Screens whose short side is 700 or more use textSize5 for titles and textSize4 for
+		// summaries.
 		if (RallyUtil.screenShort >= 700) {
-			fillColor = RallyUtil.textSize5;
-			strokeColor = RallyUtil.textSize4;
+			titleSize = RallyUtil.textSize5;
+			summarySize = RallyUtil.textSize4;
 		}
-		localPage = new CustomListFragment(listener1);
-		localPage.setTextSizes(fillColor, strokeColor);
+		localPage = new CustomListFragment(localListener);
+		localPage.setTextSizes(titleSize, summarySize);
 		// The local page shows loading until loadLocalRoutes pushes its items.
 		localPage.setLoading(true);
-		serverPage = new SecondCustomListFragment(listener2);
-		serverPage.setTextSizes(fillColor, strokeColor);
+		serverPage = new ServerCustomListFragment(serverListener);
+		serverPage.setTextSizes(titleSize, summarySize);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), localPage, serverPage);
         routesPager.setAdapter(pagerAdapter);
         routesPager.setOnPageChangeListener(new RoutePageChangeListener(this));
@@ -172,7 +173,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	 */
 	void selectPage(int pageId) {
 		switch (pageId) {
-		case 0:
+		case PAGE_LOCAL_ROUTES:
 			queueAction(1);
 			break;
 		default:
@@ -194,33 +195,33 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	}
 
 	/**
-	 * item is a server tab row index. Logged in, it opens the route menu. Logged out with a
+	 * index is a server tab row index. Logged in, it opens the route menu. Logged out with a
 	 * network, it runs the account action at that index (0 login, 1 reset, 2 register). Offline,
 	 * only an error is shown.
 	 */
-	void handleRouteAction(int item) {
+	void onServerRouteSelected(int index) {
 		if (RallyUtil.isLoggedIn()) {
-			showLocalRouteMenu(item);
+			showServerRouteMenu(index);
 		} else if (NetworkClient.isNetworkAvailable(ui.getActivity())) {
-			runAccountAction(item);
+			runAccountAction(index);
 		} else {
 			ui.dismissProgressAndShowError();
 		}
 	}
 
-	private void showLocalRouteMenu(int index) {
+	private void showServerRouteMenu(int index) {
 		// Returns when the list is empty, so a tap before routes arrive does nothing.
 		if (serverRoutes.isEmpty()) return;
 		selectedIndex = index;
 		Object[] item = (Object[]) serverRoutes.get(index).tag;
 		ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
-		// Entries must stay in this order, because prepareRouteAction switches on positions 0 to
-		// 3: download, public toggle, share, delete. Each entry carries the same row array.
+		// Entries must stay in this order, because onServerRouteActionSelected switches on positions
+		// 0 to 3: download, public toggle, share, delete. Each entry carries the same row array.
 		menuItems.add(new ListItem(R.drawable.ic_menu_download, localizedText(87), null, item));
 		// Index 4 is the public flag from toRowData. A value of 1 selects the lock icon and text
 		// 155, otherwise unlock and 156.
-		boolean selected = ((Integer) item[4]) == 1;
-		menuItems.add(new ListItem(selected ? R.drawable.ic_menu_lock : R.drawable.ic_menu_unlock, RallyUtil.getText(selected ? 155 : 156), null, item));
+		boolean isPublic = ((Integer) item[4]) == 1;
+		menuItems.add(new ListItem(isPublic ? R.drawable.ic_menu_lock : R.drawable.ic_menu_unlock, RallyUtil.getText(isPublic ? 155 : 156), null, item));
 		menuItems.add(new ListItem(R.drawable.ic_menu_share, localizedText(177), null, item));
 		menuItems.add(new ListItem(R.drawable.ic_menu_delete, localizedText(15), null, item));
 		showRouteDialog(ui.getActivity(), null, menuItems, null, null);
@@ -266,7 +267,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		if (passwordResetPending) {
     			ui.showMessage(localizedText(149));
     		} else {
-    			ui.showResetPasswordDialog(new RouteRenameListener(this));
+    			ui.showResetPasswordDialog(new PasswordResetListener(this));
     		}
     		break;
     	case 2:
@@ -278,7 +279,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     private void initRequestCallback() {
         // Created only once, so every request in this activity reports to the same callback.
         if (requestCallback == null) {
-            requestCallback = new RouteLoadCallback(this);
+            requestCallback = new RoutesResponseListener(this);
         }
     }
 
@@ -303,22 +304,22 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             handleLoginResponse(lastResponse);
         	break;
         case 202:
-            handleResetResponse(lastResponse);
+            handleRegisterResponse(lastResponse);
         	break;
         case 203:
-            handlePasswordChangeResponse(lastResponse);
+            handlePasswordResetResponse(lastResponse);
         	break;
         case 204:
             handleRoutesResponse(lastResponse);
         	break;
         case 205:
-            handleRouteSaveResponse(lastResponse);
+            handleUploadResponse(lastResponse);
         	break;
         case 206:
         	handleFileResponse(lastResponse);
 			break;
         case 207:
-        	handleReloadResponse(lastResponse);
+        	handleDeleteResponse(lastResponse);
 			break;
         case 209:
     		// The logout reply clears the token whatever its result. Reloading the current page
@@ -327,10 +328,10 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			selectPage(currentPage);
         	break;
         case 212:
-        	handleRefreshResponse(lastResponse);
+        	handlePublicToggleResponse(lastResponse);
 			break;
         case 213:
-        	handleSaveKeyResponse(lastResponse);
+        	handlePasswordChangeResponse(lastResponse);
         	break;
     	}
     }
@@ -429,15 +430,14 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		return errorType;
 	}
 
-	private void handleResetResponse(final Response response) {
+	private void handleRegisterResponse(final Response response) {
     	if (response.getResult() == 1) {
     		RallyUtil.lastSyncHash = response.getUserId();
     		// The client key comes from what was typed into the dialog, and is kept only after the
     		// server accepted it.
     		RallyUtil.clientKey = ui.getSelectedAccount();
 			RallyUtil.setSecurePref("kec", RallyUtil.clientKey, 2);
-			ui.showMessage(new StringBuilder(localizedText(148))
-				.append(localizedText(149)).toString());
+			ui.showMessage(localizedText(148) + localizedText(149));
     	} else {
     		// Codes 1, 2, 5, 600 and 601 reopen the register dialog. Code 11 shows message 163
     		// instead of the usual error toast.
@@ -459,7 +459,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
     }
 
-	private void handlePasswordChangeResponse(final Response response) {
+	private void handlePasswordResetResponse(final Response response) {
     	if (response.getResult() == 1) {
 			passwordResetPending = true;
 			ui.showMessage(localizedText(149));
@@ -468,7 +468,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
 	}
 
-	private void handleSaveKeyResponse(final Response response) {
+	private void handlePasswordChangeResponse(final Response response) {
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
     		// stored while trialActive is set and removed otherwise.
@@ -520,7 +520,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     	}
     }
 	
-	private void handleRouteSaveResponse(final Response response) {
+	private void handleUploadResponse(final Response response) {
     	if (response.getResult() == 1) {
     		if (saveOnSuccess) {
     			// Deletes the local file only when saveOnSuccess is set.
@@ -533,8 +533,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	}
 
 	/**
-	 * Row layout is 0 id, 1 name, 2 file name, 3 size, 4 public as 1 or 0. prepareRouteAction
-	 * casts index 0 and 3 to Long and 4 to Integer, so order and types must stay in step with it.
+	 * Row layout is 0 id, 1 name, 2 file name, 3 size, 4 public as 1 or 0.
+	 * onServerRouteActionSelected casts index 0 and 3 to Long and 4 to Integer, so order and types
+	 * must stay in step with it.
 	 */
 	private static Object[] toRowData(final Route r) {
 		return new Object[] { r.getId(), r.getName(), r.getFileName(),
@@ -546,29 +547,26 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             final String fileData = response.getData();
 			if (!TextUtils.isEmpty(fileData)) {
 				// The reply carries the file name Base64-encoded. The file is saved only when the
-				// decoded name equals routeFileName from the last prepareRouteAction, so a reply
-				// for another route is rejected with a toast.
+				// decoded name equals routeFileName from the last onServerRouteActionSelected, so a
+				// reply for another route is rejected with a toast.
 				final byte[] decoded = Base64.decode(response.getFileName(), Base64.DEFAULT);
-				final String encodedName = new String(decoded);
-				if (encodedName != null && encodedName.equals(routeFileName)) {
+				final String fileName = new String(decoded);
+				if (fileName != null && fileName.equals(routeFileName)) {
 					saveRouteFile(routeFileName, fileData);
 				} else {
-	        		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-	    				.append(localizedText(136)).append(")").toString());
+	        		ui.showToast(localizedText(135) + " (" + localizedText(136) + ")");
 				}
 			} else {
-        		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-    				.append(localizedText(137)).append(")").toString());
+        		ui.showToast(localizedText(135) + " (" + localizedText(137) + ")");
 			}
         } else {
     		// The failure toast has the form text 135, then text 76 and the error code in
     		// brackets.
-    		ui.showToast(new StringBuilder().append(localizedText(135)).append(" (")
-				.append(localizedText(76)).append(" ").append(response.getErrorCode()).append(")").toString());
+    		ui.showToast(localizedText(135) + " (" + localizedText(76) + " " + response.getErrorCode() + ")");
         }
     }
 
-	private void handleRefreshResponse(final Response response) {
+	private void handlePublicToggleResponse(final Response response) {
         if (response.getResult() == 1) {
 			loadRoutes();
         } else {
@@ -576,7 +574,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         }
 	}
 
-    private void handleReloadResponse(final Response response) {
+    private void handleDeleteResponse(final Response response) {
         if (response.getResult() == 1) {
 			selectPage(currentPage);
         } else {
@@ -677,7 +675,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		break;
     	case 2:
     		try {
-				copyRouteFile();
+				deleteRouteFile();
 				loadLocalRoutes();
 			} catch (Throwable t) {}
     		break;
@@ -685,7 +683,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			try { openRouteMap(); } catch (Throwable t) {}
     		break;
     	case 4:
-			try { confirmRouteLoad(); } catch (Throwable t) {}
+			try { editRouteName(); } catch (Throwable t) {}
     		break;
     	case 5:
     		try {
@@ -699,21 +697,21 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     }
 
 	private void drainPendingActions() {
-		handler.postDelayed(new RoutesUpdateRunnable(this), 500);
+		handler.postDelayed(new PendingActionsRunnable(this), 500);
 	}
 
-	final void startLoadTask() {
+	final void startPendingActionsTask() {
 		// From Honeycomb on, plain execute runs AsyncTasks one at a time, so the thread pool
 		// executor is chosen to let this task run alongside others.
-		loadTask = new RoutesRemovalTask(this);
+		pendingActionsTask = new PendingActionsTask(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        	loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        	pendingActionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-        	loadTask.execute();
+        	pendingActionsTask.execute();
         }
 	}
 
-	private void copyRouteFile() {
+	private void deleteRouteFile() {
 		// Deletes the file named by selectedFile. Task 2 reloads the list right after.
 		RallyUtil.deleteFileAt(ui.getActivity(), selectedFile);
 	}
@@ -725,8 +723,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			if (storedRoutes != null && !storedRoutes.isEmpty()) {
 				for (String[] route: storedRoutes) {
 					// Each stored route array gives title route[0], subtitle route[1] and data
-					// route[2]. onRouteActionSelected later reads that data as the selected file
-					// name.
+					// route[2]. onLocalRouteActionSelected later reads that data as the selected
+					// file name.
 					localRoutes.add(new ListItem(R.drawable.ic_menu_route, route[0], route[1], route[2]));
 				}
 			}
@@ -736,17 +734,16 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 
     private void uploadRouteFile() {
 		try {
-            Kml extracted = new Kml();
-            extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.kmlDocument = extracted;
-            String displayName = selectedFile;
+            Kml kml = new Kml();
+            kml.read(ui.getActivity(), selectedFile);
+            RallyUtil.kmlDocument = kml;
             // Route time is in milliseconds and is sent in whole seconds. For example, 90500 ms
             // becomes 90.
-            long duration = extracted.getRouteTime() / 1000;
+            long duration = kml.getRouteTime() / 1000;
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
-            // handleRouteSaveResponse.
+            // handleUploadResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, kml.getRouteName(), selectedFile, String.valueOf(duration) });
         	request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {
@@ -754,14 +751,14 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		}
     }
 
-    private void saveRouteFile(String routeName, String fileData) {
+    private void saveRouteFile(String fileName, String fileData) {
         try {
             boolean restoreBackup = false;
             // A .kmz download is stored unzipped as .kml. For example, trip.kmz becomes dir +
             // trip.kml holding the unzipped bytes.
-            boolean targetIsKmz = routeName.endsWith("kmz");
+            boolean targetIsKmz = fileName.endsWith("kmz");
             String dir = Kml.getDir();
-        	String fullName = new StringBuilder().append(dir).append(routeName).toString();
+        	String fullName = dir + fileName;
 			if (targetIsKmz) {
     			fullName = RallyUtil.replaceExtension(fullName, "kml");
             }
@@ -773,7 +770,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			// The backup name is the full name with tmp appended directly, for example
 			// trip.kmltmp.
-			String tmpName = new StringBuilder().append(fullName).append("tmp").toString();
+			String tmpName = fullName + "tmp";
             boolean renamedExisting = false;
             boolean renamedTemp = false;
 			// An existing file is moved aside so it can be restored if writing fails
@@ -822,9 +819,9 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
      */
     private void openRouteMap() {
     	try {
-            final Kml extracted = new Kml();
-            extracted.read(ui.getActivity(), selectedFile);
-            RallyUtil.kmlDocument = extracted;
+            final Kml kml = new Kml();
+            kml.read(ui.getActivity(), selectedFile);
+            RallyUtil.kmlDocument = kml;
             final Intent mapIntent = new Intent(ui.getActivity(), MapOsmActivity.class);
             ui.getActivity().startActivity(mapIntent);
 		} catch (Throwable t) {
@@ -833,7 +830,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		ui.dismissProgress();
 	}
 
-	private void confirmRouteLoad() {
+	private void editRouteName() {
     	try {
 			final Kml kml = new Kml();
 			kml.read(ui.getActivity(), selectedFile);
@@ -841,8 +838,8 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// Progress is dismissed before the rename dialog opens. The dialog is prefilled with
     		// the route name, and the callback gets that same name.
     		ui.dismissProgress();
-            String currentRoute = RallyUtil.kmlDocument.getRouteName();
-			ui.showNameInput(RallyUtil.kmlDocument.getRouteName(), new RouteNameCallback(this, currentRoute));
+            String currentName = RallyUtil.kmlDocument.getRouteName();
+			ui.showNameInput(RallyUtil.kmlDocument.getRouteName(), new RouteNameCallback(this, currentName));
 		} catch (Throwable t) {
     		ui.showMessage(localizedText(52));
 		}
@@ -866,17 +863,17 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
         final StringBuffer url = new StringBuffer();
         // The query is the text route_id= plus the id, made URL-safe by urlSafeBase64. For
         // example, id 42 encodes route_id=42, which is appended after route?q= to the website URL.
-        final String encoded = RallyUtil.urlSafeBase64(new StringBuilder().append("route_id=").append(id).toString());
+        final String encoded = RallyUtil.urlSafeBase64("route_id=" + id);
         url.append(RallyUtil.websiteUrl).append("route?q=").append(encoded);
         return url.toString();
     }
 
-    final void showRouteDialog(final Activity ctx, final String message, final ArrayList<ListItem> customItems, final String[] buttonNames, final Callback callback) {
+    final void showRouteDialog(final Activity ctx, final String title, final ArrayList<ListItem> customItems, final String[] buttonNames, final Callback callback) {
     	final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
     	alertDialog.setCancelable(true);
-    	// The title is set only when message is non-empty.
-    	if (!TextUtils.isEmpty(message)) {
-    		alertDialog.setTitle(message);
+    	// The title is set only when it is non-empty.
+    	if (!TextUtils.isEmpty(title)) {
+    		alertDialog.setTitle(title);
     	}
 		addDialogButtons(alertDialog, buttonNames, callback);
 		final CustomListView customListView = new CustomListView(ctx, customItems);
@@ -889,7 +886,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		dialog.show();
 	}
 
-	void onRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
+	void onLocalRouteActionSelected(ArrayList<ListItem> customItems, int selected) {
 		// Local row data is the file name, kept in selectedFile for the queued tasks.
 		selectedFile = (String) customItems.get(selected).tag;
 		switch (selected) {
@@ -913,12 +910,12 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 			}
 			break;
 		case 3:
-			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new RouteSwitchListener(this));
+			ui.showButtonDialog(localizedText(27), localizedText(51), new String[] { localizedText(29), localizedText(30) }, new LocalRouteDeleteListener(this));
 			break;
 		}
 	}
 
-	final boolean prepareRouteAction(ArrayList<ListItem> items, int selected) {
+	final boolean onServerRouteActionSelected(ArrayList<ListItem> items, int selected) {
 		Object[] item = (Object[]) items.get(selected).tag;
 		// The whole row is copied into the static route fields before the switch, so download,
 		// toggle, share and delete listeners all see this route.
@@ -931,7 +928,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		case 0:
 			// Uses the same kmz-to-kml mapping as saveRouteFile. A download is requested only when
 			// no local copy exists, otherwise fileExists is set.
-			String fullName = new StringBuilder().append(Kml.getDir()).append(routeFileName).toString();
+			String fullName = Kml.getDir() + routeFileName;
 			// Download the route only when it is not stored locally yet
 			if (!RallyUtil.fileExists(fullName.endsWith("kmz")
 					? RallyUtil.replaceExtension(fullName, "kml") : fullName)) {
@@ -947,7 +944,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		case 2:
 			// Only public routes can be shared. Private ones show a toast and return false.
 			if (routePublic != 1) {
-				ui.showToast(new StringBuilder().append(localizedText(189)).append(localizedText(190)).toString());
+				ui.showToast(localizedText(189) + localizedText(190));
 				return false;
 			}
 			String msg = buildRouteHtml(routeId);

@@ -15,11 +15,11 @@ import org.apache.http.Header;
  * Handles result for last request sent to server
  */
 
-class RouteLoadCallback extends ResponseListener
+class RoutesResponseListener extends ResponseListener
 {
     final RoutesActivity activity;
 
-    RouteLoadCallback(RoutesActivity parent)
+    RoutesResponseListener(RoutesActivity parent)
     {
         activity = parent;
     }
@@ -30,28 +30,27 @@ class RouteLoadCallback extends ResponseListener
         // Clearing first means a failed request leaves lastResponse null instead of the previous
         // reply.
         activity.lastResponse = null;
-        boolean accept = true;
 
         switch(requestId)
         {
             // Requests 204 and 209 run without the progress dialog, while every other id shows it
-            // with a RouteRetryListener; the method always returns true.
+            // with a RequestCancelListener; the method always returns true.
             case 204:
             case 209: break;
             default:
             {
-                activity.ui.showProgressDialog(new RouteRetryListener(this));
+                activity.ui.showProgressDialog(new RequestCancelListener(this));
             }
             break;
         }
 
-        return accept;
+        return true;
     }
 
     @Override
-    public void onRetry(int retryNo)
+    public void onRetry(int requestId)
     {
-        if(retryNo != 209)
+        if(requestId != 209)
         {
             activity.ui.dismissProgressAndShowError();
         }
@@ -63,7 +62,7 @@ class RouteLoadCallback extends ResponseListener
     }
 
     @Override
-    public void onProgress(int progress, int fileSize, int requestId)
+    public void onProgress(int requestId, int bytesWritten, int totalSize)
     {
 
     }
@@ -104,9 +103,9 @@ class RouteLoadCallback extends ResponseListener
     }
 
     @Override
-    public void onError(int requestId, String message)
+    public void onError(int errorCode, String message)
     {
         activity.ui.dismissProgress();
-        activity.ui.showErrorCode(requestId);
+        activity.ui.showErrorCode(errorCode);
     }
 }
