@@ -123,17 +123,17 @@ public final class RallyUtil {
 	public static int languageId;
 	public static boolean soundEnabled;
 
-	public static int sensorPeriod;
-	public static int sensorOffset;
+	public static int pitchOffset;
+	public static int rollOffset;
 
-	public static int sampleInterval = 5;
+	public static int sensorSmoothing = 5;
 
 	public static int recordMinDistance = 10;
 	public static int recordMaxDistance = 50;
 
-	public static int mapPointSize = 30;
+	public static int pitchLimit = 30;
 
-	public static int mapRefreshInterval = 30;
+	public static int rollLimit = 30;
 
 	public static int gpsMinAccuracy = 40;
 
@@ -240,16 +240,16 @@ public final class RallyUtil {
 		OrientationSensor.defaultAxisX = getPrefInt("kopa", 131);
 		OrientationSensor.defaultAxisY = getPrefInt("kora", 1);
 
-		sampleInterval = getPrefInt("ksis", 5);
+		sensorSmoothing = getPrefInt("ksis", 5);
 
-		sensorPeriod = getPrefInt("kps", 0);
-		sensorOffset = getPrefInt("kos", 180);
+		pitchOffset = getPrefInt("kps", 0);
+		rollOffset = getPrefInt("kos", 180);
 
 		recordMaxDistance = getPrefInt("ksrma", 50);
 		recordMinDistance = getPrefInt("ksrmdmv", 10);
 
-		mapPointSize = getPrefInt("ksmp", 30);
-		mapRefreshInterval = getPrefInt("ksmr", 30);
+		pitchLimit = getPrefInt("ksmp", 30);
+		rollLimit = getPrefInt("ksmr", 30);
 
 		gpsMinAccuracy = getPrefInt("ksgma", 40);
 
@@ -304,18 +304,18 @@ public final class RallyUtil {
 		return 0;
 	}
 
-	public static void saveScreenSize(int width, int height) {
-		OrientationSensor.defaultAxisX = width;
-		OrientationSensor.defaultAxisY = height;
-		RallyUtil.setPrefInt("kopa", width);
-		RallyUtil.setPrefInt("kora", height);
+	public static void saveDefaultAxes(int axisX, int axisY) {
+		OrientationSensor.defaultAxisX = axisX;
+		OrientationSensor.defaultAxisY = axisY;
+		RallyUtil.setPrefInt("kopa", axisX);
+		RallyUtil.setPrefInt("kora", axisY);
 	}
 
-	public static void saveSensorSettings(int period, int offset) {
-		sensorPeriod = period;
-		sensorOffset = offset;
-		setPrefInt("kps", sensorPeriod);
-		setPrefInt("kos", sensorOffset);
+	public static void saveSensorSettings(int pitch, int roll) {
+		pitchOffset = pitch;
+		rollOffset = roll;
+		setPrefInt("kps", pitchOffset);
+		setPrefInt("kos", rollOffset);
 	}
 
 	private static void loadSecretKeys() {

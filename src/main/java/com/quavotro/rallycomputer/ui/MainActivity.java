@@ -502,8 +502,8 @@ public class MainActivity extends BaseSlidingActivity {
 
 	final void updateInclinometer() {
 		// Calculate pitch and roll angles.
-		int pitch = rawPitch - RallyUtil.sensorPeriod;
-		int roll = rawRoll - RallyUtil.sensorOffset;
+		int pitch = rawPitch - RallyUtil.pitchOffset;
+		int roll = rawRoll - RallyUtil.rollOffset;
 
 		int pitchDegrees = foldAngle(pitch);
 		int rollDegrees = foldAngle(roll);
@@ -529,7 +529,7 @@ public class MainActivity extends BaseSlidingActivity {
 			if (orientationSensor == null) {
 				orientationSensor = new OrientationSensor(instance);
 				orientationSensor.applyRemapPreset(RallyUtil.orientationMode);	// Apply previous settings.
-				orientationSensor.setSmoothing(RallyUtil.sampleInterval);
+				orientationSensor.setSmoothing(RallyUtil.sensorSmoothing);
 				orientationSensor.setCallback(new ScreenSizeListener(this));
 			}
 
@@ -694,8 +694,8 @@ public class MainActivity extends BaseSlidingActivity {
 		savedAxisY = orientationSensor.getRemapY();
 		savedDefaultAxisX = OrientationSensor.defaultAxisX;
 		savedDefaultAxisY = OrientationSensor.defaultAxisY;
-		savedSensorPeriod = RallyUtil.sensorPeriod;
-		savedSensorOffset = RallyUtil.sensorOffset;
+		savedSensorPeriod = RallyUtil.pitchOffset;
+		savedSensorOffset = RallyUtil.rollOffset;
 		savedMode = RallyUtil.orientationMode;
 
 		axisXSpinner.setSelection(toSpinnerIndex(savedAxisX));
@@ -713,8 +713,8 @@ public class MainActivity extends BaseSlidingActivity {
 	private void updateWarningColors(int pitchDegrees, int rollDegrees) {
 		// Compared with folded degrees, so the limits act on 0..90 values. A limit above 90 can
 		// therefore never turn the panel red or start the alarm.
-		boolean pitchExceeded = Math.abs(pitchDegrees) >= RallyUtil.mapPointSize;
-		boolean rollExceeded = Math.abs(rollDegrees) >= RallyUtil.mapRefreshInterval;
+		boolean pitchExceeded = Math.abs(pitchDegrees) >= RallyUtil.pitchLimit;
+		boolean rollExceeded = Math.abs(rollDegrees) >= RallyUtil.rollLimit;
 		pitchLayout.setBackgroundResource(pitchExceeded? R.color.red : R.color.yellow);
 		pitchLayout.postInvalidate();
 		rollLayout.setBackgroundResource(rollExceeded? R.color.red : R.color.black);

@@ -18,8 +18,8 @@ class MapSettingCallback implements Callback {
 
 		// The two values come back in picker order: point size first, then refresh interval.
 		int[] values = (int[])deleteParam;
-		RallyUtil.mapPointSize = values[0];
-		RallyUtil.mapRefreshInterval = values[1];
+		RallyUtil.pitchLimit = values[0];
+		RallyUtil.rollLimit = values[1];
 		RallyUtil.setPrefInt("ksmp", values[0]);
 		RallyUtil.setPrefInt("ksmr", values[1]);
 		parent.parent.activity.updateLocationSummary();

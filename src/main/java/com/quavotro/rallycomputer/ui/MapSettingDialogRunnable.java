@@ -17,9 +17,9 @@ class MapSettingDialogRunnable implements Runnable {
 		parent.activity.helper.showDualNumberPicker(
 				null,
 				SettingsActivity.getLocalizedString(97),
-				new int[] {0, RallyUtil.mapPointSize, 90 },
+				new int[] {0, RallyUtil.pitchLimit, 90 },
 				SettingsActivity.getLocalizedString(98),
-				new int[] {0, RallyUtil.mapRefreshInterval, 90 },
+				new int[] {0, RallyUtil.rollLimit, 90 },
 				new MapSettingCallback(this));
 
 	}

@@ -28,8 +28,8 @@ class ModeApplyListener implements View.OnClickListener
         RallyUtil.orientationMode = activity.savedMode;
         OrientationSensor.defaultAxisX = activity.savedDefaultAxisX;
         OrientationSensor.defaultAxisY = activity.savedDefaultAxisY;
-        RallyUtil.sensorPeriod = activity.savedSensorPeriod;
-        RallyUtil.sensorOffset = activity.savedSensorOffset;
+        RallyUtil.pitchOffset = activity.savedSensorPeriod;
+        RallyUtil.rollOffset = activity.savedSensorOffset;
         activity.orientationSensor.applyRemapPreset(RallyUtil.orientationMode);
 
         // Clears the shown flag and re-enables the panel, which is the same end state

@@ -24,7 +24,7 @@ class ModeConfirmListener implements View.OnClickListener
         // Only mode 2 also saves the sensor's current X and Y axes.
         if(RallyUtil.orientationMode == 2)
         {
-            RallyUtil.saveScreenSize(activity.orientationSensor.getRemapX(), activity.orientationSensor.getRemapY());
+            RallyUtil.saveDefaultAxes(activity.orientationSensor.getRemapX(), activity.orientationSensor.getRemapY());
         }
 
         // The mode is stored as a string under the key "ksio".

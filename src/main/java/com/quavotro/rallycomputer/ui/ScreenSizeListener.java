@@ -28,8 +28,8 @@ class ScreenSizeListener implements OrientationCallback
         if(activity.captureSensorValues)
         {
             activity.captureSensorValues = false;
-            RallyUtil.sensorPeriod = activity.rawPitch;
-            RallyUtil.sensorOffset = activity.rawRoll;
+            RallyUtil.pitchOffset = activity.rawPitch;
+            RallyUtil.rollOffset = activity.rawRoll;
         }
     }
 }

@@ -214,9 +214,9 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// ":5°, " after the first label and ":10°" after the second.
 		StringBuffer st = new StringBuffer();
 		st.append(getLocalizedString(97)).append(":")
-		  .append(RallyUtil.mapPointSize).append("\u00b0, ");
+		  .append(RallyUtil.pitchLimit).append("\u00b0, ");
 		st.append(getLocalizedString(98)).append(":")
-		  .append(RallyUtil.mapRefreshInterval).append("\u00b0");
+		  .append(RallyUtil.rollLimit).append("\u00b0");
 		mapSettingsPreference.setSummary(st.toString());
 		
 	}
@@ -226,8 +226,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 	
 		// Sampling time interval preference has its summary as current value.
 		sampleIntervalPreference.setTitle(getLocalizedString(181));
-		// The summary is the raw sampleInterval number with no unit, so 5 shows as "5".
-		sampleIntervalPreference.setSummary(String.valueOf(RallyUtil.sampleInterval));
+		// The summary is the raw sensorSmoothing number with no unit, so 5 shows as "5".
+		sampleIntervalPreference.setSummary(String.valueOf(RallyUtil.sensorSmoothing));
 		
 	}
 	
@@ -372,7 +372,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 		// The running sensor takes the defaults at once, as the single settings hand theirs on.
 		if (OrientationSensor.instance != null) {
-			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);
+			OrientationSensor.instance.setSmoothing(RallyUtil.sensorSmoothing);
 			OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
 		}
 

@@ -18,12 +18,12 @@ class VolumeSettingCallback implements Callback {
 		// Cancelling leaves the value unchanged.
 		if (closeAction == false) return;
 
-		RallyUtil.sampleInterval = (Integer)deleteParam;
+		RallyUtil.sensorSmoothing = (Integer)deleteParam;
 		// The new value is applied to a running sensor right away, as well as being saved.
 		if (OrientationSensor.instance != null)
-			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);
+			OrientationSensor.instance.setSmoothing(RallyUtil.sensorSmoothing);
 		
-		RallyUtil.setPrefInt("ksis", RallyUtil.sampleInterval);
+		RallyUtil.setPrefInt("ksis", RallyUtil.sensorSmoothing);
 		parent.parent.activity.updateSpeedSummary();
 	}
 }

@@ -18,7 +18,7 @@ class VolumeSettingDialogRunnable implements Runnable {
 		parent.activity.helper.showNumberPicker(
 				null,
 				SettingsActivity.getLocalizedString(181),
-				new int[] {1, RallyUtil.sampleInterval, 9 },
+				new int[] {1, RallyUtil.sensorSmoothing, 9 },
 				new VolumeSettingCallback(this));
 	}
 

@@ -177,7 +177,7 @@ public class SettingsTest {
 		click("ksmi");
 		dialog = picker("10", "91");
 		assertTrue(dialog.isShowing());
-		assertEquals(30, RallyUtil.mapRefreshInterval);
+		assertEquals(30, RallyUtil.rollLimit);
 	}
 
 	@Test
