@@ -96,7 +96,7 @@ public final class RallyUtil {
 	public static String userToken;
 	public static String userName;
 
-	public static String serverToken;
+	public static String loginName;
 	public static String clientKey = "";
 
 	public static int gridColumnCount;
@@ -117,7 +117,7 @@ public final class RallyUtil {
 	public static long lastCheckTime;
 	public static long trialStartTime;
 
-	public static String adminEmail;
+	public static String loginPassword;
 	public static String supportEmail = "support@app.example";
 
 	public static int languageId;
@@ -144,7 +144,7 @@ public final class RallyUtil {
 	private static final Pattern usernamePattern = Pattern.compile("^[a-zA-Z0-9\\.\\-\\_]{3,50}$");
 	private static final Pattern passwordPattern = Pattern.compile("^(?=.*\\d)(?=.*[A-Za-z])[0-9A-Za-z!@#$%]{6,12}$");
 
-	public static boolean trialActive;
+	public static boolean rememberLogin;
 	public static boolean syncEnabled;
 	public static boolean purchaseChecked;
 	public static int trackCount;
@@ -154,7 +154,7 @@ public final class RallyUtil {
 	public static int maxWaypoints;
 	public static int markerSize;
 	public static int zoomLevel;
-	public static String lastSyncHash;
+	public static String userId;
 	public static int routeWidth;
 	public static int textSize;
 	public static int offsetX;
@@ -876,8 +876,8 @@ public final class RallyUtil {
 		return matchesPattern(passwordPattern, password);
 	}
 
-	public static boolean isAdminEmail(String email) {
-		return adminEmail != null && email != null && adminEmail.equals(email);
+	public static boolean isLoginPassword(String password) {
+		return loginPassword != null && password != null && loginPassword.equals(password);
 	}
 
 	public static boolean isValidEmail(CharSequence email) {

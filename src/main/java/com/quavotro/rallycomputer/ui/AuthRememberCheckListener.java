@@ -15,7 +15,7 @@ class AuthRememberCheckListener implements CompoundButton.OnCheckedChangeListene
 	@Override
 	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// check flag
-		RallyUtil.trialActive = isChecked;
+		RallyUtil.rememberLogin = isChecked;
 	}
 	
 }

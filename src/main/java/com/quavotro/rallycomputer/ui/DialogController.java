@@ -355,7 +355,7 @@ public class DialogController implements Translations {
 				this.authNameField.selectAll();
 			}
 			if (TextUtils.isEmpty(this.authNameField.getText().toString())) {
-				this.authNameField.setText(RallyUtil.serverToken);
+				this.authNameField.setText(RallyUtil.loginName);
 			}
 		}
 		final TextView tvPW = (TextView) this.authView.findViewById(R.id.tvAuthPassword);
@@ -364,7 +364,7 @@ public class DialogController implements Translations {
 		this.authPasswordField.setHint(getText(159));
 		this.authPasswordField.setText(this.authPassword);
 		if (authMode != 2 && TextUtils.isEmpty(this.authPasswordField.getText().toString())) {
-			this.authPasswordField.setText(RallyUtil.adminEmail);
+			this.authPasswordField.setText(RallyUtil.loginPassword);
 		}
 		if (focus == 1) {
 			this.authPasswordField.requestFocus();
@@ -489,9 +489,9 @@ public class DialogController implements Translations {
 	public void showLoginDialog(final ResponseListener listener, final int focus,
 			final NetworkClient callback) {
 		// reload the stored auth data
-		RallyUtil.serverToken = RallyUtil.getSecurePref("klo", "", 2);
-		RallyUtil.adminEmail = RallyUtil.getSecurePref("kp", "", 2);
-		RallyUtil.trialActive = RallyUtil.getPrefBoolean("kar", false);
+		RallyUtil.loginName = RallyUtil.getSecurePref("klo", "", 2);
+		RallyUtil.loginPassword = RallyUtil.getSecurePref("kp", "", 2);
+		RallyUtil.rememberLogin = RallyUtil.getPrefBoolean("kar", false);
 		showAuthDialog(0, listener, focus, callback);
 	}
 

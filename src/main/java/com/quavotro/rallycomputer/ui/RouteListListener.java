@@ -32,7 +32,7 @@ class RouteListListener implements RouteItemListener
             // Request 204 carries the last sync hash, the user token, the last route id and
             // oldPosition, and is sent asynchronously.
             ApiRequest request = new ApiRequest(activity.ui.getActivity(), RallyUtil.websiteUrl, 204,
-                    new String[]{String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken,
+                    new String[]{String.valueOf(RallyUtil.userId), RallyUtil.userToken,
                             String.valueOf(activity.lastRouteId), String.valueOf(oldPosition)});
             request.setAsync(true);
             activity.requestSender.send(request, activity.requestCallback);

@@ -352,7 +352,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 					RallyUtil.clientKey = key;
 					RallyUtil.setSecurePref("kec", key, 2);
 				}
-                RallyUtil.lastSyncHash = response.getUserId();
+                RallyUtil.userId = response.getUserId();
 				// The old server list is emptied and set to loading before the reload, so stale
 				// rows never show under the new session.
 				serverRoutes.clear();
@@ -360,11 +360,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 				serverPage.setLoading(true);
 				selectPage(currentPage);
 				if (!dataInvalid) {
-					// The stored login values are written while trialActive is set and removed
+					// The stored login values are written while rememberLogin is set and removed
 					// otherwise.
-					if (RallyUtil.trialActive) {
-						RallyUtil.setSecurePref("klo", RallyUtil.serverToken, 2);
-						RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
+					if (RallyUtil.rememberLogin) {
+						RallyUtil.setSecurePref("klo", RallyUtil.loginName, 2);
+						RallyUtil.setSecurePref("kp", RallyUtil.loginPassword, 2);
 						RallyUtil.setPrefBoolean("kar", true);
 					} else {
 						RallyUtil.removePref("klo");
@@ -431,7 +431,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 
 	private void handleResetResponse(final Response response) {
     	if (response.getResult() == 1) {
-    		RallyUtil.lastSyncHash = response.getUserId();
+    		RallyUtil.userId = response.getUserId();
     		// The client key comes from what was typed into the dialog, and is kept only after the
     		// server accepted it.
     		RallyUtil.clientKey = ui.getSelectedAccount();
@@ -471,11 +471,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	private void handleSaveKeyResponse(final Response response) {
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
-    		// stored while trialActive is set and removed otherwise.
-    		RallyUtil.adminEmail = ui.getAuthPassword();
+    		// stored while rememberLogin is set and removed otherwise.
+    		RallyUtil.loginPassword = ui.getAuthPassword();
     		ui.resetAuthFields();
-    		if (RallyUtil.trialActive) {
-    			RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
+    		if (RallyUtil.rememberLogin) {
+    			RallyUtil.setSecurePref("kp", RallyUtil.loginPassword, 2);
     		} else {
     			RallyUtil.removePref("kp");
     			RallyUtil.removePref("kar");
@@ -630,7 +630,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// sync hash, token, start id and a page size of 10.
     		lastRouteId = -1;
 	        ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 204,
-	        	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
+	        	new String[] { String.valueOf(RallyUtil.userId), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
     	} else {
@@ -746,7 +746,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
             // handleRouteSaveResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.userId), RallyUtil.userToken, extracted.getRouteName(), displayName, String.valueOf(duration) });
         	request.setShowProgress(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {

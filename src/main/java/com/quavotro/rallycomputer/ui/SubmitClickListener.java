@@ -52,7 +52,7 @@ class SubmitClickListener implements View.OnClickListener {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(outer.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
 			return;
-		} else if (mode == 2 && RallyUtil.isAdminEmail(usernameText)) {
+		} else if (mode == 2 && RallyUtil.isLoginPassword(usernameText)) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(outer.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
 			return;
@@ -75,8 +75,8 @@ class SubmitClickListener implements View.OnClickListener {
 		outer.owner.authPassword = usernameText;
 		switch (mode) {
 			case 0:
-				RallyUtil.serverToken = outer.owner.authName;
-				RallyUtil.adminEmail = usernameText;
+				RallyUtil.loginName = outer.owner.authName;
+				RallyUtil.loginPassword = usernameText;
 				final ApiRequest request = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 201,
 						new String[] { outer.owner.authName, usernameText });
 				request.setCacheEnabled(true);
