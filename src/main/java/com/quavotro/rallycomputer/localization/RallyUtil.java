@@ -87,8 +87,8 @@ public final class RallyUtil {
 	public static int defaultZoom;
 	public static int lineWidth;
 	public static int lineColor;
-	public static int fillColor;
-	public static int iconSize;
+	public static int titleTextSize;
+	public static int bodyTextSize;
 	public static int pointRadius;
 
 	public static Kml kmlDocument;

@@ -52,17 +52,17 @@ public class AboutActivity extends SherlockActivity implements Translations {
 		// than 320; otherwise st stays empty and the span gets no style. For example, a value of
 		// 18 on a screen 480 wide gives style='font-size:18', while the same value on a screen 320
 		// wide gives no style.
-		if (RallyUtil.fillColor > 0 && RallyUtil.screenWidth > 320)
-			st.append("style='font-size:").append(RallyUtil.fillColor).append("'");
+		if (RallyUtil.titleTextSize > 0 && RallyUtil.screenWidth > 320)
+			st.append("style='font-size:").append(RallyUtil.titleTextSize).append("'");
 		sb.append("<b><span ").append(st.toString()).append(">Rally Computer Mobile</span></b><br><br>");
 
 		// Type, version, runtime left
 		st = new StringBuffer();
-		if (RallyUtil.iconSize > 0 && RallyUtil.screenWidth > 320)
-			st.append("style='font-size:").append(RallyUtil.iconSize).append("'");
+		if (RallyUtil.bodyTextSize > 0 && RallyUtil.screenWidth > 320)
+			st.append("style='font-size:").append(RallyUtil.bodyTextSize).append("'");
 
 		// This span is opened here and closed only at the very end of the page, so every later
-		// line uses the iconSize font size.
+		// line uses the bodyTextSize font size.
 		sb.append("<span ").append(st.toString()).append(">");
 		// The version is shown as name followed by the code in brackets, so version name 1.2 with
 		// code 12 gives "1.2(12)".

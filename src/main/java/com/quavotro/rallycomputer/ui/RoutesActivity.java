@@ -137,7 +137,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		tabStrip.setTextSize(1, RallyUtil.textSize5);
 		RouteItemMenuListener listener1 = new RouteItemMenuListener(this);
 		RouteListListener listener2 = new RouteListListener(this);
-		int fillColor = RallyUtil.fillColor;
+		int fillColor = RallyUtil.titleTextSize;
 		int strokeColor = RallyUtil.textSize5;
 		// On wide grids the colours swap: fill becomes the selected colour and stroke becomes the
 		// plain stroke colour.

@@ -131,11 +131,11 @@ public class ShopActivity extends BaseRallyActivity
         retryButton.setOnClickListener(new ShopClickListener(this));
         loadingBar = (ProgressBar) findViewById(R.id.pbShopLoading);
         itemList = (ShopListView) findViewById(R.id.clvShopItems);
-        // The title size comes from RallyUtil.fillColor, while description and button share
-        // RallyUtil.iconSize.
-        itemList.setTextSizeTitle(RallyUtil.fillColor);
-        itemList.setTextSizeDescription(RallyUtil.iconSize);
-        itemList.setTextSizeButton(RallyUtil.iconSize);
+        // The title size comes from RallyUtil.titleTextSize, while description and button share
+        // RallyUtil.bodyTextSize.
+        itemList.setTextSizeTitle(RallyUtil.titleTextSize);
+        itemList.setTextSizeDescription(RallyUtil.bodyTextSize);
+        itemList.setTextSizeButton(RallyUtil.bodyTextSize);
         itemList.setOnShopItemAction(new ShopListListener(this));
     }
 
