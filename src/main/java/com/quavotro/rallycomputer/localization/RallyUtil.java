@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -977,14 +978,14 @@ public final class RallyUtil {
 		return base64.replaceAll("\\+", "\\-").replaceAll("\\/", "\\~").replaceAll("\\=", "\\_");
 	}
 
-	public static String getPlanName(int planId) {
+	public static String getProviderStatusName(int status) {
 		String name = getText(69);
-		// Any plan id other than 1 or 2 gets text 69.
-		switch (planId) {
-			case 1:
+		// Any status other than TEMPORARILY_UNAVAILABLE or AVAILABLE gets text 69.
+		switch (status) {
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				name = getText(70);
 				break;
-			case 2:
+			case LocationProvider.AVAILABLE:
 				name = getText(71);
 				break;
 		}

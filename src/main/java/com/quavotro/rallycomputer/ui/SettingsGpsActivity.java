@@ -107,10 +107,10 @@ public class SettingsGpsActivity extends SherlockActivity {
 		// satellites, time and coordinates shown; otherwise those rows show "?".
 		boolean gotFix = LocationData.current != null && LocationData.current.hasFix();
 
-		// The order matches the row titles: the plan name for the fix state, the mode when the fix
+		// The order matches the row titles: the status name for the fix state, the mode when the fix
 		// state is 1 or 2, then heading, satellites, time, longitude and latitude.
 		String[] values = {
-				String.valueOf(RallyUtil.getPlanName(LocationData.current.getFixState())),
+				String.valueOf(RallyUtil.getProviderStatusName(LocationData.current.getFixState())),
 				String.valueOf((LocationData.current.getFixState() == 2 || LocationData.current.getFixState() == 1)
 						? LocationData.current.getMode() : "?"),
 				gotFix ? String.valueOf(LocationData.current.getHeading()) : "?",

@@ -310,7 +310,7 @@ public class SettingsTest {
 			fix.setTime(System.currentTimeMillis() / 1000 * 1000);
 			shadowOf(locations).simulateLocation(fix);
 			// Rows: state, satellites visible, used, accuracy, time, longitude, latitude.
-			expected = new String[] {RallyUtil.getPlanName(LocationProvider.AVAILABLE), visible, used, accuracy + " m",
+			expected = new String[] {RallyUtil.getProviderStatusName(LocationProvider.AVAILABLE), visible, used, accuracy + " m",
 					RallyUtil.formatDateTime(fix.getTime(), true), String.format("%.6f", longitude),
 					String.format("%.6f", latitude)};
 			Thread.sleep(250);
