@@ -686,8 +686,8 @@ public final class RallyUtil {
 	}
 
 	public static View inflateLayout(Context context, int layoutId) {
-		LayoutInflater informer = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return informer.inflate(layoutId, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		return inflater.inflate(layoutId, null);
 	}
 
 	public static void setMaxLength(EditText editText, int maxValue) {
@@ -704,17 +704,17 @@ public final class RallyUtil {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 	}
 
-	public static boolean saveKml(DialogController dialogSecreen, Kml document, boolean isToastMsg) {
+	public static boolean saveKml(DialogController dialogController, Kml document, boolean isToastMsg) {
 		try {
-			if (document.write(dialogSecreen.getActivity()) != null) {
+			if (document.write(dialogController.getActivity()) != null) {
 				if (isToastMsg) {
-					RallyUtil.showToast(dialogSecreen.getActivity(), getText(77));
+					RallyUtil.showToast(dialogController.getActivity(), getText(77));
 				}
 				return true;
 			}
-			dialogSecreen.showTitledMessage(getText(76), getText(55));
+			dialogController.showTitledMessage(getText(76), getText(55));
 		} catch (Exception e) {
-			dialogSecreen.showTitledMessage(getText(76), getText(55) + ": " + e.toString());
+			dialogController.showTitledMessage(getText(76), getText(55) + ": " + e.toString());
 		}
 		return false;
 	}
@@ -823,14 +823,14 @@ public final class RallyUtil {
 	 * then fails.
 	 */
 	public static boolean renameFile(String oldName, String newName) {
-		File f = new File(oldName);
+		File oldFile = new File(oldName);
 		boolean isRenamed = false;
-		if (f.exists()) {
-			File f2 = new File(newName);
-			if (f2.exists()) {
-				f2.delete();
+		if (oldFile.exists()) {
+			File newFile = new File(newName);
+			if (newFile.exists()) {
+				newFile.delete();
 			}
-			isRenamed = f.renameTo(f2);
+			isRenamed = oldFile.renameTo(newFile);
 		}
 		return isRenamed;
 	}
@@ -909,12 +909,12 @@ public final class RallyUtil {
 
 	public static ArrayList<String> getGoogleAccounts(Context context) {
 		ArrayList<String> accounts = new ArrayList<String>();
-		Account[] accounts2 = AccountManager.get(context).getAccountsByType("com.google");
-		if (accounts2 == null || accounts2.length <= 0) {
+		Account[] deviceAccounts = AccountManager.get(context).getAccountsByType("com.google");
+		if (deviceAccounts == null || deviceAccounts.length <= 0) {
 			return accounts;
 		}
-		for (int i = 0; i < accounts2.length; i++) {
-			accounts.add(accounts2[i].name);
+		for (int i = 0; i < deviceAccounts.length; i++) {
+			accounts.add(deviceAccounts[i].name);
 		}
 		return accounts;
 	}
