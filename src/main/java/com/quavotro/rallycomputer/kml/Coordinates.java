@@ -87,10 +87,10 @@ public class Coordinates
 		{
 			// Throws if index is out of range. Returns null only when no text is set.
 			String point = coordinatesStr.split("\n")[index];
-			String[] c = point.split(",");
-			double lon = Double.parseDouble(c[0]);
-			double lat = Double.parseDouble(c[1]);
-			double alt = Double.parseDouble(c[2]);
+			String[] values = point.split(",");
+			double lon = Double.parseDouble(values[0]);
+			double lat = Double.parseDouble(values[1]);
+			double alt = Double.parseDouble(values[2]);
 			geoPoint = new GeoPoint(lat, lon, alt);
 		}
 		
@@ -112,10 +112,10 @@ public class Coordinates
 		for (int i = 0; i < points.length; i++)
 		{
 			String point = points[i];
-			String[] c = point.split(",");
-			double lon = Double.parseDouble(c[0]);
-			double lat = Double.parseDouble(c[1]);
-			double alt = Double.parseDouble(c[2]);
+			String[] values = point.split(",");
+			double lon = Double.parseDouble(values[0]);
+			double lat = Double.parseDouble(values[1]);
+			double alt = Double.parseDouble(values[2]);
 			GeoPoint geoPoint = new GeoPoint(lat, lon, alt);
 			geoPoints.add(geoPoint);
 			

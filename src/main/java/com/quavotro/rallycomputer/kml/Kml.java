@@ -223,10 +223,10 @@ public class Kml
 
 			if (size > 0)
 			{
-				GeoPoint p1 = coordinatesPath.getPoint(size - 1);
-				double lon = p1.getLongitude();
-				double lat = p1.getLatitude();
-				double alt = p1.getAltitude();
+				GeoPoint lastPoint = coordinatesPath.getPoint(size - 1);
+				double lon = lastPoint.getLongitude();
+				double lat = lastPoint.getLatitude();
+				double alt = lastPoint.getAltitude();
 				addPlacemarkPoint(lon, lat, alt, RallyUtil.getText(80), "");
 			}
 		}
@@ -332,19 +332,18 @@ public class Kml
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt.toString());
-		String s = sdf.format(new Date(time));
-		return s;
+		return sdf.format(new Date(time));
 	}
 	
 	private static Object [] getRouteNameAndTime(Context ctx, String fileName)
 	{
-		Object [] o = null;
+		Object [] nameAndTime = null;
 		
 		try
 		{
 			Kml kml = new Kml();
 			kml.read(ctx, fileName);
-			o = new Object[] {kml.getRouteName(), kml.getRouteTime()};
+			nameAndTime = new Object[] {kml.getRouteName(), kml.getRouteTime()};
 		}
 		catch (Throwable t)
 		{
@@ -352,7 +351,7 @@ public class Kml
 			t.printStackTrace();
 		}
 		
-		return o;
+		return nameAndTime;
 	}
 
 	public static ArrayList<String[]> getRoutes(Context ctx)
@@ -420,27 +419,27 @@ public class Kml
 
 	private static void addRouteToList(Context ctx, String routeFileName, ArrayList<String[]> list, ArrayList<Long> listTime)
 	{
-		Object[] kml = getRouteNameAndTime(ctx, routeFileName);
-		if (kml == null)
+		Object[] nameAndTime = getRouteNameAndTime(ctx, routeFileName);
+		if (nameAndTime == null)
 		{
-			kml = new Object[] {"Error", 0l};
+			nameAndTime = new Object[] {"Error", 0l};
 		}
 		// Internal entries keep the bare file name and external ones keep the full path, which
 		// matches how read picks a source.
-		list.add(new String[] {(String)kml[0], formatTime((Long)kml[1], "-", " ", ":"), routeFileName});
-		listTime.add((Long)kml[1]);
+		list.add(new String[] {(String)nameAndTime[0], formatTime((Long)nameAndTime[1], "-", " ", ":"), routeFileName});
+		listTime.add((Long)nameAndTime[1]);
 	}
 	
 	public ArrayList<GeoPoint> getPathPoints()
 	{
 		if (placemarkPath != null && placemarkPath.hasPath() == true)
 		{
-			Coordinates c = placemarkPath.getLineString().getCoordinates();
+			Coordinates coordinates = placemarkPath.getLineString().getCoordinates();
 			
-			if (c != null)
+			if (coordinates != null)
 			{
 				// This also recomputes the cached distance in the coordinates.
-				return c.getPoints(true);
+				return coordinates.getPoints(true);
 			}
 		}
 		
