@@ -30,12 +30,12 @@ class EmailSender implements Runnable {
 
 	@Override
 	public void run() {
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setType("message/rfc822");
-		localIntent.putExtra(Intent.EXTRA_EMAIL, emails);
-		localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		localIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
+		Intent intent = new Intent("android.intent.action.SEND");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_EMAIL, emails);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 
 		if (!TextUtils.isEmpty(attachmentPath)) {
 			// Only absolute paths get a file Uri; for any other path a null stream extra is still
@@ -44,11 +44,11 @@ class EmailSender implements Runnable {
 			if (attachmentPath.startsWith("/")) {
 				uri = Uri.fromFile(new File(attachmentPath));
 			}
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
 		// A device with no app that can send the message gets a toast instead of a crash.
 		try {
-			activity.startActivity(Intent.createChooser(localIntent, RallyUtil.getText(16)));
+			activity.startActivity(Intent.createChooser(intent, RallyUtil.getText(16)));
 		} catch (ActivityNotFoundException e) {
 			RallyUtil.showToast(activity, RallyUtil.getText(50));
 		}
