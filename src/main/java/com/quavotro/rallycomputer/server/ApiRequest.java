@@ -235,36 +235,36 @@ public class ApiRequest extends RequestTask
 		switch(requestId)
 		{
 			case 200:
-				cacheKey = new StringBuilder().append(url).append("server/status.php").toString();
+				cacheKey = url + "server/status.php";
 				break;
 				
 			case 203:
 			case 213:
-				cacheKey = new StringBuilder().append(url).append("users/reset_password.php").toString();
+				cacheKey = url + "users/reset_password.php";
              	break;
             	
 			case 201:
-				cacheKey = new StringBuilder().append(url).append("users/login.php").toString();
+				cacheKey = url + "users/login.php";
              	break;
             	
 			case 202:
-				cacheKey = new StringBuilder().append(url).append("users/register.php").toString();
+				cacheKey = url + "users/register.php";
              	break;
             	
 			case 204:
-				cacheKey = new StringBuilder().append(url).append("routes/get_routes.php").toString();
+				cacheKey = url + "routes/get_routes.php";
              	break;
             	
 			case 205:
-				cacheKey = new StringBuilder().append(url).append("routes/upload_route.php").toString();
+				cacheKey = url + "routes/upload_route.php";
             	break;
             	
 			case 206:
-				cacheKey = new StringBuilder().append(url).append("routes/get_route.php").toString();
+				cacheKey = url + "routes/get_route.php";
              	break;
             	
 			case 207:
-				cacheKey = new StringBuilder().append(url).append("routes/delete_route.php").toString();
+				cacheKey = url + "routes/delete_route.php";
              	break;
             	
 			case 208:
@@ -272,11 +272,11 @@ public class ApiRequest extends RequestTask
              	break;
             	
 			case 210:
-				cacheKey = new StringBuilder().append(url).append("terms.php").toString();
+				cacheKey = url + "terms.php";
 				break;
 				
 			case 209:
-				cacheKey = new StringBuilder().append(url).append("users/logout.php").toString();
+				cacheKey = url + "users/logout.php";
 				break;
 				
 			case 211:
@@ -284,7 +284,7 @@ public class ApiRequest extends RequestTask
 				break;
 				
 			case 212:
-				cacheKey = new StringBuilder().append(url).append("routes/set_route.php").toString();
+				cacheKey = url + "routes/set_route.php";
              	break;
 		}
 		
