@@ -30,10 +30,10 @@ public class ServerConnection extends ResponseListener
 	
 	NetworkClient httpClient;
 	
-	public ServerConnection(DialogController uiController, ResultListener l)
+	public ServerConnection(DialogController uiController, ResultListener listener)
 	{
 		ui = uiController;
-		listener = l;
+		this.listener = listener;
 		
 		httpClient = new NetworkClient(ui.getActivity());
 	}
@@ -63,7 +63,7 @@ public class ServerConnection extends ResponseListener
 		
 		if(showErrors)
 		{
-			ui.showProgressDialog(new RetryCallback(this));
+			ui.showProgressDialog(new CancelRequestsCallback(this));
 		}
 		
 		return true;

@@ -6,11 +6,11 @@ import com.quavotro.rallycomputer.ui.Callback;
  * Attached to the progress dialog; any callback, confirmed or not, cancels every request of its
  * owner's client.
  */
-class RetryCallback implements Callback
+class CancelRequestsCallback implements Callback
 {
 	final ServerConnection owner;
 	
-	RetryCallback(ServerConnection parent)
+	CancelRequestsCallback(ServerConnection parent)
 	{
 		owner = parent;
 	}
