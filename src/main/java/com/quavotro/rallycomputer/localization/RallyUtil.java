@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -87,8 +88,8 @@ public final class RallyUtil {
 	public static int defaultZoom;
 	public static int lineWidth;
 	public static int lineColor;
-	public static int fillColor;
-	public static int iconSize;
+	public static int titleTextSize;
+	public static int bodyTextSize;
 	public static int pointRadius;
 
 	public static Kml kmlDocument;
@@ -96,7 +97,7 @@ public final class RallyUtil {
 	public static String userToken;
 	public static String userName;
 
-	public static String serverToken;
+	public static String loginName;
 	public static String clientKey = "";
 
 	public static int gridColumnCount;
@@ -117,23 +118,23 @@ public final class RallyUtil {
 	public static long lastCheckTime;
 	public static long trialStartTime;
 
-	public static String adminEmail;
+	public static String loginPassword;
 	public static String supportEmail = "support@app.example";
 
 	public static int languageId;
 	public static boolean soundEnabled;
 
-	public static int sensorPeriod;
-	public static int sensorOffset;
+	public static int pitchOffset;
+	public static int rollOffset;
 
-	public static int sampleInterval = 5;
+	public static int sensorSmoothing = 5;
 
 	public static int recordMinDistance = 10;
 	public static int recordMaxDistance = 50;
 
-	public static int mapPointSize = 30;
+	public static int pitchLimit = 30;
 
-	public static int mapRefreshInterval = 30;
+	public static int rollLimit = 30;
 
 	public static int gpsMinAccuracy = 40;
 
@@ -144,7 +145,7 @@ public final class RallyUtil {
 	private static final Pattern usernamePattern = Pattern.compile("^[a-zA-Z0-9\\.\\-\\_]{3,50}$");
 	private static final Pattern passwordPattern = Pattern.compile("^(?=.*\\d)(?=.*[A-Za-z])[0-9A-Za-z!@#$%]{6,12}$");
 
-	public static boolean trialActive;
+	public static boolean rememberLogin;
 	public static boolean syncEnabled;
 	public static boolean purchaseChecked;
 	public static int trackCount;
@@ -154,7 +155,7 @@ public final class RallyUtil {
 	public static int maxWaypoints;
 	public static int markerSize;
 	public static int zoomLevel;
-	public static String lastSyncHash;
+	public static String userId;
 	public static int routeWidth;
 	public static int textSize;
 	public static int offsetX;
@@ -240,16 +241,16 @@ public final class RallyUtil {
 		OrientationSensor.defaultAxisX = getPrefInt("kopa", 131);
 		OrientationSensor.defaultAxisY = getPrefInt("kora", 1);
 
-		sampleInterval = getPrefInt("ksis", 5);
+		sensorSmoothing = getPrefInt("ksis", 5);
 
-		sensorPeriod = getPrefInt("kps", 0);
-		sensorOffset = getPrefInt("kos", 180);
+		pitchOffset = getPrefInt("kps", 0);
+		rollOffset = getPrefInt("kos", 180);
 
 		recordMaxDistance = getPrefInt("ksrma", 50);
 		recordMinDistance = getPrefInt("ksrmdmv", 10);
 
-		mapPointSize = getPrefInt("ksmp", 30);
-		mapRefreshInterval = getPrefInt("ksmr", 30);
+		pitchLimit = getPrefInt("ksmp", 30);
+		rollLimit = getPrefInt("ksmr", 30);
 
 		gpsMinAccuracy = getPrefInt("ksgma", 40);
 
@@ -304,18 +305,18 @@ public final class RallyUtil {
 		return 0;
 	}
 
-	public static void saveScreenSize(int width, int height) {
-		OrientationSensor.defaultAxisX = width;
-		OrientationSensor.defaultAxisY = height;
-		RallyUtil.setPrefInt("kopa", width);
-		RallyUtil.setPrefInt("kora", height);
+	public static void saveDefaultAxes(int axisX, int axisY) {
+		OrientationSensor.defaultAxisX = axisX;
+		OrientationSensor.defaultAxisY = axisY;
+		RallyUtil.setPrefInt("kopa", axisX);
+		RallyUtil.setPrefInt("kora", axisY);
 	}
 
-	public static void saveSensorSettings(int period, int offset) {
-		sensorPeriod = period;
-		sensorOffset = offset;
-		setPrefInt("kps", sensorPeriod);
-		setPrefInt("kos", sensorOffset);
+	public static void saveSensorSettings(int pitch, int roll) {
+		pitchOffset = pitch;
+		rollOffset = roll;
+		setPrefInt("kps", pitchOffset);
+		setPrefInt("kos", rollOffset);
 	}
 
 	private static void loadSecretKeys() {
@@ -685,8 +686,8 @@ public final class RallyUtil {
 	}
 
 	public static View inflateLayout(Context context, int layoutId) {
-		LayoutInflater informer = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return informer.inflate(layoutId, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		return inflater.inflate(layoutId, null);
 	}
 
 	public static void setMaxLength(EditText editText, int maxValue) {
@@ -703,17 +704,17 @@ public final class RallyUtil {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 	}
 
-	public static boolean saveKml(DialogController dialogSecreen, Kml document, boolean isToastMsg) {
+	public static boolean saveKml(DialogController dialogController, Kml document, boolean isToastMsg) {
 		try {
-			if (document.write(dialogSecreen.getActivity()) != null) {
+			if (document.write(dialogController.getActivity()) != null) {
 				if (isToastMsg) {
-					RallyUtil.showToast(dialogSecreen.getActivity(), getText(77));
+					RallyUtil.showToast(dialogController.getActivity(), getText(77));
 				}
 				return true;
 			}
-			dialogSecreen.showTitledMessage(getText(76), getText(55));
+			dialogController.showTitledMessage(getText(76), getText(55));
 		} catch (Exception e) {
-			dialogSecreen.showTitledMessage(getText(76), getText(55) + ": " + e.toString());
+			dialogController.showTitledMessage(getText(76), getText(55) + ": " + e.toString());
 		}
 		return false;
 	}
@@ -822,14 +823,14 @@ public final class RallyUtil {
 	 * then fails.
 	 */
 	public static boolean renameFile(String oldName, String newName) {
-		File f = new File(oldName);
+		File oldFile = new File(oldName);
 		boolean isRenamed = false;
-		if (f.exists()) {
-			File f2 = new File(newName);
-			if (f2.exists()) {
-				f2.delete();
+		if (oldFile.exists()) {
+			File newFile = new File(newName);
+			if (newFile.exists()) {
+				newFile.delete();
 			}
-			isRenamed = f.renameTo(f2);
+			isRenamed = oldFile.renameTo(newFile);
 		}
 		return isRenamed;
 	}
@@ -876,8 +877,8 @@ public final class RallyUtil {
 		return matchesPattern(passwordPattern, password);
 	}
 
-	public static boolean isAdminEmail(String email) {
-		return adminEmail != null && email != null && adminEmail.equals(email);
+	public static boolean isLoginPassword(String password) {
+		return loginPassword != null && password != null && loginPassword.equals(password);
 	}
 
 	public static boolean isValidEmail(CharSequence email) {
@@ -908,12 +909,12 @@ public final class RallyUtil {
 
 	public static ArrayList<String> getGoogleAccounts(Context context) {
 		ArrayList<String> accounts = new ArrayList<String>();
-		Account[] accounts2 = AccountManager.get(context).getAccountsByType("com.google");
-		if (accounts2 == null || accounts2.length <= 0) {
+		Account[] deviceAccounts = AccountManager.get(context).getAccountsByType("com.google");
+		if (deviceAccounts == null || deviceAccounts.length <= 0) {
 			return accounts;
 		}
-		for (int i = 0; i < accounts2.length; i++) {
-			accounts.add(accounts2[i].name);
+		for (int i = 0; i < deviceAccounts.length; i++) {
+			accounts.add(deviceAccounts[i].name);
 		}
 		return accounts;
 	}
@@ -977,14 +978,14 @@ public final class RallyUtil {
 		return base64.replaceAll("\\+", "\\-").replaceAll("\\/", "\\~").replaceAll("\\=", "\\_");
 	}
 
-	public static String getPlanName(int planId) {
+	public static String getProviderStatusName(int status) {
 		String name = getText(69);
-		// Any plan id other than 1 or 2 gets text 69.
-		switch (planId) {
-			case 1:
+		// Any status other than TEMPORARILY_UNAVAILABLE or AVAILABLE gets text 69.
+		switch (status) {
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				name = getText(70);
 				break;
-			case 2:
+			case LocationProvider.AVAILABLE:
 				name = getText(71);
 				break;
 		}

@@ -28,8 +28,8 @@ class CalibrationCancelClickListener implements View.OnClickListener
         RallyUtil.orientationMode = activity.savedMode;
         OrientationSensor.defaultAxisX = activity.savedDefaultAxisX;
         OrientationSensor.defaultAxisY = activity.savedDefaultAxisY;
-        RallyUtil.sensorPeriod = activity.savedPitchOffset;
-        RallyUtil.sensorOffset = activity.savedRollOffset;
+        RallyUtil.pitchOffset = activity.savedPitchOffset;
+        RallyUtil.rollOffset = activity.savedRollOffset;
         activity.orientationSensor.applyRemapPreset(RallyUtil.orientationMode);
 
         // Clears the shown flag and re-enables the panel, which is the same end state

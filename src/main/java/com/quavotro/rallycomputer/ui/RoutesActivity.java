@@ -138,7 +138,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 		tabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, RallyUtil.textSize5);
 		RouteItemMenuListener localListener = new RouteItemMenuListener(this);
 		RouteListListener serverListener = new RouteListListener(this);
-		int titleSize = RallyUtil.fillColor;
+		int titleSize = RallyUtil.titleTextSize;
 		int summarySize = RallyUtil.textSize5;
 		// Screens whose short side is 700 or more use textSize5 for titles and textSize4 for
 		// summaries.
@@ -353,7 +353,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 					RallyUtil.clientKey = key;
 					RallyUtil.setSecurePref("kec", key, 2);
 				}
-                RallyUtil.lastSyncHash = response.getUserId();
+                RallyUtil.userId = response.getUserId();
 				// The old server list is emptied and set to loading before the reload, so stale
 				// rows never show under the new session.
 				serverRoutes.clear();
@@ -361,11 +361,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 				serverPage.setLoading(true);
 				selectPage(currentPage);
 				if (!dataInvalid) {
-					// The stored login values are written while trialActive is set and removed
+					// The stored login values are written while rememberLogin is set and removed
 					// otherwise.
-					if (RallyUtil.trialActive) {
-						RallyUtil.setSecurePref("klo", RallyUtil.serverToken, 2);
-						RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
+					if (RallyUtil.rememberLogin) {
+						RallyUtil.setSecurePref("klo", RallyUtil.loginName, 2);
+						RallyUtil.setSecurePref("kp", RallyUtil.loginPassword, 2);
 						RallyUtil.setPrefBoolean("kar", true);
 					} else {
 						RallyUtil.removePref("klo");
@@ -432,7 +432,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 
 	private void handleRegisterResponse(final Response response) {
     	if (response.getResult() == 1) {
-    		RallyUtil.lastSyncHash = response.getUserId();
+    		RallyUtil.userId = response.getUserId();
     		// The client key comes from what was typed into the dialog, and is kept only after the
     		// server accepted it.
     		RallyUtil.clientKey = ui.getSelectedAccount();
@@ -471,11 +471,11 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
 	private void handlePasswordChangeResponse(final Response response) {
     	if (response.getResult() == 1) {
     		// The new password is taken from the dialog only after the server confirmed it. It is
-    		// stored while trialActive is set and removed otherwise.
-    		RallyUtil.adminEmail = ui.getAuthPassword();
+    		// stored while rememberLogin is set and removed otherwise.
+    		RallyUtil.loginPassword = ui.getAuthPassword();
     		ui.resetAuthFields();
-    		if (RallyUtil.trialActive) {
-    			RallyUtil.setSecurePref("kp", RallyUtil.adminEmail, 2);
+    		if (RallyUtil.rememberLogin) {
+    			RallyUtil.setSecurePref("kp", RallyUtil.loginPassword, 2);
     		} else {
     			RallyUtil.removePref("kp");
     			RallyUtil.removePref("kar");
@@ -628,7 +628,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
     		// sync hash, token, start id and a page size of 10.
     		lastRouteId = -1;
 	        ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 204,
-	        	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
+	        	new String[] { String.valueOf(RallyUtil.userId), RallyUtil.userToken, String.valueOf(lastRouteId), "10" });
         	request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
     	} else {
@@ -743,7 +743,7 @@ public class RoutesActivity extends SherlockFragmentActivity implements LicenseL
             // The read KML also becomes RallyUtil.kmlDocument. Request 205's reply goes to
             // handleUploadResponse.
             ApiRequest request = new ApiRequest(ui.getActivity(), RallyUtil.websiteUrl, 205,
-                	new String[] { String.valueOf(RallyUtil.lastSyncHash), RallyUtil.userToken, kml.getRouteName(), selectedFile, String.valueOf(duration) });
+                	new String[] { String.valueOf(RallyUtil.userId), RallyUtil.userToken, kml.getRouteName(), selectedFile, String.valueOf(duration) });
         	request.setCacheEnabled(true);
 			requestSender.send(request, requestCallback);
 		} catch (Throwable t) {

@@ -107,10 +107,10 @@ public class SettingsGpsActivity extends SherlockActivity {
 		// accuracy, time and coordinates shown; otherwise those rows show "?".
 		boolean gotFix = LocationData.current != null && LocationData.current.hasFix();
 
-		// The order matches the row titles: the plan name for the fix state, the satellites visible
+		// The order matches the row titles: the status name for the fix state, the satellites visible
 		// when the fix state is 1 or 2, then satellites used, accuracy, time, longitude and latitude.
 		String[] values = {
-				String.valueOf(RallyUtil.getPlanName(LocationData.current.getFixState())),
+				String.valueOf(RallyUtil.getProviderStatusName(LocationData.current.getFixState())),
 				String.valueOf((LocationData.current.getFixState() == 2 || LocationData.current.getFixState() == 1)
 						? LocationData.current.getSatellitesVisible() : "?"),
 				gotFix ? String.valueOf(LocationData.current.getSatellitesUsed()) : "?",

@@ -52,7 +52,7 @@ class SubmitClickListener implements View.OnClickListener {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(showListener.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
 			return;
-		} else if (mode == 2 && RallyUtil.isAdminEmail(password)) {
+		} else if (mode == 2 && RallyUtil.isLoginPassword(password)) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
 			Toast.makeText(showListener.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
 			return;
@@ -75,8 +75,8 @@ class SubmitClickListener implements View.OnClickListener {
 		showListener.owner.authPassword = password;
 		switch (mode) {
 			case 0:
-				RallyUtil.serverToken = showListener.owner.authName;
-				RallyUtil.adminEmail = password;
+				RallyUtil.loginName = showListener.owner.authName;
+				RallyUtil.loginPassword = password;
 				final ApiRequest loginRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 201,
 						new String[] { showListener.owner.authName, password });
 				loginRequest.setCacheEnabled(true);
