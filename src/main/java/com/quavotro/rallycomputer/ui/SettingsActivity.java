@@ -108,7 +108,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// The summary shows the stored distance formatted by RallyUtil.formatDistance. It must be
 		// set again after any change, as applyDefaults does.
 		gpsMinAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));
-		gpsMinAccuracyPreference.setOnPreferenceClickListener(new UnitSettingClickListener(this));
+		gpsMinAccuracyPreference.setOnPreferenceClickListener(new AccuracySettingClickListener(this));
 
 		// Max. record offset distance.
 		recordDistancePreference = findPreference("ksrma");
@@ -150,7 +150,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// The summary is built from RallyUtil values through mapSettingsPreference, so this call
 		// must stay after the lookup above.
 		updateLocationSummary();
-		mapSettingsPreference.setOnPreferenceClickListener(new MapSettingClickListener(this));
+		mapSettingsPreference.setOnPreferenceClickListener(new InclinationSettingClickListener(this));
 
 		// Screen orientation.
 		orientationPreference = (ListPreference) findPreference("ksio");
@@ -167,7 +167,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		sampleIntervalPreference.setTitle(getLocalizedString(181));
 		// Must follow the lookup of sampleIntervalPreference, which this method uses.
 		updateSpeedSummary();
-		sampleIntervalPreference.setOnPreferenceClickListener(new VolumeSettingClickListener(this));
+		sampleIntervalPreference.setOnPreferenceClickListener(new SensitivitySettingClickListener(this));
 
 		// Call title refresh after we set the text for each item.
 		refreshTitles();

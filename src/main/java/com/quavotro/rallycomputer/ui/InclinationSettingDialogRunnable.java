@@ -2,12 +2,12 @@ package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class MapSettingDialogRunnable implements Runnable {
-	final MapSettingClickListener parent;
+class InclinationSettingDialogRunnable implements Runnable {
+	final InclinationSettingClickListener parent;
 
 
-	MapSettingDialogRunnable (MapSettingClickListener mapSettingClickListener) {
-		this.parent = mapSettingClickListener;
+	InclinationSettingDialogRunnable (InclinationSettingClickListener inclinationSettingClickListener) {
+		this.parent = inclinationSettingClickListener;
 	}
 
 
@@ -20,7 +20,7 @@ class MapSettingDialogRunnable implements Runnable {
 				new int[] {0, RallyUtil.mapPointSize, 90 },
 				SettingsActivity.getLocalizedString(98),
 				new int[] {0, RallyUtil.mapRefreshInterval, 90 },
-				new MapSettingCallback(this));
+				new InclinationSettingCallback(this));
 
 	}
 }

@@ -2,11 +2,11 @@ package com.quavotro.rallycomputer.ui;
 
 import android.preference.Preference;
 
-class MapSettingClickListener implements Preference.OnPreferenceClickListener {
+class InclinationSettingClickListener implements Preference.OnPreferenceClickListener {
 	final SettingsActivity activity;
 
 
-	MapSettingClickListener (SettingsActivity settingsActivity) {
+	InclinationSettingClickListener (SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 
@@ -14,7 +14,7 @@ class MapSettingClickListener implements Preference.OnPreferenceClickListener {
 	public boolean onPreferenceClick(Preference pref) {
 
 		// Opens the dialog through the activity's UI thread.
-		activity.runOnUiThread(new MapSettingDialogRunnable(this));
+		activity.runOnUiThread(new InclinationSettingDialogRunnable(this));
 
 		return true;
 	}

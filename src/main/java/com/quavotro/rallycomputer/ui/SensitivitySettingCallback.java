@@ -3,12 +3,12 @@ package com.quavotro.rallycomputer.ui;
 import com.quavotro.lib.sensor.OrientationSensor;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class VolumeSettingCallback implements Callback {
-	final VolumeSettingDialogRunnable parent;
+class SensitivitySettingCallback implements Callback {
+	final SensitivitySettingDialogRunnable parent;
 
 
-	VolumeSettingCallback (VolumeSettingDialogRunnable volumeSettingDialogRunnable) {
-		this.parent = volumeSettingDialogRunnable;
+	SensitivitySettingCallback (SensitivitySettingDialogRunnable sensitivitySettingDialogRunnable) {
+		this.parent = sensitivitySettingDialogRunnable;
 	}
 
 

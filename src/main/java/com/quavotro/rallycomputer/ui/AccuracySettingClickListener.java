@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class UnitSettingClickListener implements Preference.OnPreferenceClickListener {
+class AccuracySettingClickListener implements Preference.OnPreferenceClickListener {
 	final SettingsActivity activity;
 
 
-	UnitSettingClickListener (SettingsActivity settingsActivity) {
+	AccuracySettingClickListener (SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 
@@ -21,7 +21,7 @@ class UnitSettingClickListener implements Preference.OnPreferenceClickListener {
 				SettingsActivity.getLocalizedString(59),
 				null,
 				new int[] {0, RallyUtil.gpsMinAccuracy, 100 },
-				new UnitSettingCallback(this));
+				new AccuracySettingCallback(this));
 
 
 		return true;

@@ -2,12 +2,12 @@ package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class MapSettingCallback implements Callback {
-	final MapSettingDialogRunnable parent;
+class InclinationSettingCallback implements Callback {
+	final InclinationSettingDialogRunnable parent;
 
 
-	MapSettingCallback (MapSettingDialogRunnable mapSettingDialogRunnable) {
-		this.parent = mapSettingDialogRunnable;
+	InclinationSettingCallback (InclinationSettingDialogRunnable inclinationSettingDialogRunnable) {
+		this.parent = inclinationSettingDialogRunnable;
 	}
 
 

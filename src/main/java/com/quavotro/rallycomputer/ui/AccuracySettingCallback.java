@@ -2,12 +2,12 @@ package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class UnitSettingCallback implements Callback {
-	final UnitSettingClickListener parent;
+class AccuracySettingCallback implements Callback {
+	final AccuracySettingClickListener parent;
 
 
-	UnitSettingCallback (UnitSettingClickListener unitSettingClickListener) {
-		this.parent = unitSettingClickListener;
+	AccuracySettingCallback (AccuracySettingClickListener accuracySettingClickListener) {
+		this.parent = accuracySettingClickListener;
 	}
 
 

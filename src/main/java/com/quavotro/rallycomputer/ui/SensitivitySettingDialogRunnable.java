@@ -2,12 +2,12 @@ package com.quavotro.rallycomputer.ui;
 
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class VolumeSettingDialogRunnable implements Runnable {
-	final VolumeSettingClickListener parent;
+class SensitivitySettingDialogRunnable implements Runnable {
+	final SensitivitySettingClickListener parent;
 
 
-	VolumeSettingDialogRunnable (VolumeSettingClickListener volumeSettingClickListener) {
-		this.parent = volumeSettingClickListener;
+	SensitivitySettingDialogRunnable (SensitivitySettingClickListener sensitivitySettingClickListener) {
+		this.parent = sensitivitySettingClickListener;
 	}
 
 
@@ -19,7 +19,7 @@ class VolumeSettingDialogRunnable implements Runnable {
 				null,
 				SettingsActivity.getLocalizedString(181),
 				new int[] {1, RallyUtil.sampleInterval, 9 },
-				new VolumeSettingCallback(this));
+				new SensitivitySettingCallback(this));
 	}
 
 }
