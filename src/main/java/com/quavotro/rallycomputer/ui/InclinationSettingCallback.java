@@ -22,7 +22,7 @@ class InclinationSettingCallback implements Callback {
 		RallyUtil.mapRefreshInterval = values[1];
 		RallyUtil.setPrefInt("ksmp", values[0]);
 		RallyUtil.setPrefInt("ksmr", values[1]);
-		parent.parent.activity.updateLocationSummary();
+		parent.parent.activity.updateInclinationSummary();
 
 	}
 }

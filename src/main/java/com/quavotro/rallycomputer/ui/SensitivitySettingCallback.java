@@ -24,6 +24,6 @@ class SensitivitySettingCallback implements Callback {
 			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);
 		
 		RallyUtil.setPrefInt("ksis", RallyUtil.sampleInterval);
-		parent.parent.activity.updateSpeedSummary();
+		parent.parent.activity.updateSensitivitySummary();
 	}
 }

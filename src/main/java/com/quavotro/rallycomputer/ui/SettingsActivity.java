@@ -1,10 +1,10 @@
 /*
  * Settings screen built from an XML preference resource. Each preference is found by key, given
  * localized text from RallyUtil, and wired to a listener class for clicks or changes. Summary
- * values come from RallyUtil static fields, so updateLocationSummary, updateSpeedSummary and
- * updateUnitsSummary read those fields again each time they are called. refreshTitles reapplies
- * every localized title and summary and then asks MainActivity to refresh its labels, so calling
- * it after RallyUtil.languageId changes relabels both screens. applyDefaults resets the stored
+ * values come from RallyUtil static fields, so updateInclinationSummary, updateSensitivitySummary
+ * and updateOrientationSummary read those fields again each time they are called. refreshTitles
+ * reapplies every localized title and summary and then asks MainActivity to refresh its labels, so
+ * calling it after RallyUtil.languageId changes relabels both screens. applyDefaults resets the stored
  * preferences and ends with the same refresh, and the menu's reset item first asks for
  * confirmation through a DialogController.
  */
@@ -34,9 +34,9 @@ import com.quavotro.rallycomputer.localization.Translations;
 public class SettingsActivity extends SherlockPreferenceActivity implements Translations {
 
 	// Header titles
-	private PreferenceCategory firstCategory;
-	private PreferenceCategory secondCategory;
-	private PreferenceCategory thirdCategory;
+	private PreferenceCategory tripmeterCategory;
+	private PreferenceCategory inclinometerCategory;
+	private PreferenceCategory screenCategory;
 
 	// Preferences for GPS tracking.
 	private Preference gpsPreference;
@@ -44,19 +44,19 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 	Preference gpsMinAccuracyPreference;
 	Preference recordDistancePreference;
 
-	// Sensor preference
-	private CheckBoxPreference sensorPreference;
+	// Sound alarms preference
+	private CheckBoxPreference alarmPreference;
 	
-	// Map preference
-	private Preference mapSettingsPreference;
+	// Maximum inclination preference
+	private Preference inclinationPreference;
 
-	// Sampling time interval
-	private Preference sampleIntervalPreference;
+	// Sensitivity preference
+	private Preference sensitivityPreference;
 	
-	// Preferences for language, orientation and status.
+	// Preferences for language, orientation and backlight.
 	private ListPreference languagePreference;
 	private ListPreference orientationPreference;
-	private CheckBoxPreference serviceEnabledPreference;
+	private CheckBoxPreference backlightPreference;
 
 	// Dialog helper.
 	DialogController helper;
@@ -83,16 +83,16 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		addPreferencesFromResource(R.layout.settings);
 
 		// Get all preference categories, and set their title.
-		firstCategory = (PreferenceCategory) findPreference("ksct");
-		firstCategory.setTitle(getLocalizedString(93));
+		tripmeterCategory = (PreferenceCategory) findPreference("ksct");
+		tripmeterCategory.setTitle(getLocalizedString(93));
 
-		secondCategory = (PreferenceCategory) findPreference("ksci");
+		inclinometerCategory = (PreferenceCategory) findPreference("ksci");
 		// The whole sensor category is disabled when OrientationSensor.checkSensors returns false.
-		secondCategory.setEnabled(OrientationSensor.checkSensors(helper.getActivity()));
-		secondCategory.setTitle(getLocalizedString(94));
+		inclinometerCategory.setEnabled(OrientationSensor.checkSensors(helper.getActivity()));
+		inclinometerCategory.setTitle(getLocalizedString(94));
 
-		thirdCategory = (PreferenceCategory) findPreference("kscs");
-		thirdCategory.setTitle(getLocalizedString(104));
+		screenCategory = (PreferenceCategory) findPreference("kscs");
+		screenCategory.setTitle(getLocalizedString(104));
 
 		gpsPreference = findPreference("ksgd");
 		gpsPreference.setOnPreferenceClickListener(new GpsSettingsClickListener(this));
@@ -127,30 +127,30 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		languagePreference.setDefaultValue(value);
 		languagePreference.setOnPreferenceChangeListener(new NumberSettingChangeListener(this));
 
-		// Service state enabled/disabled.
-		serviceEnabledPreference = (CheckBoxPreference) findPreference("ksb");
-		// If the stored service box is checked, MainActivity.instance.setScreenLock(true) runs
+		// Screen backlight on/off.
+		backlightPreference = (CheckBoxPreference) findPreference("ksb");
+		// If the stored backlight box is checked, MainActivity.instance.setScreenLock(true) runs
 		// every time this screen opens, when the main screen is there.
-		if (serviceEnabledPreference.isChecked() && MainActivity.instance != null) {
+		if (backlightPreference.isChecked() && MainActivity.instance != null) {
 
 			MainActivity.instance.setScreenLock(true);
 
 		}
-		serviceEnabledPreference.setOnPreferenceChangeListener(new ToggleSettingChangeListener(this));
+		backlightPreference.setOnPreferenceChangeListener(new ToggleSettingChangeListener(this));
 
-		// Enable sensors
-		sensorPreference = (CheckBoxPreference) findPreference("ksiesa");
-		sensorPreference.setTitle(getLocalizedString(106));
-		sensorPreference.setSummary(getLocalizedString(107));
-		sensorPreference.setOnPreferenceChangeListener(new FlagSettingChangeListener(this));
+		// Sound alarms
+		alarmPreference = (CheckBoxPreference) findPreference("ksiesa");
+		alarmPreference.setTitle(getLocalizedString(106));
+		alarmPreference.setSummary(getLocalizedString(107));
+		alarmPreference.setOnPreferenceChangeListener(new FlagSettingChangeListener(this));
 		
-		// Map info preference.
-		mapSettingsPreference = (Preference)findPreference("ksmi");
-		mapSettingsPreference.setTitle(getLocalizedString(105));
-		// The summary is built from RallyUtil values through mapSettingsPreference, so this call
+		// Maximum inclination preference.
+		inclinationPreference = findPreference("ksmi");
+		inclinationPreference.setTitle(getLocalizedString(105));
+		// The summary is built from RallyUtil values through inclinationPreference, so this call
 		// must stay after the lookup above.
-		updateLocationSummary();
-		mapSettingsPreference.setOnPreferenceClickListener(new InclinationSettingClickListener(this));
+		updateInclinationSummary();
+		inclinationPreference.setOnPreferenceClickListener(new InclinationSettingClickListener(this));
 
 		// Screen orientation.
 		orientationPreference = (ListPreference) findPreference("ksio");
@@ -162,12 +162,12 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		orientationPreference.setDefaultValue(value);
 		orientationPreference.setOnPreferenceChangeListener(new ModeSettingChangeListener(this));
 
-		// Sampling time interval.
-		sampleIntervalPreference = (Preference)findPreference("ksis");
-		sampleIntervalPreference.setTitle(getLocalizedString(181));
-		// Must follow the lookup of sampleIntervalPreference, which this method uses.
-		updateSpeedSummary();
-		sampleIntervalPreference.setOnPreferenceClickListener(new SensitivitySettingClickListener(this));
+		// Sensitivity.
+		sensitivityPreference = findPreference("ksis");
+		sensitivityPreference.setTitle(getLocalizedString(181));
+		// Must follow the lookup of sensitivityPreference, which this method uses.
+		updateSensitivitySummary();
+		sensitivityPreference.setOnPreferenceClickListener(new SensitivitySettingClickListener(this));
 
 		// Call title refresh after we set the text for each item.
 		refreshTitles();
@@ -207,27 +207,27 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 	}
 
-	// Map info preference has its summary built from the two map values.
-	final void updateLocationSummary() {
+	// Maximum inclination preference has its summary built from the pitch and roll limits.
+	final void updateInclinationSummary() {
 	
-		// Builds "text 97:size°, text 98:interval°"; for example, size 5 and interval 10 give
+		// Builds "text 97:pitch°, text 98:roll°"; for example, pitch 5 and roll 10 give
 		// ":5°, " after the first label and ":10°" after the second.
-		StringBuffer st = new StringBuffer();
-		st.append(getLocalizedString(97)).append(":")
+		StringBuffer summary = new StringBuffer();
+		summary.append(getLocalizedString(97)).append(":")
 		  .append(RallyUtil.mapPointSize).append("\u00b0, ");
-		st.append(getLocalizedString(98)).append(":")
+		summary.append(getLocalizedString(98)).append(":")
 		  .append(RallyUtil.mapRefreshInterval).append("\u00b0");
-		mapSettingsPreference.setSummary(st.toString());
+		inclinationPreference.setSummary(summary.toString());
 		
 	}
 	
-	// Sampling time interval.
-	final void updateSpeedSummary() {
+	// Sensitivity.
+	final void updateSensitivitySummary() {
 	
-		// Sampling time interval preference has its summary as current value.
-		sampleIntervalPreference.setTitle(getLocalizedString(181));
+		// Sensitivity preference has its summary as current value.
+		sensitivityPreference.setTitle(getLocalizedString(181));
 		// The summary is the raw sampleInterval number with no unit, so 5 shows as "5".
-		sampleIntervalPreference.setSummary(String.valueOf(RallyUtil.sampleInterval));
+		sensitivityPreference.setSummary(String.valueOf(RallyUtil.sampleInterval));
 		
 	}
 	
@@ -237,9 +237,9 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		// Activity, interface and services.
 		setTitle(getLocalizedString(9));
 		// All titles are read again from RallyUtil, so they follow the current language.
-		firstCategory.setTitle(getLocalizedString(93));
-		secondCategory.setTitle(getLocalizedString(94));
-		thirdCategory.setTitle(getLocalizedString(104));
+		tripmeterCategory.setTitle(getLocalizedString(93));
+		inclinometerCategory.setTitle(getLocalizedString(94));
+		screenCategory.setTitle(getLocalizedString(104));
 
 		// GPS location and maximum record
 		gpsPreference.setSummary(getLocalizedString(17));
@@ -261,32 +261,32 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		}
 		languagePreference.setSummary(languageSummary);
 
-		// Enable/Disable service.
-		serviceEnabledPreference.setTitle(getLocalizedString(21));
-		serviceEnabledPreference.setSummary(getLocalizedString(22));
+		// Screen backlight.
+		backlightPreference.setTitle(getLocalizedString(21));
+		backlightPreference.setSummary(getLocalizedString(22));
 
-		// Map activities and sensors.
-		mapSettingsPreference.setTitle(getLocalizedString(105));
-		sensorPreference.setTitle(getLocalizedString(106));
-		sensorPreference.setSummary(getLocalizedString(107));
+		// Maximum inclination and alarms.
+		inclinationPreference.setTitle(getLocalizedString(105));
+		alarmPreference.setTitle(getLocalizedString(106));
+		alarmPreference.setSummary(getLocalizedString(107));
 
 		// Other
 		orientationPreference.setTitle(getLocalizedString(113));
 		// The summary is set from orientationMode using the same text ids, 114 to 116, as the
 		// entries set next, so it always matches the entry for the current mode.
-		updateUnitsSummary();
-		// Entries are replaced in index order 0, 1, 2, matching the modes in updateUnitsSummary
+		updateOrientationSummary();
+		// Entries are replaced in index order 0, 1, 2, matching the modes in updateOrientationSummary
 		// and the index passed to setValueIndex in onCreate.
 		orientationPreference.setEntries(new String[] {
 			getLocalizedString(114),
 			getLocalizedString(115),
 			getLocalizedString(116)});
 	
-		// Refresh location and sampling titles.
+		// Refresh GPS, inclination and sensitivity texts.
 		gpsDetailPreference.setTitle(getLocalizedString(103));
 		gpsDetailPreference.setSummary(getLocalizedString(17));
-		updateLocationSummary();
-		updateSpeedSummary();
+		updateInclinationSummary();
+		updateSensitivitySummary();
 	
 		// When we refresh all settings, we need to tell main activity to refresh its
 		// labels too.
@@ -301,7 +301,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 	}
 
-	final void updateUnitsSummary() {
+	final void updateOrientationSummary() {
 		
 		// Based on orientationMode, initialize summary.
 		switch (RallyUtil.orientationMode) {
@@ -363,7 +363,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 
 		// Populate settings with default values.
 		RallyUtil.resetPreferences(helper.getActivity());
-		// The service refresh runs only when the main activity exists.
+		// The backlight lock is set only when the main activity exists.
 		if (MainActivity.instance != null) {
 
 			MainActivity.instance.setScreenLock(true);
@@ -377,11 +377,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Tran
 		}
 
 		// Update checked states and list choices in settings.
-		serviceEnabledPreference.setChecked(true);
+		backlightPreference.setChecked(true);
 		languagePreference.setValueIndex(RallyUtil.languageId);
 		orientationPreference.setValueIndex(RallyUtil.orientationMode);
 		// Both check boxes are set to checked here directly rather than read back from RallyUtil.
-		sensorPreference.setChecked(true);
+		alarmPreference.setChecked(true);
 
 		// Set distance summaries.
 		gpsMinAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));
