@@ -12,14 +12,14 @@ class AccuracySettingCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean accepted, Object data) {
 
 		// Cancelling leaves the value unchanged.
-		if (closeAction == false) return;
+		if (accepted == false) return;
 
 		// The picker returns an Integer; it is stored in memory and in preferences, then shown as
 		// a formatted distance.
-		RallyUtil.gpsMinAccuracy = (Integer)deleteParam;
+		RallyUtil.gpsMinAccuracy = (Integer)data;
 		RallyUtil.setPrefInt("ksgma", RallyUtil.gpsMinAccuracy);
 
 		parent.activity.gpsMinAccuracyPreference.setSummary(RallyUtil.formatDistance(RallyUtil.gpsMinAccuracy));

@@ -14,16 +14,16 @@ class GpsUpdateTask extends AsyncTask<Void, Void, Void> {
 
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return pollLocationLoop(arg0);
+	protected Void doInBackground(Void... params) {
+		return pollLocationLoop(params);
 	}
 
 	@Override
-	protected void onProgressUpdate(Void... arg0) {
-		updateLocation(arg0);
+	protected void onProgressUpdate(Void... values) {
+		updateLocation(values);
 	}
 
-	protected Void pollLocationLoop(Void... arg0) {
+	protected Void pollLocationLoop(Void... params) {
 		// Polls about once per second until the activity stops or the task is cancelled. Notifying
 		// the lock wakes it early.
 		while (activity.running && !isCancelled()) {
@@ -42,7 +42,7 @@ class GpsUpdateTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	protected void updateLocation (Void... arg0) {
+	protected void updateLocation (Void... values) {
 		// The view is skipped until a first location fix exists.
 		if (LocationData.current != null)
 			activity.refreshValues();

@@ -12,12 +12,12 @@ class InclinationSettingCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean accepted, Object data) {
 
-		if (closeAction == false) return;
+		if (accepted == false) return;
 
-		// The two values come back in picker order: point size first, then refresh interval.
-		int[] values = (int[])deleteParam;
+		// The two values come back in picker order: pitch limit first, then roll limit.
+		int[] values = (int[])data;
 		RallyUtil.mapPointSize = values[0];
 		RallyUtil.mapRefreshInterval = values[1];
 		RallyUtil.setPrefInt("ksmp", values[0]);

@@ -13,12 +13,12 @@ class SensitivitySettingCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean accepted, Object data) {
 
 		// Cancelling leaves the value unchanged.
-		if (closeAction == false) return;
+		if (accepted == false) return;
 
-		RallyUtil.sampleInterval = (Integer)deleteParam;
+		RallyUtil.sampleInterval = (Integer)data;
 		// The new value is applied to a running sensor right away, as well as being saved.
 		if (OrientationSensor.instance != null)
 			OrientationSensor.instance.setSmoothing(RallyUtil.sampleInterval);

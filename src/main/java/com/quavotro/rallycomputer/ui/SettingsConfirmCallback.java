@@ -13,8 +13,8 @@ class SettingsConfirmCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
-		if (closeAction)
+	public void onResult (boolean accepted, Object data) {
+		if (accepted)
 			activity.applyDefaults ();
 	}
 }

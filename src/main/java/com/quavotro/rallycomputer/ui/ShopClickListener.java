@@ -11,7 +11,7 @@ class ShopClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Hands every click to the shop activity.
 		activity.retryLoading();
 	}

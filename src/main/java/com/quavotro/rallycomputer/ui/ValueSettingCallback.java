@@ -12,14 +12,14 @@ class ValueSettingCallback implements Callback {
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean accepted, Object data) {
 
 		// Cancelling leaves the value unchanged.
-		if (closeAction == false) return;
+		if (accepted == false) return;
 
 		// The picker returns an Integer that updates the in-memory value, the preference and the
 		// summary.
-		RallyUtil.recordMaxDistance = (Integer)deleteParam;
+		RallyUtil.recordMaxDistance = (Integer)data;
 		RallyUtil.setPrefInt("ksrma", RallyUtil.recordMaxDistance);
 
 		parent.activity.recordDistancePreference.setSummary(RallyUtil.formatDistance(RallyUtil.recordMaxDistance));
