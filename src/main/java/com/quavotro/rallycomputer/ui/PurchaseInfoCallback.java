@@ -10,12 +10,12 @@ class PurchaseInfoCallback implements Callback {
 
     final ShopListListener listener;
 
-    private final String title;
+    private final String orderId;
     private final Subscription item;
 
-    PurchaseInfoCallback(ShopListListener listener, String title, Subscription item) {
+    PurchaseInfoCallback(ShopListListener listener, String orderId, Subscription item) {
         this.listener = listener;
-        this.title = title;
+        this.orderId = orderId;
         this.item = item;
     }
 
@@ -34,7 +34,7 @@ class PurchaseInfoCallback implements Callback {
             StringBuffer msg = new StringBuffer();
 
             //purchase details
-            msg.append("<b>").append(ShopActivity.translate(195)).append("</b>: ").append(title).append("<br/>"); //sku
+            msg.append("<b>").append(ShopActivity.translate(195)).append("</b>: ").append(orderId).append("<br/>"); //order number
             // Version name and code are shown together, for example "2.1(21)", so a report ties to
             // one exact build.
             msg.append("<b>").append(ShopActivity.translate(23)).append("</b>: ").append(RallyUtil.appVersionName)

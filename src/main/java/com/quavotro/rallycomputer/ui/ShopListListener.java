@@ -30,12 +30,12 @@ class ShopListListener implements ShopItemActionListener {
         // The index comes from the row position, so it must still match the order of the billing
         // item list; a list changed since the row was bound shifts or overruns it.
         Subscription item = activity.billing.getItems().get(index);
-        String subId = item.getOrderId();
+        String orderId = item.getOrderId();
 
         StringBuffer msgBuff = new StringBuffer();
         msgBuff.append(ShopActivity.translate(193)).append(": \n").append(RallyUtil.formatDateTime(item.getPurchaseTime(), false)); //purchase date
 
-        msgBuff.append("\n\n").append(ShopActivity.translate(195)).append(": \n").append(subId); //subscription id
+        msgBuff.append("\n\n").append(ShopActivity.translate(195)).append(": \n").append(orderId); //order number
 
         if (item.isSubscription()) {
             // A period of 0 means one month, any other value twelve; for example a monthly item
@@ -53,6 +53,6 @@ class ShopListListener implements ShopItemActionListener {
 
         //show the dialog
         activity.dialogs.showButtonDialog(ShopActivity.translate(28), msgBuff.toString(), new String[] { "OK", ShopActivity.translate(10) },
-                new PurchaseInfoCallback(this, subId, item));
+                new PurchaseInfoCallback(this, orderId, item));
     }
 }

@@ -35,8 +35,8 @@ class ShopViewUpdater implements Runnable {
 
             //set status of service
             boolean serviceOk = activity.billing.isUnlocked();
-            // Text 46 is shown when billing is available, text 122 when it is not, and the OK
-            // marker appears only in the first case.
+            // Text 46 is shown when billing is available, text 122 when it is not, and the retry
+            // button appears only in the first case.
             activity.errorView.setText(RallyUtil.getText((serviceOk ? 46 : 122)));
             activity.retryButton.setVisibility(serviceOk ? View.VISIBLE : View.GONE);
         } else {
