@@ -42,28 +42,28 @@ public class AboutActivity extends SherlockActivity implements Translations {
 		webView.setWebViewClient(new AboutWebViewClient(this));
 
 		StringBuffer sb = new StringBuffer();
-		StringBuffer st;
+		StringBuffer style;
 
 		sb.append("<div align='center'>");
 
 		// Title
-		st = new StringBuffer();
+		style = new StringBuffer();
 		// The font-size style is added only when the value is positive and the screen is wider
-		// than 320; otherwise st stays empty and the span gets no style. For example, a value of
+		// than 320; otherwise style stays empty and the span gets no style. For example, a value of
 		// 18 on a screen 480 wide gives style='font-size:18', while the same value on a screen 320
 		// wide gives no style.
 		if (RallyUtil.fillColor > 0 && RallyUtil.screenWidth > 320)
-			st.append("style='font-size:").append(RallyUtil.fillColor).append("'");
-		sb.append("<b><span ").append(st.toString()).append(">Rally Computer Mobile</span></b><br><br>");
+			style.append("style='font-size:").append(RallyUtil.fillColor).append("'");
+		sb.append("<b><span ").append(style.toString()).append(">Rally Computer Mobile</span></b><br><br>");
 
 		// Type, version, runtime left
-		st = new StringBuffer();
+		style = new StringBuffer();
 		if (RallyUtil.iconSize > 0 && RallyUtil.screenWidth > 320)
-			st.append("style='font-size:").append(RallyUtil.iconSize).append("'");
+			style.append("style='font-size:").append(RallyUtil.iconSize).append("'");
 
 		// This span is opened here and closed only at the very end of the page, so every later
 		// line uses the iconSize font size.
-		sb.append("<span ").append(st.toString()).append(">");
+		sb.append("<span ").append(style.toString()).append(">");
 		// The version is shown as name followed by the code in brackets, so version name 1.2 with
 		// code 12 gives "1.2(12)".
 		sb.append(getLocalizedString(23)).append(": ")
