@@ -7,6 +7,7 @@
  */
 package com.quavotro.rallycomputer.ui;
 
+import android.location.LocationProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,8 @@ public class SettingsGpsActivity extends SherlockActivity {
 		// state is 1 or 2, then heading, satellites, time, longitude and latitude.
 		String[] values = {
 				String.valueOf(RallyUtil.getPlanName(LocationData.current.getFixState())),
-				String.valueOf((LocationData.current.getFixState() == 2 || LocationData.current.getFixState() == 1)
+				String.valueOf((LocationData.current.getFixState() == LocationProvider.AVAILABLE
+						|| LocationData.current.getFixState() == LocationProvider.TEMPORARILY_UNAVAILABLE)
 						? LocationData.current.getMode() : "?"),
 				gotFix ? String.valueOf(LocationData.current.getHeading()) : "?",
 				gotFix ? (LocationData.current.getSatellites() + " m") : "?",
