@@ -7,6 +7,7 @@
  */
 package com.quavotro.rallycomputer.ui;
 
+import android.location.LocationProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,10 +109,12 @@ public class SettingsGpsActivity extends SherlockActivity {
 		boolean gotFix = LocationData.current != null && LocationData.current.hasFix();
 
 		// The order matches the row titles: the status name for the fix state, the satellites visible
-		// when the fix state is 1 or 2, then satellites used, accuracy, time, longitude and latitude.
+		// while the provider is available or temporarily unavailable, then satellites used, accuracy,
+		// time, longitude and latitude.
 		String[] values = {
 				String.valueOf(RallyUtil.getProviderStatusName(LocationData.current.getFixState())),
-				String.valueOf((LocationData.current.getFixState() == 2 || LocationData.current.getFixState() == 1)
+				String.valueOf((LocationData.current.getFixState() == LocationProvider.AVAILABLE
+						|| LocationData.current.getFixState() == LocationProvider.TEMPORARILY_UNAVAILABLE)
 						? LocationData.current.getSatellitesVisible() : "?"),
 				gotFix ? String.valueOf(LocationData.current.getSatellitesUsed()) : "?",
 				gotFix ? (LocationData.current.getAccuracy() + " m") : "?",

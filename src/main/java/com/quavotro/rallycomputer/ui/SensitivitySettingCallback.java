@@ -3,27 +3,27 @@ package com.quavotro.rallycomputer.ui;
 import com.quavotro.lib.sensor.OrientationSensor;
 import com.quavotro.rallycomputer.localization.RallyUtil;
 
-class VolumeSettingCallback implements Callback {
-	final VolumeSettingDialogRunnable parent;
+class SensitivitySettingCallback implements Callback {
+	final SensitivitySettingDialogRunnable parent;
 
 
-	VolumeSettingCallback (VolumeSettingDialogRunnable volumeSettingDialogRunnable) {
-		this.parent = volumeSettingDialogRunnable;
+	SensitivitySettingCallback (SensitivitySettingDialogRunnable sensitivitySettingDialogRunnable) {
+		this.parent = sensitivitySettingDialogRunnable;
 	}
 
 
 	@Override
-	public void onResult (boolean closeAction, Object deleteParam) {
+	public void onResult (boolean accepted, Object data) {
 
 		// Cancelling leaves the value unchanged.
-		if (closeAction == false) return;
+		if (accepted == false) return;
 
-		RallyUtil.sensorSmoothing = (Integer)deleteParam;
+		RallyUtil.sensorSmoothing = (Integer)data;
 		// The new value is applied to a running sensor right away, as well as being saved.
 		if (OrientationSensor.instance != null)
 			OrientationSensor.instance.setSmoothing(RallyUtil.sensorSmoothing);
 		
 		RallyUtil.setPrefInt("ksis", RallyUtil.sensorSmoothing);
-		parent.parent.activity.updateSpeedSummary();
+		parent.parent.activity.updateSensitivitySummary();
 	}
 }
