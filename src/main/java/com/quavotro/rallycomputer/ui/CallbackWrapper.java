@@ -5,10 +5,10 @@ package com.quavotro.rallycomputer.ui;
  */
 class CallbackWrapper implements Callback {
 	private final Callback callback;
-	final DialogController owner;
+	final DialogController outer;
 	
-	CallbackWrapper(DialogController owner, Callback callback) {
-		this.owner = owner;
+	CallbackWrapper(DialogController outer, Callback callback) {
+		this.outer = outer;
 		this.callback = callback;
 	}
 	

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class CancelListener implements DialogInterface.OnCancelListener {
 	private final Callback callback;
-	final DialogController owner;
+	final DialogController outer;
 	
-	CancelListener(DialogController owner,
+	CancelListener(DialogController outer,
 			Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.callback = callback;
 	}
 

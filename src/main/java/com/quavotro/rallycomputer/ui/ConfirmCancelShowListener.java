@@ -11,20 +11,20 @@ import android.widget.Button;
 class ConfirmCancelShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
 	
-	final DialogController owner;
+	final DialogController outer;
 	
-	ConfirmCancelShowListener(DialogController owner,
+	ConfirmCancelShowListener(DialogController outer,
 			Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button positiveButton = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button positiveButton = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		positiveButton.setOnClickListener(new PositiveClickListener(this,
 				callback));
-		final Button negativeButton = owner.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		final Button negativeButton = outer.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		negativeButton.setOnClickListener(new NegativeClickListener(this,
 				callback));
 	}

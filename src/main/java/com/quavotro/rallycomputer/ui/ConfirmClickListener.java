@@ -10,22 +10,22 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
  */
 class ConfirmClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final ConfirmDialogShowListener showListener;
+	final ConfirmDialogShowListener outer;
 	
-	ConfirmClickListener(ConfirmDialogShowListener showListener,
+	ConfirmClickListener(ConfirmDialogShowListener outer,
 			Callback callback) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (TextUtils.isEmpty(showListener.owner.selectedAccount)
-				|| !RallyUtil.isValidEmail(showListener.owner.selectedAccount)) {
-			showListener.owner.showToast(DialogController.getText(88));
+		if (TextUtils.isEmpty(outer.outer.selectedAccount)
+				|| !RallyUtil.isValidEmail(outer.outer.selectedAccount)) {
+			outer.outer.showToast(DialogController.getText(88));
 		} else {
-			callback.onResult(true, showListener.owner.selectedAccount);
-			showListener.owner.dialog.dismiss();
+			callback.onResult(true, outer.outer.selectedAccount);
+			outer.outer.dialog.dismiss();
 		}
 	}
 }

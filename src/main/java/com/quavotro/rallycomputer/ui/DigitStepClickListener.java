@@ -14,11 +14,11 @@ class DigitStepClickListener implements View.OnClickListener {
 	private final EditText field;
 	private final boolean increment;
 	private final int limit;
-	final DialogController owner;
+	final DialogController outer;
 	
-	DigitStepClickListener(DialogController owner,
+	DigitStepClickListener(DialogController outer,
 			EditText field, boolean increment, int limit) {
-		this.owner = owner;
+		this.outer = outer;
 		this.field = field;
 		this.increment = increment;
 		this.limit = limit;
@@ -28,7 +28,7 @@ class DigitStepClickListener implements View.OnClickListener {
 	public void onClick(View btn) {
 		// isDigitsOnly accepts an empty string, so an empty field is refused the same way.
 		if (TextUtils.isEmpty(field.getText()) || TextUtils.isDigitsOnly(field.getText().toString()) == false) {
-			RallyUtil.showToast(owner.activity,
+			RallyUtil.showToast(outer.activity,
 					DialogController.getText(35));
 		} else {
 			final int current = Integer.parseInt(field.getText().toString());

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * A button handler that does nothing, so the press only closes the dialog.
  */
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
-	final DialogController owner;
+	final DialogController outer;
 	
-	EmptyDialogClickListener(DialogController owner) {
-		this.owner = owner;
+	EmptyDialogClickListener(DialogController outer) {
+		this.outer = outer;
 	}
 	
 	@Override

@@ -12,13 +12,13 @@ import android.widget.Toast;
 class NameDialogClickListener implements DialogInterface.OnClickListener {
 	private final String title, message, initialText;
 	private final Callback callback;
-	final DialogController owner;
+	final DialogController outer;
 	
 	private final EditText field;
 	
-	NameDialogClickListener(DialogController owner,
+	NameDialogClickListener(DialogController outer,
 			EditText field, String title, String message, String initialText, Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.field = field;
 		this.title = title;
 		this.message = message;
@@ -35,8 +35,8 @@ class NameDialogClickListener implements DialogInterface.OnClickListener {
 				callback.onResult(true, text);
 			}
 		} else {
-			Toast.makeText(owner.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
-			owner.showTextInput(title, message, initialText, callback);
+			Toast.makeText(outer.activity, DialogController.getText(35), Toast.LENGTH_LONG).show();
+			outer.showTextInput(title, message, initialText, callback);
 		}
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class NegativeClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final ConfirmCancelShowListener showListener;
+	final ConfirmCancelShowListener outer;
 	
-	NegativeClickListener(ConfirmCancelShowListener showListener,
+	NegativeClickListener(ConfirmCancelShowListener outer,
 			Callback callback) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.callback = callback;
 	}
 
@@ -20,6 +20,6 @@ class NegativeClickListener implements View.OnClickListener {
 		if (callback != null) {
 			callback.onResult(false, null);
 		}
-		showListener.owner.dialog.dismiss();
+		outer.outer.dialog.dismiss();
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class OkClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final OkDialogShowListener showListener;
+	final OkDialogShowListener outer;
 	
-	OkClickListener(OkDialogShowListener showListener,
+	OkClickListener(OkDialogShowListener outer,
 			Callback callback) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.callback = callback;
 	}
 

@@ -10,17 +10,17 @@ import android.widget.Button;
  */
 class OkDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	final DialogController owner;
+	final DialogController outer;
 	
-	OkDialogShowListener(DialogController owner,
+	OkDialogShowListener(DialogController outer,
 			Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new OkClickListener(this,
 				callback));
 	}

@@ -12,16 +12,16 @@ import android.widget.EditText;
 class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
 	private final int[] firstRange, secondRange;
-	final DialogController owner;
+	final DialogController outer;
 	
 	private final EditText firstField, secondField;
 	private final boolean rangeTwo;
 	
-	RangeDialogShowListener(DialogController owner,
+	RangeDialogShowListener(DialogController outer,
 			Callback callback,
 			EditText firstField, boolean rangeTwo, EditText secondField,
 			int[] firstRange, int[] secondRange) {
-		this.owner = owner;
+		this.outer = outer;
 		this.callback = callback;
 		this.firstField = firstField;
 		this.rangeTwo = rangeTwo;
@@ -32,9 +32,9 @@ class RangeDialogShowListener implements DialogInterface.OnShowListener {
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		// getButton is called once the dialog is shown. The button is set on owner.dialog, not on
+		// getButton is called once the dialog is shown. The button is set on outer.dialog, not on
 		// the dialog argument.
-		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new RangeValidateClickListener(this,
 				callback, firstField, rangeTwo, secondField,
 				firstRange, secondRange));

@@ -13,16 +13,16 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 class RangeValidateClickListener implements View.OnClickListener {
 	private final int[] firstRange, secondRange;
 	private final Callback callback;
-	final RangeDialogShowListener showListener;
+	final RangeDialogShowListener outer;
 	
 	private final EditText firstField, secondField;
 	private final boolean rangeTwo;
 	
-	RangeValidateClickListener(RangeDialogShowListener showListener,
+	RangeValidateClickListener(RangeDialogShowListener outer,
 			Callback callback,
 			EditText firstField, boolean rangeTwo, EditText secondField,
 			int[] firstRange, int[] secondRange) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.callback = callback;
 		this.firstField = firstField;
 		this.rangeTwo = rangeTwo;
@@ -38,7 +38,7 @@ class RangeValidateClickListener implements View.OnClickListener {
 			// An empty field shows a toast and the dialog stays open.
 			if (TextUtils.isEmpty(firstField.getText().toString())
 					|| (rangeTwo && TextUtils.isEmpty(secondField.getText().toString()))) {
-				RallyUtil.showToast(showListener.owner.activity,
+				RallyUtil.showToast(outer.outer.activity,
 						DialogController.getText(35));
 				return;
 			}
@@ -47,22 +47,22 @@ class RangeValidateClickListener implements View.OnClickListener {
 			// The second field is parsed only when rangeTwo is set; a single picker leaves it empty.
 			final int value2 = rangeTwo ? Integer.parseInt(secondField.getText().toString()) : 0;
 			if (value1 < firstRange[0] || value1 > firstRange[2]) {
-				RallyUtil.showToast(showListener.owner.activity,
+				RallyUtil.showToast(outer.outer.activity,
 						DialogController.getText(35));
 			} else {
 				if (rangeTwo) {
 					if (value2 < secondRange[0] || value2 > secondRange[2]) {
-						RallyUtil.showToast(showListener.owner.activity,
+						RallyUtil.showToast(outer.outer.activity,
 								DialogController.getText(35));
 					} else {
 						// With two values the result is an int array {value1, value2}. With one
 						// value it is a boxed Integer.
 						callback.onResult(true, new int[] { value1, value2 });
-						showListener.owner.dialog.dismiss();
+						outer.outer.dialog.dismiss();
 					}
 				} else {
 					callback.onResult(true, value1);
-					showListener.owner.dialog.dismiss();
+					outer.outer.dialog.dismiss();
 				}
 			}
 		}

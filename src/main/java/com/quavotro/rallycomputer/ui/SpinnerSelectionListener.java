@@ -11,17 +11,17 @@ import java.util.ArrayList;
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	private final ArrayList<String> options;
-	final DialogController owner;
+	final DialogController outer;
 	
-	SpinnerSelectionListener(DialogController owner, ArrayList<String> options) {
-		this.owner = owner;
+	SpinnerSelectionListener(DialogController outer, ArrayList<String> options) {
+		this.outer = outer;
 		this.options = options;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		owner.selectedAccount = options.get(position);
+		outer.selectedAccount = options.get(position);
 	}
 
 	@Override

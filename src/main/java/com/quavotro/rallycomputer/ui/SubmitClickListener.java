@@ -18,12 +18,12 @@ class SubmitClickListener implements View.OnClickListener {
 	private final boolean checkMatch;
 	private final NetworkClient sender;
 	private final ResponseListener responseHandler;
-	final AuthDialogShowListener showListener;
+	final AuthDialogShowListener outer;
 	
-	SubmitClickListener(AuthDialogShowListener showListener,
+	SubmitClickListener(AuthDialogShowListener outer,
 			int mode, boolean checkMatch, NetworkClient sender,
 			ResponseListener responseHandler) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.mode = mode;
 		this.checkMatch = checkMatch;
 		this.sender = sender;
@@ -36,11 +36,11 @@ class SubmitClickListener implements View.OnClickListener {
 		if (mode != 2) {
 			String tempName = DialogController.authNameField.getText().toString();
 			if (RallyUtil.isValidUsername(tempName)) {
-				showListener.owner.authName = tempName;
+				outer.owner.authName = tempName;
 			} else {
 				DialogController.authNameField.selectAll();
 				DialogController.authNameField.requestFocus();
-				Toast.makeText(showListener.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
+				Toast.makeText(outer.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -50,21 +50,21 @@ class SubmitClickListener implements View.OnClickListener {
 		final String password = DialogController.authPasswordField.getText().toString();
 		if (RallyUtil.isValidPassword(password) == false) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
-			Toast.makeText(showListener.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
+			Toast.makeText(outer.owner.activity, DialogController.getText(85), Toast.LENGTH_LONG).show();
 			return;
 		} else if (mode == 2 && RallyUtil.isLoginPassword(password)) {
 			DialogController.focusAndSelect(DialogController.authPasswordField);
-			Toast.makeText(showListener.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
+			Toast.makeText(outer.owner.activity, DialogController.getText(198), Toast.LENGTH_LONG).show();
 			return;
 		} else if (checkMatch) {
 			if (password.equals(DialogController.authRetypeField.getText().toString()) == false) {
 				DialogController.authRetypeField.requestFocus();
 				DialogController.authRetypeField.selectAll();
-				Toast.makeText(showListener.owner.activity, DialogController.getText(162), Toast.LENGTH_LONG).show();
+				Toast.makeText(outer.owner.activity, DialogController.getText(162), Toast.LENGTH_LONG).show();
 				return;
 			} else if (mode == 1) {
-				if (RallyUtil.isValidEmail(showListener.owner.selectedAccount) == false) {
-					Toast.makeText(showListener.owner.activity, DialogController.getText(88), Toast.LENGTH_LONG).show();
+				if (RallyUtil.isValidEmail(outer.owner.selectedAccount) == false) {
+					Toast.makeText(outer.owner.activity, DialogController.getText(88), Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -72,28 +72,28 @@ class SubmitClickListener implements View.OnClickListener {
 		
 		// Stored before the switch, so every mode, including an unmatched one, records the
 		// password.
-		showListener.owner.authPassword = password;
+		outer.owner.authPassword = password;
 		switch (mode) {
 			case 0:
-				RallyUtil.loginName = showListener.owner.authName;
+				RallyUtil.loginName = outer.owner.authName;
 				RallyUtil.loginPassword = password;
-				final ApiRequest loginRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 201,
-						new String[] { showListener.owner.authName, password });
+				final ApiRequest loginRequest = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 201,
+						new String[] { outer.owner.authName, password });
 				loginRequest.setCacheEnabled(true);
 				sender.send(loginRequest, responseHandler);
 				break;
 				
 			case 1:
-				showListener.owner.authPasswordRetype = DialogController.authRetypeField.getText().toString();
-				final ApiRequest signUpRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 202,
-						new String[] { showListener.owner.authName, password,
-						showListener.owner.selectedAccount, String.valueOf(RallyUtil.languageId) });
+				outer.owner.authPasswordRetype = DialogController.authRetypeField.getText().toString();
+				final ApiRequest signUpRequest = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 202,
+						new String[] { outer.owner.authName, password,
+						outer.owner.selectedAccount, String.valueOf(RallyUtil.languageId) });
 				signUpRequest.setCacheEnabled(true);
 				sender.send(signUpRequest, responseHandler);
 				break;
 				
 			case 2:
-				final ApiRequest passwordChangeRequest = new ApiRequest(showListener.owner.getActivity(), RallyUtil.websiteUrl, 213,
+				final ApiRequest passwordChangeRequest = new ApiRequest(outer.owner.getActivity(), RallyUtil.websiteUrl, 213,
 						new String[] { RallyUtil.clientKey, String.valueOf(RallyUtil.userToken), password });
 				passwordChangeRequest.setCacheEnabled(true);
 				sender.send(passwordChangeRequest, responseHandler);
@@ -102,6 +102,6 @@ class SubmitClickListener implements View.OnClickListener {
 		
 		// The dialog closes right after the send call, even when mode matches no case and nothing
 		// was sent.
-		showListener.owner.dialog.dismiss();
+		outer.owner.dialog.dismiss();
 	}
 }

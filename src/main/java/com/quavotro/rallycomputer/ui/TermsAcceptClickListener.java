@@ -4,19 +4,19 @@ import android.view.View;
 
 class TermsAcceptClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final TermsDialogShowListener showListener;
+	final TermsDialogShowListener outer;
 	
-	TermsAcceptClickListener(TermsDialogShowListener showListener,
+	TermsAcceptClickListener(TermsDialogShowListener outer,
 			Callback callback) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		showListener.owner.dialog.dismiss();
-		// Cleared after dismissing, so later code must not assume owner.dialog is still set.
-		showListener.owner.dialog = null;
+		outer.outer.dialog.dismiss();
+		// Cleared after dismissing, so later code must not assume outer.dialog is still set.
+		outer.outer.dialog = null;
 		if (callback != null) {
 			callback.onResult(true, null);
 		}

@@ -14,20 +14,20 @@ import com.quavotro.rallycomputer.localization.RallyUtil;
 class TermsDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
 	
-	final DialogController owner;
+	final DialogController outer;
 	
 	private final WebView webView;
 	
-	TermsDialogShowListener(DialogController owner, WebView webView,
+	TermsDialogShowListener(DialogController outer, WebView webView,
 			Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.webView = webView;
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new TermsAcceptClickListener(this,
 				callback));
 		button_ok.setEnabled(false);

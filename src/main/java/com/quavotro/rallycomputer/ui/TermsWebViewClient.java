@@ -13,12 +13,12 @@ import android.widget.ProgressBar;
 class TermsWebViewClient extends WebViewClient {
 	private final ProgressBar progressBar;
 	
-	final DialogController owner;
+	final DialogController outer;
 	
-	TermsWebViewClient(DialogController owner, ProgressBar progressBar) {
+	TermsWebViewClient(DialogController outer, ProgressBar progressBar) {
 		super();
 		
-		this.owner = owner;
+		this.outer = outer;
 		this.progressBar = progressBar;
 	}
 
@@ -27,14 +27,14 @@ class TermsWebViewClient extends WebViewClient {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		progressBar.setVisibility(View.GONE);
 		// The retry message is shown before the dialog is dismissed.
-		owner.showRetryMessage();
-		owner.dialog.dismiss();
+		outer.showRetryMessage();
+		outer.dialog.dismiss();
 	}
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		progressBar.setVisibility(View.GONE);
-		owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+		outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 	}
 }

@@ -10,14 +10,14 @@ import android.widget.Toast;
  */
 class TwoFieldClickListener implements View.OnClickListener {
 	private final Callback callback;
-	final TwoFieldDialogShowListener showListener;
+	final TwoFieldDialogShowListener outer;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldClickListener(TwoFieldDialogShowListener showListener,
+	TwoFieldClickListener(TwoFieldDialogShowListener outer,
 			EditText firstField, EditText secondField,
 			Callback callback) {
-		this.showListener = showListener;
+		this.outer = outer;
 		this.firstField = firstField;
 		this.secondField = secondField;
 		this.callback = callback;
@@ -34,11 +34,11 @@ class TwoFieldClickListener implements View.OnClickListener {
 				callback.onResult(true, new String[] { firstField.getText().toString(),
 						secondField.getText().toString() });
 			}
-			showListener.owner.dialog.dismiss();
+			outer.outer.dialog.dismiss();
 		} else {
 			firstField.selectAll();
 			firstField.requestFocus();
-			Toast.makeText(showListener.owner.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
+			Toast.makeText(outer.outer.activity, DialogController.getText(56), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -11,14 +11,14 @@ import android.widget.EditText;
  */
 class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	private final Callback callback;
-	final DialogController owner;
+	final DialogController outer;
 	
 	private final EditText firstField, secondField;
 	
-	TwoFieldDialogShowListener(DialogController owner,
+	TwoFieldDialogShowListener(DialogController outer,
 			EditText firstField, EditText secondField,
 			Callback callback) {
-		this.owner = owner;
+		this.outer = outer;
 		this.firstField = firstField;
 		this.secondField = secondField;
 		this.callback = callback;
@@ -26,7 +26,7 @@ class TwoFieldDialogShowListener implements DialogInterface.OnShowListener {
 	
 	@Override
 	public void onShow(DialogInterface dialog) {
-		final Button button_ok = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button button_ok = outer.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button_ok.setOnClickListener(new TwoFieldClickListener(this,
 				firstField, secondField, callback));
 	}
