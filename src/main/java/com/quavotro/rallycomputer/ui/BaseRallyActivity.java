@@ -218,7 +218,7 @@ public class BaseRallyActivity extends SherlockActivity
 	
 	
 	
-	public static String translate (int textId) {
+	public static String getLocalizedString (int textId) {
 		return RallyUtil.getText(textId);
 	}
 

@@ -35,7 +35,7 @@ class CalibrationOkClickListener implements View.OnClickListener
         OrientationSensor.instance.applyRemapPreset(RallyUtil.orientationMode);
         activity.calibrationLayout.setVisibility(View.GONE);
         activity.calibrationLayout.postInvalidate();
-        activity.dialogs.showLongToast(MainActivity.translate(117));
+        activity.dialogs.showLongToast(MainActivity.getLocalizedString(117));
         activity.inCalibration = false;
         activity.calibrationLayout.setEnabled(true);
     }

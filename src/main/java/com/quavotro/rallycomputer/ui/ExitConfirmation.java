@@ -14,9 +14,9 @@ class ExitConfirmation implements Runnable {
     @Override
     public void run() {
         activity.dialogs.showButtonDialog(
-                MainActivity.translate(27),
-                MainActivity.translate(32),
-                new String[]{MainActivity.translate(29), MainActivity.translate(30)},
+                MainActivity.getLocalizedString(27),
+                MainActivity.getLocalizedString(32),
+                new String[]{MainActivity.getLocalizedString(29), MainActivity.getLocalizedString(30)},
                 new ExitConfirmationCallback(this));
     }
 }

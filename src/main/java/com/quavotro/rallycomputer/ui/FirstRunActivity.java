@@ -192,16 +192,16 @@ public class FirstRunActivity extends BaseRallyActivity {
 
 		// Screen text.
 		TextView tvTitle = (TextView) findViewById(R.id.tvFirstRun);
-		tvTitle.setText(translate(45));
+		tvTitle.setText(getLocalizedString(45));
 		
 		// Positive button text and click listener.
 		positiveButton = (Button) findViewById(R.id.btnFirstRunPositive);
-		positiveButton.setText(translate(44));
+		positiveButton.setText(getLocalizedString(44));
 		positiveButton.setOnClickListener(new FirstRunClickListener(this));
 
 		// Negative button text and click listener.
 		Button negativeButton = (Button) findViewById(R.id.btnFirstRunNegative);		
-		negativeButton.setText(translate(12));
+		negativeButton.setText(getLocalizedString(12));
 		negativeButton.setOnClickListener(new FirstRunExitClickListener(this));
 
 	}

@@ -16,9 +16,9 @@ class LocationSettingsPrompt implements Runnable {
     public void run() {
         if (!activity.promptShown) {
             activity.dialogs.showButtonDialog(
-                    MainActivity.translate(28),
-                    MainActivity.translate(40),
-                    new String[]{"OK", MainActivity.translate(31)},
+                    MainActivity.getLocalizedString(28),
+                    MainActivity.getLocalizedString(40),
+                    new String[]{"OK", MainActivity.getLocalizedString(31)},
                     new LocationSettingsCallback(this));
             // Set after showing so later runs skip the dialog until the callback resets the flag.
             activity.promptShown = true;

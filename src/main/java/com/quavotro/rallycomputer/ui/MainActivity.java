@@ -296,15 +296,15 @@ public class MainActivity extends BaseSlidingActivity {
 
 	final void loadMenuItems() {
 		menuItems.clear();
-		menuItems.add(new ListItem(R.drawable.ic_menu_tripmeter, translate(93)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_inclinometer, translate(94)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_routes, translate(8)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_settings, translate(9)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_shop, translate(89)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_rank, translate(83)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_help, translate(10)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_info, translate(11)));
-		menuItems.add(new ListItem(R.drawable.ic_menu_close, translate(12)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_tripmeter, getLocalizedString(93)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_inclinometer, getLocalizedString(94)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_routes, getLocalizedString(8)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_settings, getLocalizedString(9)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_shop, getLocalizedString(89)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_rank, getLocalizedString(83)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_help, getLocalizedString(10)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_info, getLocalizedString(11)));
+		menuItems.add(new ListItem(R.drawable.ic_menu_close, getLocalizedString(12)));
 
 		menuList.set(menuItems);
 	}
@@ -381,13 +381,13 @@ public class MainActivity extends BaseSlidingActivity {
 			if (showingStatus) {
 				StringBuffer txt = new StringBuffer();
 				if (!LocationData.current.hasFix()) {
-					txt.append(translate(6));
+					txt.append(getLocalizedString(6));
 					txt.append(" (sat:").append(LocationData.current.getSatellitesVisible()).append(")");
 				}
 				else {
-					txt.append(translate(7));
+					txt.append(getLocalizedString(7));
 
-					txt.append(" (").append(translate(34));
+					txt.append(" (").append(getLocalizedString(34));
 					// These fields are appended in the order accuracy, "m", then satellites used over
 					// visible. The labels must be kept in step with the LocationData getters if
 					// either changes.
@@ -541,10 +541,10 @@ public class MainActivity extends BaseSlidingActivity {
 				inclinometerIcon = (ImageView) inclinometerView.findViewById(R.id.ivSlidingMenuInclinometer);
 				inclinometerIcon.setOnClickListener(new InclinometerMenuClickListener(this));
 				pitchLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterPitch);
-				pitchLabel.setText(translate(97).toUpperCase());
+				pitchLabel.setText(getLocalizedString(97).toUpperCase());
 				pitchLabel.setTextSize(RallyUtil.textSize8);
 				rollLabel = (TextView) inclinometerView.findViewById(R.id.tvInclinomenterRoll);
-				rollLabel.setText(translate(98).toUpperCase());
+				rollLabel.setText(getLocalizedString(98).toUpperCase());
 				rollLabel.setTextSize(RallyUtil.textSize8);
 				pitchDegrees = (TextView) inclinometerView.findViewById(R.id.tvInclinometerPitchDegrees);
 				pitchDegrees.setTextSize(RallyUtil.textSize8);
@@ -572,9 +572,9 @@ public class MainActivity extends BaseSlidingActivity {
 
 				ArrayList<String> values = new ArrayList<String>();
 
-				values.add(translate(114));
-				values.add(translate(115));
-				values.add(translate(116));
+				values.add(getLocalizedString(114));
+				values.add(getLocalizedString(115));
+				values.add(getLocalizedString(116));
 
 				// Create mode spinner.
 				axisModeSpinner = (Spinner) inclinometerView.findViewById(R.id.spinnerAxisMode);
@@ -620,14 +620,14 @@ public class MainActivity extends BaseSlidingActivity {
 
 			if (autoCalibrate) {
 				startCalibration();
-				dialogs.showMessage(translate(123));
+				dialogs.showMessage(getLocalizedString(123));
 			}
 			else {
 				if (beeper == null) beeper = new BeepPlayer(instance, RallyUtil.soundVolume);
 			}
 		}
 		else
-			dialogs.showTitledMessage(translate(28), translate(95));
+			dialogs.showTitledMessage(getLocalizedString(28), getLocalizedString(95));
 	}
 
 	/**
@@ -783,7 +783,7 @@ public class MainActivity extends BaseSlidingActivity {
 
 			loadingInfo = (TextView) tripmeterView.findViewById(R.id.tvLoadingInfo);
 			loadingInfo.setTextSize(RallyUtil.textSize6);
-			loadingInfo.setText(translate(6));
+			loadingInfo.setText(getLocalizedString(6));
 			RelativeLayout.LayoutParams loadingInfoLayoutParams = (RelativeLayout.LayoutParams) loadingInfoLayout.getLayoutParams();
 
 			// if small screen, margin half
@@ -870,7 +870,7 @@ public class MainActivity extends BaseSlidingActivity {
 			bottomLayout.setVisibility(View.GONE);
 			loadingInfo.setVisibility(View.GONE);
 
-			startText.setText(translate(192) + " GPS");
+			startText.setText(getLocalizedString(192) + " GPS");
 			startLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -885,10 +885,10 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
 	final void showResetOptions() {
-		dialogs.showButtonDialog(translate(27), translate(33), new String[] {
-				translate(29), 
-				translate(30), 
-				translate(31)
+		dialogs.showButtonDialog(getLocalizedString(27), getLocalizedString(33), new String[] {
+				getLocalizedString(29), 
+				getLocalizedString(30), 
+				getLocalizedString(31)
 		},
 		new ResetOptionsCallback(this));
 	}
@@ -911,12 +911,12 @@ public class MainActivity extends BaseSlidingActivity {
 		int roll = this.rawRoll;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(translate(27));
-		builder.setMessage(translate(99));
+		builder.setTitle(getLocalizedString(27));
+		builder.setMessage(getLocalizedString(99));
 
-		builder.setPositiveButton(translate(29), new ResetCalibrationClickListener(this, pitch, roll));
+		builder.setPositiveButton(getLocalizedString(29), new ResetCalibrationClickListener(this, pitch, roll));
 
-		builder.setNegativeButton(translate(30), null);
+		builder.setNegativeButton(getLocalizedString(30), null);
 		builder.show();
 	}
 

@@ -77,16 +77,16 @@ class MainMenuItemListener implements AdapterView.OnItemClickListener
             {
                 if(NetworkClient.isNetworkAvailable(MainActivity.instance))
                 {
-                    String title = MainActivity.translate(10);
+                    String title = MainActivity.getLocalizedString(10);
                     // The HTML body holds bold labels from localized texts 23, 176 and 74, the
                     // version as name(code) such as "1.2(12)", and the device info, separated by
                     // double <br> breaks.
                     StringBuffer message = new StringBuffer();
-                    message.append("<b>").append(MainActivity.translate(23)).append("</b>: ");
+                    message.append("<b>").append(MainActivity.getLocalizedString(23)).append("</b>: ");
                     message.append(RallyUtil.appVersionName).append("(").append(RallyUtil.appVersionCode).append(")").append("<br><br>");
-                    message.append("<b>").append(MainActivity.translate(176)).append("</b>: ");
+                    message.append("<b>").append(MainActivity.getLocalizedString(176)).append("</b>: ");
                     message.append(RallyUtil.getDeviceInfo()).append("<br><br>");
-                    message.append("<b>").append(MainActivity.translate(74)).append("</b> ");
+                    message.append("<b>").append(MainActivity.getLocalizedString(74)).append("</b> ");
 
                     // Sent to the single support address with localized text 10 as the subject;
                     // the last argument is null.

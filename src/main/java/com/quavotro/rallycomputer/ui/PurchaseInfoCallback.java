@@ -28,26 +28,26 @@ class PurchaseInfoCallback implements Callback {
         // OK only closes the dialog.
         if (!ok) {
             //send purchase details and info to support via email
-            String emailSubject = ShopActivity.translate(89);
+            String emailSubject = ShopActivity.getLocalizedString(89);
 
             //build the text of an email
             StringBuffer msg = new StringBuffer();
 
             //purchase details
-            msg.append("<b>").append(ShopActivity.translate(195)).append("</b>: ").append(orderId).append("<br/>"); //order number
+            msg.append("<b>").append(ShopActivity.getLocalizedString(195)).append("</b>: ").append(orderId).append("<br/>"); //order number
             // Version name and code are shown together, for example "2.1(21)", so a report ties to
             // one exact build.
-            msg.append("<b>").append(ShopActivity.translate(23)).append("</b>: ").append(RallyUtil.appVersionName)
+            msg.append("<b>").append(ShopActivity.getLocalizedString(23)).append("</b>: ").append(RallyUtil.appVersionName)
                     .append("(").append(RallyUtil.appVersionCode).append(")").append("<br/>"); //app vers
             // The body is HTML markup, so the email client must accept HTML text; plain text
             // clients show the tags literally.
-            msg.append("<b>").append(ShopActivity.translate(176)).append("</b>: ").append(RallyUtil.getDeviceInfo()).append("<br/>"); //dev info
+            msg.append("<b>").append(ShopActivity.getLocalizedString(176)).append("</b>: ").append(RallyUtil.getDeviceInfo()).append("<br/>"); //dev info
 
             //items from inventory
             msg.append(listener.activity.buildItemDetails(item));
 
             //and user message
-            msg.append("<b>").append(ShopActivity.translate(74)).append("</b>");
+            msg.append("<b>").append(ShopActivity.getLocalizedString(74)).append("</b>");
 
             //show email client
             RallyUtil.sendEmailOnUiThread(listener.activity.dialogs.getActivity(), new String[] { RallyUtil.supportEmail },

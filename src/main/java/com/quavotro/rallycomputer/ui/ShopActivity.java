@@ -46,7 +46,7 @@ public class ShopActivity extends BaseRallyActivity
         dialogs = new DialogController(this);
         setEnabled(false);
         handler = new Handler();
-        setTitle(translate(89));
+        setTitle(getLocalizedString(89));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -93,7 +93,7 @@ public class ShopActivity extends BaseRallyActivity
             case 21:
             {
                 // Code 21 shows only a localized message and leaves the error panel as it is.
-                dialogs.showMessage(translate(127));
+                dialogs.showMessage(getLocalizedString(127));
             }
             break;
             default:
@@ -125,9 +125,9 @@ public class ShopActivity extends BaseRallyActivity
     {
         retryLayout = (RelativeLayout) findViewById(R.id.rlShopRetry);
         errorView = (TextView) findViewById(R.id.tvShopError);
-        errorView.setText(translate(46));
+        errorView.setText(getLocalizedString(46));
         retryButton = (Button) findViewById(R.id.btnShopRetry);
-        retryButton.setText(translate(124));
+        retryButton.setText(getLocalizedString(124));
         retryButton.setOnClickListener(new ShopClickListener(this));
         loadingBar = (ProgressBar) findViewById(R.id.pbShopLoading);
         itemList = (ShopListView) findViewById(R.id.clvShopItems);

@@ -33,26 +33,26 @@ class ShopListListener implements ShopItemActionListener {
         String orderId = item.getOrderId();
 
         StringBuffer msgBuff = new StringBuffer();
-        msgBuff.append(ShopActivity.translate(193)).append(": \n").append(RallyUtil.formatDateTime(item.getPurchaseTime(), false)); //purchase date
+        msgBuff.append(ShopActivity.getLocalizedString(193)).append(": \n").append(RallyUtil.formatDateTime(item.getPurchaseTime(), false)); //purchase date
 
-        msgBuff.append("\n\n").append(ShopActivity.translate(195)).append(": \n").append(orderId); //order number
+        msgBuff.append("\n\n").append(ShopActivity.getLocalizedString(195)).append(": \n").append(orderId); //order number
 
         if (item.isSubscription()) {
             // A period of 0 means one month, any other value twelve; for example a monthly item
             // bought on 31 January expires on whatever addMonths gives for one month later.
             int expireMonths = (item.getPeriod() == 0 ? 1 : 12);
             long expireTime = RallyUtil.addMonths(item.getPurchaseTime(), expireMonths);
-            msgBuff.append("\n\n").append(ShopActivity.translate(194)).append(": \n").append(RallyUtil.formatDateTime(expireTime, false)); //expire date
+            msgBuff.append("\n\n").append(ShopActivity.getLocalizedString(194)).append(": \n").append(RallyUtil.formatDateTime(expireTime, false)); //expire date
         }
 
         // Only a verification value of 2 suppresses the extra notice; every other value, including
         // 0, appends it.
         if (item.getVerification() != 2) {
-            msgBuff.append("\n\n").append(ShopActivity.translate(199));
+            msgBuff.append("\n\n").append(ShopActivity.getLocalizedString(199));
         }
 
         //show the dialog
-        activity.dialogs.showButtonDialog(ShopActivity.translate(28), msgBuff.toString(), new String[] { "OK", ShopActivity.translate(10) },
+        activity.dialogs.showButtonDialog(ShopActivity.getLocalizedString(28), msgBuff.toString(), new String[] { "OK", ShopActivity.getLocalizedString(10) },
                 new PurchaseInfoCallback(this, orderId, item));
     }
 }

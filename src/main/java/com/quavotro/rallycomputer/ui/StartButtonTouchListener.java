@@ -26,7 +26,7 @@ class StartButtonTouchListener implements View.OnTouchListener {
             activity.startLayout.setBackgroundResource(R.color.yellow);
             // With gpsEnabled set, the trip starts only after the name dialog succeeds.
             if (activity.gpsEnabled) {
-                activity.dialogs.showNameInput(MainActivity.translate(37),
+                activity.dialogs.showNameInput(MainActivity.getLocalizedString(37),
                         new NewRouteNameCallback(this));
             } else {
                 activity.showLocationSettings();
