@@ -3,7 +3,7 @@ package com.quavotro.rallycomputer.ui;
 import android.view.View;
 
 /**
- * Exits through a running MainActivity if there is one, and only otherwise starts the main screen.
+ * Reuses a running MainActivity if there is one, and only otherwise starts the main screen.
  */
 class FirstRunExitClickListener implements View.OnClickListener {
 	final FirstRunActivity activity;

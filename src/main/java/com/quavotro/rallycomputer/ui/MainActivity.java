@@ -931,7 +931,7 @@ public class MainActivity extends BaseSlidingActivity {
 		}
 		else {
 			if (withConfirmation) {
-				runOnUiThread(new ExitConfirmation(this));
+				runOnUiThread(new ConfirmPromptRunnable(this));
 			}
 			else {
 				// Shutdown order: the server link is reset, then the location loop is stopped

@@ -1,5 +1,5 @@
 /*
- * Click listener that opens or closes MainActivity's sliding menu by calling its toggle.
+ * Click listener that opens or closes MainActivity's drawer by calling its toggle.
  */
 package com.quavotro.rallycomputer.ui;
 

@@ -3,11 +3,11 @@ package com.quavotro.rallycomputer.ui;
 /**
  * Only a positive answer exits the app. A negative answer leaves it running.
  */
-class ExitConfirmationCallback implements Callback {
+class ConfirmPromptCallback implements Callback {
 
-    final ExitConfirmation prompt;
+    final ConfirmPromptRunnable prompt;
 
-    ExitConfirmationCallback(ExitConfirmation prompt) {
+    ConfirmPromptCallback(ConfirmPromptRunnable prompt) {
         this.prompt = prompt;
     }
 

@@ -3,11 +3,11 @@ package com.quavotro.rallycomputer.ui;
 /**
  * Posts the two-button dialog whose positive answer exits the app.
  */
-class ExitConfirmation implements Runnable {
+class ConfirmPromptRunnable implements Runnable {
 
     final MainActivity activity;
 
-    ExitConfirmation(MainActivity activity) {
+    ConfirmPromptRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ class ExitConfirmation implements Runnable {
                 MainActivity.getLocalizedString(27),
                 MainActivity.getLocalizedString(32),
                 new String[]{MainActivity.getLocalizedString(29), MainActivity.getLocalizedString(30)},
-                new ExitConfirmationCallback(this));
+                new ConfirmPromptCallback(this));
     }
 }
